@@ -1,0 +1,132 @@
+package be.melnenix.djmappbase.activity;
+
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Build;
+import android.os.Bundle;
+import android.preference.PreferenceManager;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.q;
+import android.support.v4.app.y;
+
+import be.melnenix.appbase.R;
+import be.melnenix.djmappbase.fragment.DoBackFragment;
+import be.melnenix.djmappbase.utils.ActivityUtils;
+
+public abstract class FragmentBaseActionBarActivity extends BaseActionBarActivity implements SharedPreferences.OnSharedPreferenceChangeListener {
+	private boolean mLanguageChanged = false;
+
+	/**
+	 * Before each manager.j() call, a DoBackFragment in the container gets doBack. The bound
+	 * manager.c() is re-read on every pass while i grows.
+	 */
+	public void clearBackStack() {
+	  final q manager = getSupportFragmentManager();
+	  for (int i = 0; i < manager.c(); i++) {
+	   final Fragment fragment = manager.a(getFragmentContainerId());
+	   if(fragment instanceof DoBackFragment) {
+	    ((DoBackFragment) fragment).doBack();
+	   }
+	   manager.j();
+	  }
+	}
+	
+	@Override
+	protected abstract String getConfiguredAppLanguageCode();
+	
+	protected abstract int getFragmentContainerId();
+	
+	@Override
+	protected boolean isDeviceTabs() {
+		return getResources().getBoolean(R.bool.device_is_tabs);
+	}
+	
+	@Override
+	public void onBackPressed() {
+        q fragmentManager = getSupportFragmentManager();
+
+        if (fragmentManager.c() > 0) {
+            Fragment fragment = getSupportFragmentManager().a(getFragmentContainerId());
+            if (fragment instanceof DoBackFragment) {
+                ((DoBackFragment) fragment).doBack();
+            }
+            fragmentManager.j();
+        } else {
+            super.onBackPressed();
+        }
+	}
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		// The language is applied right after super.onCreate; the listener registered below is
+		// removed in onDestroy, before super.onDestroy.
+		super.onCreate(savedInstanceState);
+		//-- Turn on the selected language.
+		ActivityUtils.changeLanguage(getBaseContext(), getConfiguredAppLanguageCode());
+		//-- Register the preferences listener.
+		final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
+		prefs.registerOnSharedPreferenceChangeListener(this);
+	}
+
+	@Override
+	protected void onDestroy() {
+		//-- Unregister the preferences listener.
+		final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
+		prefs.unregisterOnSharedPreferenceChangeListener(this);
+		super.onDestroy();
+	}
+	
+	@Override
+	protected void onResume() {
+		super.onResume();
+		// The listener only records the change; changeLanguage, the hook and recreation wait until
+		// the activity resumes.
+		if (mLanguageChanged) {
+			ActivityUtils.changeLanguage(getBaseContext(), getConfiguredAppLanguageCode());
+			onPreLanguageChangeRecreate();
+			recreate();
+		}
+	}
+	
+	@Override
+	public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
+		//-- Check to see if the language has been changed.
+		if (key.equalsIgnoreCase("KEY_LANGUAGE")) {
+			mLanguageChanged = true;
+		}
+	}
+	
+	@Override
+	protected void onPreLanguageChangeRecreate() { }
+	
+	@Override
+	public void recreate() {
+		// Activity.recreate() exists only from API 11; older devices finish and restart with the
+		// same intent.
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
+		    super.recreate();
+		} else {
+			final Intent intent = getIntent();
+			finish();  
+			startActivity(intent);  
+		}
+	}
+	
+	/**
+	 * Defaults addToBackStack to true.
+	 */
+	public void setFragment(Fragment fragment) {
+		setFragment(fragment, true);
+	}
+	
+	public void setFragment(Fragment fragment, boolean addToBackStack) {
+		y fragmentTransaction = getSupportFragmentManager().a();
+		fragmentTransaction.b(getFragmentContainerId(), fragment);
+		if (addToBackStack) {
+			fragmentTransaction.a((String) null);
+		} else {
+			fragmentTransaction.i();
+		}
+		fragmentTransaction.e();
+	}
+}
