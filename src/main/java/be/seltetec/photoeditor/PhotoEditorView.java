@@ -1,6 +1,6 @@
 package be.seltetec.photoeditor;
 
-import a.b.r.PercentRelativeLayout;
+import android.support.percent.PercentRelativeLayout;
 
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -648,7 +648,7 @@ public class PhotoEditorView extends PercentRelativeLayout implements ITransform
 		return transformEntry.getSavedData();
 	}
 	
-	public Iterable<? extends ITransform> getTransforms()
+	public Iterable<ITransform> getTransforms()
 	{
 		// Returns a new snapshot; onSaveInstanceState stores it as-is, so later pushes and pops do
 		// not change what was saved.

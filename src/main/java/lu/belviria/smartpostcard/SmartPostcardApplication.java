@@ -2,7 +2,7 @@ package lu.belviria.smartpostcard;
 
 import android.content.Context;
 import android.graphics.Bitmap;
-import android.support.multidex.b_2;
+import android.support.multidex.MultiDex;
 import android.util.Log;
 
 import be.melnenix.djmappbase.BaseApplication;
@@ -69,7 +69,7 @@ public class SmartPostcardApplication extends BaseApplication<SmartPostcardPrefe
     protected void attachBaseContext(Context context) {
         super.attachBaseContext(context);
         // Runs right after the base context is attached and before onCreate.
-        b_2.c(this);
+        MultiDex.install(this);
     }
 
     /**

@@ -34,6 +34,9 @@ public class SmartPostcardFolderManager {
 
 	private Context mContext;
 
+	// Last time stamp handed out for a picture name, so that no two calls get the same name.
+	private static long sLastPictureTime;
+
 	// =========================================================================
 	// Constructors
 	// =========================================================================
@@ -58,6 +61,11 @@ public class SmartPostcardFolderManager {
 	// /////////////////////////////////////////////////////////////////////////
 	// Private
 	// /////////////////////////////////////////////////////////////////////////
+
+	private static synchronized long nextPictureTime() {
+		sLastPictureTime = Math.max(System.currentTimeMillis(), sLastPictureTime + 1);
+		return sLastPictureTime;
+	}
 
 	private void createPathIfNecessary(File path) {
 		if (path == null)
@@ -139,9 +147,9 @@ public class SmartPostcardFolderManager {
 	 * @return return a write-able file
 	 */
 	public File createSavedPictureFile() {
-		// The name comes from the current time in milliseconds, so two calls in the same
-		// millisecond give the same file. Only the path is built; nothing is written to disk.
-		return new File(getSavedPicturePath(), "bpost_picture_" + System.currentTimeMillis() + ".jpg");
+		// The name comes from the current time in milliseconds, moved on by one when a previous
+		// call already used it. Only the path is built; nothing is written to disk.
+		return new File(getSavedPicturePath(), "bpost_picture_" + nextPictureTime() + ".jpg");
 	}
 
 	/**
@@ -150,7 +158,7 @@ public class SmartPostcardFolderManager {
 	 * @return return a write-able file
 	 */
 	public File createSourcePictureFile() {
-		return new File(getSourcePicturePath(), "bpost_picture_" + System.currentTimeMillis() + ".jpg");
+		return new File(getSourcePicturePath(), "bpost_picture_" + nextPictureTime() + ".jpg");
 	}
 
 	public File getBackupAppConfigFile() {

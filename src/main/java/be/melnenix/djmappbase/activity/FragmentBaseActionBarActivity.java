@@ -6,8 +6,8 @@ import android.os.Build;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.q;
-import android.support.v4.app.y;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
 
 import be.melnenix.appbase.R;
 import be.melnenix.djmappbase.fragment.DoBackFragment;
@@ -17,17 +17,17 @@ public abstract class FragmentBaseActionBarActivity extends BaseActionBarActivit
 	private boolean mLanguageChanged = false;
 
 	/**
-	 * Before each manager.j() call, a DoBackFragment in the container gets doBack. The bound
-	 * manager.c() is re-read on every pass while i grows.
+	 * Before each manager.popBackStack() call, a DoBackFragment in the container gets doBack. The bound
+	 * manager.getBackStackEntryCount() is re-read on every pass while i grows.
 	 */
 	public void clearBackStack() {
-	  final q manager = getSupportFragmentManager();
-	  for (int i = 0; i < manager.c(); i++) {
-	   final Fragment fragment = manager.a(getFragmentContainerId());
+	  final FragmentManager manager = getSupportFragmentManager();
+	  for (int i = 0; i < manager.getBackStackEntryCount(); i++) {
+	   final Fragment fragment = manager.findFragmentById(getFragmentContainerId());
 	   if(fragment instanceof DoBackFragment) {
 	    ((DoBackFragment) fragment).doBack();
 	   }
-	   manager.j();
+	   manager.popBackStack();
 	  }
 	}
 	
@@ -43,14 +43,14 @@ public abstract class FragmentBaseActionBarActivity extends BaseActionBarActivit
 	
 	@Override
 	public void onBackPressed() {
-        q fragmentManager = getSupportFragmentManager();
+        FragmentManager fragmentManager = getSupportFragmentManager();
 
-        if (fragmentManager.c() > 0) {
-            Fragment fragment = getSupportFragmentManager().a(getFragmentContainerId());
+        if (fragmentManager.getBackStackEntryCount() > 0) {
+            Fragment fragment = getSupportFragmentManager().findFragmentById(getFragmentContainerId());
             if (fragment instanceof DoBackFragment) {
                 ((DoBackFragment) fragment).doBack();
             }
-            fragmentManager.j();
+            fragmentManager.popBackStack();
         } else {
             super.onBackPressed();
         }
@@ -120,13 +120,13 @@ public abstract class FragmentBaseActionBarActivity extends BaseActionBarActivit
 	}
 	
 	public void setFragment(Fragment fragment, boolean addToBackStack) {
-		y fragmentTransaction = getSupportFragmentManager().a();
-		fragmentTransaction.b(getFragmentContainerId(), fragment);
+		FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+		fragmentTransaction.replace(getFragmentContainerId(), fragment);
 		if (addToBackStack) {
-			fragmentTransaction.a((String) null);
+			fragmentTransaction.addToBackStack((String) null);
 		} else {
-			fragmentTransaction.i();
+			fragmentTransaction.disallowAddToBackStack();
 		}
-		fragmentTransaction.e();
+		fragmentTransaction.commit();
 	}
 }

@@ -6,8 +6,8 @@ import android.os.Build;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.q;
-import android.support.v4.app.y;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
 
 import be.melnenix.appbase.R;
 import be.melnenix.djmappbase.fragment.DoBackFragment;
@@ -21,16 +21,16 @@ public abstract class FragmentBaseActivity extends BaseActivity implements Share
 	 * A fragment implementing both DoBackFragment and IDoBackFragment gets doBack twice per pass.
 	 */
 	public void clearBackStack() {
-	  final q manager = getSupportFragmentManager();
-	  for (int i = 0; i < manager.c(); i++) {
-	   final Fragment fragment = manager.a(getFragmentContainerId());
+	  final FragmentManager manager = getSupportFragmentManager();
+	  for (int i = 0; i < manager.getBackStackEntryCount(); i++) {
+	   final Fragment fragment = manager.findFragmentById(getFragmentContainerId());
 	   if(fragment instanceof DoBackFragment) {
 	    ((DoBackFragment) fragment).doBack();
 	   }
 	   if (fragment instanceof IDoBackFragment) {
 		   ((IDoBackFragment) fragment).doBack();
 	   }
-	   manager.j();
+	   manager.popBackStack();
 	  }
 	}
 	
@@ -50,20 +50,20 @@ public abstract class FragmentBaseActivity extends BaseActivity implements Share
 	
 	@Override
 	public void onBackPressed() {
-        q fragmentManager = getSupportFragmentManager();
+        FragmentManager fragmentManager = getSupportFragmentManager();
 
-        if (fragmentManager.c() > 0) {
-            Fragment fragment = getSupportFragmentManager().a(getFragmentContainerId());
+        if (fragmentManager.getBackStackEntryCount() > 0) {
+            Fragment fragment = getSupportFragmentManager().findFragmentById(getFragmentContainerId());
             if (fragment instanceof DoBackFragment) {
                 ((DoBackFragment) fragment).doBack();
-                fragmentManager.j();
+                fragmentManager.popBackStack();
             }
             if (fragment instanceof IDoBackFragment) {
             	final boolean handled = ((IDoBackFragment) fragment).doBack();
             	if (!handled) {
             		super.onBackPressed();
             	} else {
-            		fragmentManager.j();
+            		fragmentManager.popBackStack();
             	}
             }
         } else {
@@ -131,13 +131,13 @@ public abstract class FragmentBaseActivity extends BaseActivity implements Share
 	}
 	
 	public void setFragment(Fragment fragment, boolean addToBackStack) {
-		y fragmentTransaction = getSupportFragmentManager().a();
-		fragmentTransaction.b(getFragmentContainerId(), fragment);
+		FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+		fragmentTransaction.replace(getFragmentContainerId(), fragment);
 		if (addToBackStack) {
-			fragmentTransaction.a((String) null);
+			fragmentTransaction.addToBackStack((String) null);
 		} else {
-			fragmentTransaction.i();
+			fragmentTransaction.disallowAddToBackStack();
 		}
-		fragmentTransaction.e();
+		fragmentTransaction.commit();
 	}
 }

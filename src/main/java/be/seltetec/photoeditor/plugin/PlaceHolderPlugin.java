@@ -1,6 +1,6 @@
 package be.seltetec.photoeditor.plugin;
 
-import android.support.annotation.f0;
+import android.support.annotation.NonNull;
 import android.view.View;
 
 import be.seltetec.photoeditor.PhotoEditorView;
@@ -39,7 +39,7 @@ public class PlaceHolderPlugin extends PhotoEditorViewObserverPlugin implements 
 
 	IPlaceHolderPluginHandler placeHolderPluginHandler;
 
-	public PlaceHolderPlugin(@f0 IPlaceHolderPluginHandler handler)
+	public PlaceHolderPlugin(@NonNull IPlaceHolderPluginHandler handler)
 	{
 		placeHolderPluginHandler = handler;
 	}

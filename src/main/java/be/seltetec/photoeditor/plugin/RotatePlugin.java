@@ -1,10 +1,10 @@
 package be.seltetec.photoeditor.plugin;
 
-import a.b.r.c_2;
+import android.support.percent.PercentRelativeLayout;
 
 import android.content.Context;
 import android.os.Build;
-import android.support.annotation.f0;
+import android.support.annotation.NonNull;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
@@ -52,7 +52,7 @@ public class RotatePlugin extends PhotoEditorViewObserverPlugin implements IPlac
 		{
 			ImageView imageView = new ImageView(context);
 			imageView.setImageResource(R.drawable.photo_rotate);
-			RelativeLayout.LayoutParams p =  new c_2.a_2(
+			RelativeLayout.LayoutParams p =  new PercentRelativeLayout.LayoutParams(
 				RelativeLayout.LayoutParams.WRAP_CONTENT,
 				RelativeLayout.LayoutParams.WRAP_CONTENT);
 			p.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
@@ -79,7 +79,7 @@ public class RotatePlugin extends PhotoEditorViewObserverPlugin implements IPlac
 
 	IRotatePluginListener rotatePluginListener;
 
-	public RotatePlugin(@f0 IRotatePluginListener rotatePluginListener)
+	public RotatePlugin(@NonNull IRotatePluginListener rotatePluginListener)
 	{
 		this.rotatePluginListener = rotatePluginListener;
 	}

@@ -306,7 +306,9 @@ public class SmartPostcardContentProvider extends ContentProvider {
             selection = select + (selection != null ? " AND " + selection : "");
         }
         Cursor cursor = queryBuilder.query(getDatabase().getReadableDatabase(), projection, selection, selectionArgs, getGroupBy(type), null, sortOrder);
-        cursor.setNotificationUri(getContext().getContentResolver(), uri);
+        // A card's recipients are watched on the Recipient/Card URI that notifyChange uses, since
+        // not every resolver passes a change on to descendant URIs such as Recipient/Card/<id>.
+        cursor.setNotificationUri(getContext().getContentResolver(), type == RECIPIENT_OF_CARD ? getRecipientOfCardUri() : uri);
         return cursor;
     }
 

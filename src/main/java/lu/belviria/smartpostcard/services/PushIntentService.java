@@ -13,6 +13,7 @@ import android.util.Log;
 
 import com.google.android.gms.gcm.GoogleCloudMessaging;
 
+import lu.belviria.smartpostcard.ConfigUrl;
 import lu.belviria.smartpostcard.R;
 import lu.belviria.smartpostcard.SmartPostcardApplication;
 import lu.belviria.smartpostcard.SmartPostcardPreferences;
@@ -41,7 +42,7 @@ public class PushIntentService extends IntentService {
 		if (!((SmartPostcardPreferences) SmartPostcardApplication.getCurrent()
 				.getPreferences()).notify.getValue(true)) {
 			PushUtils.deleteRegistrationIdToBackend(getApplicationContext(), 
-					"http://push.example/rest/push_notification");
+					ConfigUrl.BPOST_PUSH);
 			return;
 		}
 		

@@ -266,7 +266,7 @@ public class UploadBasketAsyncTask extends AsyncTask<Integer, Long, Object> {
         cursor.close();
 
         for (Card card : cards) {
-            String filePath = SmartPostcardApplication.getCurrent().getMobilePostcardFolderManager().getSavedPicturePath();
+            File filePath = SmartPostcardApplication.getCurrent().getMobilePostcardFolderManager().getSavedPicturePath();
             File file = new File(filePath, card.saved_picture_path);
             mLengthToUpload += file.length();
         }
@@ -274,7 +274,7 @@ public class UploadBasketAsyncTask extends AsyncTask<Integer, Long, Object> {
         try {
             // Upload photo
             for (Card card : cards) {
-                String filePath = SmartPostcardApplication.getCurrent().getMobilePostcardFolderManager().getSavedPicturePath();
+                File filePath = SmartPostcardApplication.getCurrent().getMobilePostcardFolderManager().getSavedPicturePath();
                 File file = new File(filePath, card.saved_picture_path);
                 card.server_id = String.valueOf(uploadPhoto(file, 0));
                 // Enregistre l'id serveur de la carte

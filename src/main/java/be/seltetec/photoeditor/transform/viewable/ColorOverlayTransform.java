@@ -1,6 +1,6 @@
 package be.seltetec.photoeditor.transform.viewable;
 
-import a.b.r.c_2;
+import android.support.percent.PercentRelativeLayout;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -52,7 +52,7 @@ public class ColorOverlayTransform extends ViewableTransform {
         View b = new View(view.getContext());
         b.setBackgroundColor(color);
 
-        b.setLayoutParams(new c_2.a_2(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        b.setLayoutParams(new PercentRelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         view.getOverlaysView().addView(b);
 
         return b;
@@ -121,7 +121,7 @@ public class ColorOverlayTransform extends ViewableTransform {
     public Object startEditingPhotoEditorView(PhotoEditorView view, Object savedData) {
         Button b = new Button(view.getContext());
         b.setText("Change Color");
-        b.setLayoutParams(new c_2.a_2(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+        b.setLayoutParams(new PercentRelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         b.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -1,6 +1,6 @@
 package be.seltetec.photoeditor.transform.viewable;
 
-import a.b.r.c_2;
+import android.support.percent.PercentRelativeLayout;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -287,15 +287,15 @@ public class ImageOverlayTransform extends ViewableTransform
 		}
 
 		// Percent based layout params placing the overlay at the normalized rect
-		c_2.a_2 layoutParams =
-				new c_2.a_2(
+		PercentRelativeLayout.LayoutParams layoutParams =
+				new PercentRelativeLayout.LayoutParams(
 						ViewGroup.LayoutParams.WRAP_CONTENT,
 						ViewGroup.LayoutParams.WRAP_CONTENT);
 
-		layoutParams.a().d = normalizedRect.top;
-		layoutParams.a().c = normalizedRect.left;
-		layoutParams.a().a = normalizedRect.width();
-		layoutParams.a().b = normalizedRect.height();
+		layoutParams.getPercentLayoutInfo().topMarginPercent = normalizedRect.top;
+		layoutParams.getPercentLayoutInfo().leftMarginPercent = normalizedRect.left;
+		layoutParams.getPercentLayoutInfo().widthPercent = normalizedRect.width();
+		layoutParams.getPercentLayoutInfo().heightPercent = normalizedRect.height();
 
 		photoEditorViewOverlay.setLayoutParams(layoutParams);
 

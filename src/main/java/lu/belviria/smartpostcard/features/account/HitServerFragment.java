@@ -31,9 +31,9 @@ public class HitServerFragment extends AbstractRequestFragment<HitServerRequest,
 
         // The same chain runs after success, so the fragment ends the same way whatever the
         // outcome.
-        getFragmentManager().a()
-                .d(this)
-                .e();
+        getFragmentManager().beginTransaction()
+                .remove(this)
+                .commit();
     }
 
     @Override
@@ -57,9 +57,9 @@ public class HitServerFragment extends AbstractRequestFragment<HitServerRequest,
 
         ((SmartPostcardPreferences) SmartPostcardApplication.getCurrent().getPreferences()).hitServer.setValue(true);
 
-        getFragmentManager().a()
-                .d(this)
-                .e();
+        getFragmentManager().beginTransaction()
+                .remove(this)
+                .commit();
     }
 
 }

@@ -47,9 +47,9 @@ public class InfoFragment extends AbstractRequestFragment<InfoRequest, InfoSucce
     public void onRequestFailure(SpiceException spiceException) {
         super.onRequestFailure(spiceException);
 
-        getFragmentManager().a()
-                .d(this)
-                .e();
+        getFragmentManager().beginTransaction()
+                .remove(this)
+                .commit();
     }
 
     @Override
@@ -73,9 +73,9 @@ public class InfoFragment extends AbstractRequestFragment<InfoRequest, InfoSucce
         if (mLogoutCallbacks != null)
             mLogoutCallbacks.onInfo(result);
 
-        getFragmentManager().a()
-                .d(this)
-                .e();
+        getFragmentManager().beginTransaction()
+                .remove(this)
+                .commit();
     }
 
     public interface InfoCallbacks {

@@ -3,8 +3,8 @@ package lu.belviria.smartpostcard.features.account;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.q;
-import android.support.v4.app.y;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
 
 import lu.belviria.smartpostcard.R;
 import lu.belviria.smartpostcard.SmartPostcardActionBarActivity;
@@ -19,23 +19,23 @@ public class LoginActivity extends SmartPostcardActionBarActivity implements
         CreateAccountFragment.CreateAccountCallbacks {
 
     public void backToLoginFragment() {
-        q fragmentManager = getSupportFragmentManager();
-        for (int i = 0; i < fragmentManager.c(); i++)
-            fragmentManager.j();
+        FragmentManager fragmentManager = getSupportFragmentManager();
+        for (int i = 0; i < fragmentManager.getBackStackEntryCount(); i++)
+            fragmentManager.popBackStackImmediate();
     }
 
     public void backFragment() {
-        getSupportFragmentManager().j();
+        getSupportFragmentManager().popBackStackImmediate();
     }
 
     public void clearFragmentBackStack() {
-        q fragmentManager = getSupportFragmentManager();
-        for (int i = 0; i < fragmentManager.c(); i++)
-            fragmentManager.i();
+        FragmentManager fragmentManager = getSupportFragmentManager();
+        for (int i = 0; i < fragmentManager.getBackStackEntryCount(); i++)
+            fragmentManager.popBackStack();
     }
 
     public Fragment getFragment() {
-        return getSupportFragmentManager().a(R.id.mp_activity_login_framelayout);
+        return getSupportFragmentManager().findFragmentById(R.id.mp_activity_login_framelayout);
     }
 
     /**
@@ -46,15 +46,15 @@ public class LoginActivity extends SmartPostcardActionBarActivity implements
     }
 
     public void setFragment(Fragment fragment, boolean addToBackStack) {
-        y fragmentTransaction = getSupportFragmentManager().a();
-        fragmentTransaction.b(R.id.mp_activity_login_framelayout, fragment);
+        FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+        fragmentTransaction.replace(R.id.mp_activity_login_framelayout, fragment);
 
         if (addToBackStack)
-            fragmentTransaction.a((String) null);
+            fragmentTransaction.addToBackStack((String) null);
         else
-            fragmentTransaction.i();
+            fragmentTransaction.disallowAddToBackStack();
 
-        fragmentTransaction.e();
+        fragmentTransaction.commit();
     }
 
     @Override
@@ -99,7 +99,7 @@ public class LoginActivity extends SmartPostcardActionBarActivity implements
         backToLoginFragment();
         // Same lookup as getFragment(). Only a LoginFragment receives the credentials; if another
         // screen is showing, sign-up ends without a login.
-        Fragment fragment = getSupportFragmentManager().a(R.id.mp_activity_login_framelayout);
+        Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.mp_activity_login_framelayout);
         if (fragment instanceof LoginFragment) {
             ((LoginFragment) fragment).loginWith(mail, password);
         }

@@ -8,8 +8,8 @@ import android.content.IntentSender;
 import android.content.pm.PackageManager;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.support.annotation.f0;
-import android.support.v4.content.c_2;
+import android.support.annotation.NonNull;
+import android.support.v4.content.ContextCompat;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -185,7 +185,7 @@ public class LoginFragment extends AbstractRequestFragment <AbstractLoginRequest
                     return;
                 }
 
-                if( c_2.a(getContext(), Manifest.permission.GET_ACCOUNTS) != PackageManager.PERMISSION_GRANTED ){
+                if( ContextCompat.checkSelfPermission(getContext(), Manifest.permission.GET_ACCOUNTS) != PackageManager.PERMISSION_GRANTED ){
                     executeGoogleLogin();
                 }
 
@@ -425,7 +425,7 @@ public class LoginFragment extends AbstractRequestFragment <AbstractLoginRequest
     }
 
     @Override
-    public void onRequestPermissionsResult(int requestCode, @f0 String[] permissions, @f0 int[] grantResults){
+    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults){
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // Continues only when the first grant result is granted. A denial or an empty result
         // leaves the login idle.
@@ -476,7 +476,7 @@ public class LoginFragment extends AbstractRequestFragment <AbstractLoginRequest
     private void executeGoogleLogin(){
         // When the check does not equal PERMISSION_GRANTED, GET_ACCOUNTS is requested and the
         // login resumes in onRequestPermissionsResult.
-        if(c_2.a(getContext(), Manifest.permission.GET_ACCOUNTS) != PackageManager.PERMISSION_GRANTED ){
+        if(ContextCompat.checkSelfPermission(getContext(), Manifest.permission.GET_ACCOUNTS) != PackageManager.PERMISSION_GRANTED ){
             requestPermissions(new String[]{Manifest.permission.GET_ACCOUNTS} , REQUEST_CODE_PERMISSION);
         } else{
             executeGoogleLoginWithPermissions();

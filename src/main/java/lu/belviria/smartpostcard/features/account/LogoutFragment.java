@@ -88,7 +88,7 @@ public class LogoutFragment extends AbstractRequestFragment<LogoutRequest, Messa
         if (mLogoutCallbacks != null) {
             mLogoutCallbacks.onLoggedOut();
         }
-        getFragmentManager().a().d(LogoutFragment.this).e();
+        getFragmentManager().beginTransaction().remove(LogoutFragment.this).commit();
     }
 
     @Override
@@ -99,7 +99,7 @@ public class LogoutFragment extends AbstractRequestFragment<LogoutRequest, Messa
         if (mLogoutCallbacks != null) {
             mLogoutCallbacks.onLoggedOut();
         }
-        getFragmentManager().a().d(LogoutFragment.this).e();
+        getFragmentManager().beginTransaction().remove(LogoutFragment.this).commit();
     }
 
     @Override

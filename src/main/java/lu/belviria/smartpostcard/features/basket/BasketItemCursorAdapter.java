@@ -2,7 +2,7 @@ package lu.belviria.smartpostcard.features.basket;
 
 import android.content.Context;
 import android.database.Cursor;
-import android.support.v4.widget.g;
+import android.support.v4.widget.CursorAdapter;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -11,7 +11,7 @@ import be.melnenix.djmlibraries.ui.ViewHolder;
 import lu.belviria.smartpostcard.models.SmartPostcardContentProvider;
 import lu.belviria.smartpostcard.models.entity.Card;
 
-public class BasketItemCursorAdapter extends g
+public class BasketItemCursorAdapter extends CursorAdapter
 {
     public BasketItemCursorAdapter(Context context, Cursor c)
     {

@@ -10,10 +10,10 @@ import android.graphics.Color;
 import android.graphics.RectF;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.annotation.f0;
-import android.support.annotation.v;
-import android.support.v4.app.y;
-import android.support.v4.content.c_2;
+import android.support.annotation.NonNull;
+import android.support.annotation.IdRes;
+import android.support.v4.app.FragmentTransaction;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.PopupMenu;
 import android.util.Log;
 import android.view.Gravity;
@@ -102,7 +102,7 @@ public class ImageEditorFragment extends AbstractEditorFragment<SmartPostcardMai
      * object because the fragment and its views may be recreated meanwhile. It stays -1 until a
      * cell is chosen, and it survives recreation through the saved state.
      */
-    @v
+    @IdRes
     protected       int                            currentFocusedPhotoEditorView  = -1;
 
     protected ImageCapture        mImageCapture;
@@ -314,9 +314,9 @@ public class ImageEditorFragment extends AbstractEditorFragment<SmartPostcardMai
         if(mSaveBitmapFragment == null)
         {
             mSaveBitmapFragment = PerformPhotoEditorFragment.newInstance();
-            y transaction = getFragmentManager().a();
-            transaction.a(mSaveBitmapFragment, TAG_FRAGMENT_SAVE_BITMAP);
-            transaction.f();
+            FragmentTransaction transaction = getFragmentManager().beginTransaction();
+            transaction.add(mSaveBitmapFragment, TAG_FRAGMENT_SAVE_BITMAP);
+            transaction.commitNow();
         }
 
         //we resize the bitmap to the mpc size
@@ -486,8 +486,8 @@ public class ImageEditorFragment extends AbstractEditorFragment<SmartPostcardMai
 
         // Helper fragments that survived recreation are found again by tag. They stay null until
         // first needed.
-        mDownloadBitmapFragment = (DownloadBitmapFragment) getFragmentManager().a(TAG_FRAGMENT_DOWNLOAD_BITMAP);
-        mSaveBitmapFragment = (PerformPhotoEditorFragment) getFragmentManager().a(TAG_FRAGMENT_SAVE_BITMAP);
+        mDownloadBitmapFragment = (DownloadBitmapFragment) getFragmentManager().findFragmentByTag(TAG_FRAGMENT_DOWNLOAD_BITMAP);
+        mSaveBitmapFragment = (PerformPhotoEditorFragment) getFragmentManager().findFragmentByTag(TAG_FRAGMENT_SAVE_BITMAP);
     }
 
 
@@ -533,9 +533,9 @@ public class ImageEditorFragment extends AbstractEditorFragment<SmartPostcardMai
             if (mDownloadBitmapFragment == null)
             {
                 mDownloadBitmapFragment = DownloadBitmapFragment.newInstance();
-                y transaction = getFragmentManager().a();
-                transaction.a(mDownloadBitmapFragment, TAG_FRAGMENT_DOWNLOAD_BITMAP);
-                transaction.e();
+                FragmentTransaction transaction = getFragmentManager().beginTransaction();
+                transaction.add(mDownloadBitmapFragment, TAG_FRAGMENT_DOWNLOAD_BITMAP);
+                transaction.commit();
             }
 
             String url = data.getStringExtra("key_image_uri");
@@ -582,7 +582,7 @@ public class ImageEditorFragment extends AbstractEditorFragment<SmartPostcardMai
             String savePicture = savedInstanceState.getString(KEY_SAVE_PICTURE);
             if(savePicture != null)
             {
-                mSavePictureFile = null;
+                mSavePictureFile = new File(savePicture);
             }
         }
         return savedInstanceState;
@@ -664,18 +664,18 @@ public class ImageEditorFragment extends AbstractEditorFragment<SmartPostcardMai
 
         // Both helper fragments are removed. A later editor instance therefore does not find them
         // by tag in onCreate and reuse their stale callbacks.
-        y transaction = getFragmentManager().a();
+        FragmentTransaction transaction = getFragmentManager().beginTransaction();
         if(mSaveBitmapFragment != null)
         {
-            transaction.d(mSaveBitmapFragment);
+            transaction.remove(mSaveBitmapFragment);
             mSaveBitmapFragment = null;
         }
         if(mDownloadBitmapFragment != null)
         {
-            transaction.d(mDownloadBitmapFragment);
+            transaction.remove(mDownloadBitmapFragment);
             mDownloadBitmapFragment = null;
         }
-        transaction.e();
+        transaction.commit();
     }
 
     /* DownloadLoadBitmapCallbacks interface */
@@ -714,7 +714,7 @@ public class ImageEditorFragment extends AbstractEditorFragment<SmartPostcardMai
     }
 
     @Override
-    public void onRequestPermissionsResult(int requestCode, @f0 String[] permissions, @f0 int[] grantResults) {
+    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         // Both storage permissions are requested together, and only the first result is inspected.
         // An empty result array, as when the prompt is cancelled, does nothing.
         if(requestCode == REQUEST_CODE_PERMISSION_CHOOSE_IMAGE && grantResults.length > 0)
@@ -758,8 +758,8 @@ public class ImageEditorFragment extends AbstractEditorFragment<SmartPostcardMai
     {
         // The gallery path runs only with both storage permissions granted. Otherwise the target
         // cell is remembered first so the permission callback can resume with it.
-        if (c_2.a(getContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED
-                && c_2.a(getContext(), Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(getContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED
+                && ContextCompat.checkSelfPermission(getContext(), Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
             chooseImage(photoEditorView);
         }
         else

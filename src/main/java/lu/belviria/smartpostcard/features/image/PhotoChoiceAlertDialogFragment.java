@@ -4,7 +4,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
-import android.support.v4.app.l;
+import android.support.v4.app.DialogFragment;
 
 import lu.belviria.smartpostcard.R;
 
@@ -12,7 +12,7 @@ import lu.belviria.smartpostcard.R;
  * Alert Dialog Fragment with list of choice for the user to get a picture
  *
  */
-public class PhotoChoiceAlertDialogFragment extends l {
+public class PhotoChoiceAlertDialogFragment extends DialogFragment {
 
     private IPhotoChooseMenuListener mListener;
 

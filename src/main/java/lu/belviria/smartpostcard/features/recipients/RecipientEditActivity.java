@@ -62,7 +62,7 @@ public class RecipientEditActivity extends SmartPostcardActionBarActivity {
      * run before this.
      */
     public void setFragment(Fragment fragment) {
-        getSupportFragmentManager().a().b(R.id.mp_activity_edit_recipient_edit_fragment, fragment).e();
+        getSupportFragmentManager().beginTransaction().replace(R.id.mp_activity_edit_recipient_edit_fragment, fragment).commit();
     }
 
     private void setRecipientEditFragment() {

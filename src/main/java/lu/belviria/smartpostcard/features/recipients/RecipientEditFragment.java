@@ -11,9 +11,9 @@ import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.ContactsContract;
-import android.support.annotation.f0;
+import android.support.annotation.NonNull;
 import android.support.v4.app.Fragment;
-import android.support.v4.content.c_2;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.app.ActionBar;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.PopupMenu;
@@ -245,7 +245,7 @@ public class RecipientEditFragment extends Fragment implements View.OnClickListe
     private void startPickContact() {
         // The picker opens here only on PERMISSION_GRANTED. Otherwise it opens from
         // onRequestPermissionsResult once the REQUEST_CODE_PERMISSION request is granted.
-        if (c_2.a(getContext(), android.Manifest.permission.READ_CONTACTS)
+        if (ContextCompat.checkSelfPermission(getContext(), android.Manifest.permission.READ_CONTACTS)
                 != PackageManager.PERMISSION_GRANTED) {
             requestPermissions(new String[]{android.Manifest.permission.READ_CONTACTS}, REQUEST_CODE_PERMISSION);
         } else {
@@ -591,7 +591,7 @@ public class RecipientEditFragment extends Fragment implements View.OnClickListe
     }
 
     @Override
-    public void onRequestPermissionsResult(int requestCode, @f0 String[] permissions, @f0 int[] grantResults) {
+    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         // Only the first result is checked because a single permission is requested.
         if (requestCode == REQUEST_CODE_PERMISSION && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             pickContact();

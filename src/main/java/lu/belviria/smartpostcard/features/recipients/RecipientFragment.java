@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v4.app.g0;
+import android.support.v4.app.LoaderManager;
 import android.support.v7.view.ActionMode;
 import android.util.SparseBooleanArray;
 import android.view.LayoutInflater;
@@ -29,7 +29,7 @@ import lu.belviria.smartpostcard.models.entity.Recipient;
  * Lists the recipients linked to the current card. The user can add, edit or unlink them through a
  * multi-choice action mode, and editor results are written to the content provider.
  */
-public class RecipientFragment extends AbstractEditorFragment<SmartPostcardMainActivity> implements g0.a_2<Cursor>, ModalListView.MultiChoiceModeListener {
+public class RecipientFragment extends AbstractEditorFragment<SmartPostcardMainActivity> implements LoaderManager.LoaderCallbacks<Cursor>, ModalListView.MultiChoiceModeListener {
 
     /* Properties */
     protected ActionMode mActionMode;
@@ -210,10 +210,10 @@ public class RecipientFragment extends AbstractEditorFragment<SmartPostcardMainA
     }
 
     @Override
-    public android.support.v4.content.f<Cursor> onCreateLoader(final int id, final Bundle data) {
+    public android.support.v4.content.Loader<Cursor> onCreateLoader(final int id, final Bundle data) {
         Uri uri = SmartPostcardContentProvider.getRecipientOfCardUri(mListener.getCard()._id);
         // Loads every Recipient column for the rows linked to the current card.
-        return new android.support.v4.content.d(getActivity(), uri, new String[]{"Recipient.*"}, null, null, null);
+        return new android.support.v4.content.CursorLoader(getActivity(), uri, new String[]{"Recipient.*"}, null, null, null);
     }
 
     @Override
@@ -266,7 +266,7 @@ public class RecipientFragment extends AbstractEditorFragment<SmartPostcardMainA
     }
 
     @Override
-    public void onLoaderReset(android.support.v4.content.f<Cursor> loader) {
+    public void onLoaderReset(android.support.v4.content.Loader<Cursor> loader) {
         // Drops the adapter's cursor so it no longer reads data from the reset loader.
         mRecipientItemCursorAdapter.swapCursor(null);
     }
@@ -299,11 +299,11 @@ public class RecipientFragment extends AbstractEditorFragment<SmartPostcardMainA
     public void onStart() {
         super.onStart();
 
-        getLoaderManager().a(0, null, this);
+        getLoaderManager().initLoader(0, null, this);
     }
 
     @Override
-    public void onLoadFinished(android.support.v4.content.f<Cursor> loader, Cursor data) {
+    public void onLoadFinished(android.support.v4.content.Loader<Cursor> loader, Cursor data) {
         mRecipientItemCursorAdapter.swapCursor(data);
     }
 

@@ -2,7 +2,7 @@ package lu.belviria.smartpostcard.features.recipients;
 
 import android.content.Context;
 import android.database.Cursor;
-import android.support.v4.widget.g;
+import android.support.v4.widget.CursorAdapter;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -11,7 +11,7 @@ import be.melnenix.djmlibraries.ui.ViewHolder;
 /**
  * Binds each recipient row through a RecipientItemView holder created in newView.
  */
-public class RecipientItemCursorAdapter extends g {
+public class RecipientItemCursorAdapter extends CursorAdapter {
 
     /* Properties */
     private View.OnClickListener mEditButtonClickListener = null;

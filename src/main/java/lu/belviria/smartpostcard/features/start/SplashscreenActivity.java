@@ -5,8 +5,9 @@ import android.support.v4.app.Fragment;
 
 import com.crashlytics.android.Crashlytics;
 
-import io.fabric.sdk.android.d;
+import io.fabric.sdk.android.Fabric;
 
+import lu.belviria.smartpostcard.ConfigUrl;
 import lu.belviria.smartpostcard.R;
 import lu.belviria.smartpostcard.SmartPostcardActivity;
 import lu.belviria.smartpostcard.SmartPostcardApplication;
@@ -21,27 +22,27 @@ public class SplashscreenActivity extends SmartPostcardActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		d.a(this, new Crashlytics());
+		Fabric.with(this, new Crashlytics());
 		setContentView(R.layout.mp_activity_splashscreen);
 
 		// Push registration runs on every creation, using the currently configured language code.
 		PushUtils.initializePush(this,
 				getString(R.string.push_api_key),
 				getString(R.string.google_project_number),
-				"http://notify.example/rest/push_notification",
+				ConfigUrl.BPOST_PUSH,
 				SmartPostcardApplication.getCurrent().getLanguageConfiguration()
 				.getConfiguredLanguageCode());
 
 		mSplashscreenFragment = getSupportFragmentManager()
-				.a(R.id.mp_activity_splashscreen_fragment);
+				.findFragmentById(R.id.mp_activity_splashscreen_fragment);
 
 		// Adds a new splash fragment only when the lookup returns null, so recreation does not
 		// stack a second one.
 		if (mSplashscreenFragment == null) {
 			getSupportFragmentManager()
-					.a()
-					.b(R.id.mp_activity_splashscreen_fragment,
-							SplashscreenFragment.newInstance()).e();
+					.beginTransaction()
+					.replace(R.id.mp_activity_splashscreen_fragment,
+							SplashscreenFragment.newInstance()).commit();
 		}
 		// Tracked once per launch, not again on recreation.
 		if (savedInstanceState == null) {

@@ -165,8 +165,8 @@ public class SplashscreenFragment extends Fragment implements RequestListener<Ob
 		mAppConfigRequest = new AppConfigRequest(SmartPostcardApplication.getCurrent().getMobilePostcardFolderManager().getBackupAppConfigFile().getAbsolutePath());
 		// Both requests report to this fragment. onRequestSuccess tells the results apart by their
 		// type.
-		mSpiceManager.execute(mSplashSlideRequest, REQUEST_CACHE_KEY, -1L, this);
-		mSpiceManager.execute(mAppConfigRequest, REQUEST_CACHE_KEY_2, -1L, this);
+		mSpiceManager.execute(mSplashSlideRequest, REQUEST_CACHE_KEY, -1L, (RequestListener) this);
+		mSpiceManager.execute(mAppConfigRequest, REQUEST_CACHE_KEY_2, -1L, (RequestListener) this);
 
 		// Schedule the notification service
 		NotificationReceiver.scheduleNotificationService(getActivity());
@@ -176,7 +176,7 @@ public class SplashscreenFragment extends Fragment implements RequestListener<Ob
 				.getPreferences()).hitServer.getValue())
 		{
 			// Add the HitServerFragment to the Activity
-			getFragmentManager().a().a(HitServerFragment.newInstance(), null).e();
+			getFragmentManager().beginTransaction().add(HitServerFragment.newInstance(), null).commit();
 		}		
 	}
 

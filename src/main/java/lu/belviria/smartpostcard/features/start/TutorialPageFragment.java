@@ -3,8 +3,8 @@ package lu.belviria.smartpostcard.features.start;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.q;
-import android.support.v4.app.u;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -130,11 +130,11 @@ public class TutorialPageFragment extends Fragment
 	/**
 	 * One page per Slide, in list order. The Slides passed in must be non-null.
 	 */
-	public static class TutorialsPagerAdapter extends u {
+	public static class TutorialsPagerAdapter extends FragmentPagerAdapter {
 
 		private final Slides mSlides;
 
-		public TutorialsPagerAdapter(q fm, Slides slides) {
+		public TutorialsPagerAdapter(FragmentManager fm, Slides slides) {
 			super(fm);
 			mSlides = slides;
 		}

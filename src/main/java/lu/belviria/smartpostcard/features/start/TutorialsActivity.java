@@ -1,7 +1,7 @@
 package lu.belviria.smartpostcard.features.start;
 
 import android.os.Bundle;
-import android.support.v4.view.f;
+import android.support.v4.view.GestureDetectorCompat;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
 import android.view.View;
@@ -16,7 +16,7 @@ import lu.belviria.smartpostcard.models.splash.Slides;
  * by Cancel when that mode is set.
  */
 public class TutorialsActivity extends SmartPostcardActivity {
-	private f mGestureDetectorCompat;
+	private GestureDetectorCompat mGestureDetectorCompat;
 	private Slides mSlides;
 	private boolean mCancelButton;
 	public static final String INTENT_SLIDES = "intent_slides";
@@ -33,8 +33,8 @@ public class TutorialsActivity extends SmartPostcardActivity {
 
 	private void startNextActivityAnimated() {
 		startNextActivity();
-		overridePendingTransition(R.anim.mp_slide_out_left,
-				R.anim.mp_slide_in_right);
+		overridePendingTransition(R.anim.mp_slide_in_right,
+				R.anim.mp_slide_out_left);
 	}
 
 	@Override
@@ -43,7 +43,7 @@ public class TutorialsActivity extends SmartPostcardActivity {
 
 		// Fed from the pager's touch listener below rather than from the activity's own touch
 		// events.
-		mGestureDetectorCompat = new f( this,
+		mGestureDetectorCompat = new GestureDetectorCompat( this,
 				new GestureDetector.SimpleOnGestureListener() {
 					private final int GESTURE_THRESHOULD = 100;
 					private final int GESTURE_VELOCITY_THRESHOULD = 100;
@@ -119,7 +119,7 @@ public class TutorialsActivity extends SmartPostcardActivity {
 				new View.OnTouchListener() {
 					@Override
 					public boolean onTouch(View v, MotionEvent event) {
-						mGestureDetectorCompat.a(event);
+						mGestureDetectorCompat.onTouchEvent(event);
 						// Returns false so the pager still receives every touch and keeps paging
 						// normally.
 						return false;

@@ -2,7 +2,7 @@ package lu.belviria.smartpostcard.features.start;
 
 import android.content.Context;
 import android.support.v4.view.ViewPager;
-import android.support.v4.view.w;
+import android.support.v4.view.PagerAdapter;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -67,7 +67,7 @@ public class TutorialsActivityView extends ViewHolder
         mSkipButton.setOnClickListener(pOnClickListener);
     }
 
-    public void setTutorialsPagerAdapter(w pAdapter)
+    public void setTutorialsPagerAdapter(PagerAdapter pAdapter)
     {
         mViewPager.setAdapter(pAdapter);
     }

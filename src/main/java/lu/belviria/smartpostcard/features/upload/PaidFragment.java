@@ -158,7 +158,7 @@ public class PaidFragment extends Fragment
         {
             @Override public void onClick(View v)
             {
-                getFragmentManager().a().a(FacebookShareFragment.newInstance(mOrderId, mPhoneId, mPassword),null).e();
+                getFragmentManager().beginTransaction().add(FacebookShareFragment.newInstance(mOrderId, mPhoneId, mPassword),null).commit();
             }
         });
         mPaidView.setOnNewCardButtonClickListener(new View.OnClickListener()

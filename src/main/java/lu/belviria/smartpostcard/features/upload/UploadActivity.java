@@ -6,8 +6,8 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.q;
-import android.support.v4.app.y;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
 
 import be.melnenix.djmlibraries.ui.fragment.AlertDialogFragment;
 
@@ -119,14 +119,14 @@ public class UploadActivity extends SmartPostcardActionBarActivity
 
 		((SmartPostcardPreferences) SmartPostcardApplication.getCurrent().getPreferences()).notified.setValue(false);
 
-		q fm = getSupportFragmentManager();
-		this.mFragment = fm.a(R.id.mp_activity_upload_framelayout);
+		FragmentManager fm = getSupportFragmentManager();
+		this.mFragment = fm.findFragmentById(R.id.mp_activity_upload_framelayout);
 
 		// If no fragment was found, a fresh UploadFragment is added, and creating it starts the
 		// upload.
 		if (this.mFragment == null) {
 			this.mFragment = UploadFragment.newInstance();
-			fm.a().a(R.id.mp_activity_upload_framelayout, this.mFragment).e();
+			fm.beginTransaction().add(R.id.mp_activity_upload_framelayout, this.mFragment).commit();
 		}
 	}
 
@@ -172,19 +172,19 @@ public class UploadActivity extends SmartPostcardActionBarActivity
 	public void setFragment(Fragment frag, boolean backstack) {
 		this.mFragment = frag;
 
-		y transaction = getSupportFragmentManager().a();
+		FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
 
 		// Replace whatever is in the fragment_container view with this fragment,
-		transaction.b(R.id.mp_activity_upload_framelayout, frag);
+		transaction.replace(R.id.mp_activity_upload_framelayout, frag);
 		if (backstack) {
 			// and add the transaction to the back stack so the user can navigate back
-			transaction.a((String) null);
+			transaction.addToBackStack((String) null);
 		}
 		else {
-			transaction.i();
+			transaction.disallowAddToBackStack();
 		}
 
 		// Finalize
-		transaction.e();
+		transaction.commit();
 	}
 }

@@ -3,7 +3,7 @@ package lu.belviria.smartpostcard.features.image.facebook;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Parcelable;
-import android.support.annotation.g0;
+import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -198,7 +198,7 @@ public class FacebookAlbumFragment extends Fragment implements FacebookAlbumView
     }
 
     @Override
-    public View onCreateView(LayoutInflater inflater, @g0 ViewGroup container, @g0 Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         mView = new FacebookAlbumView(getActivity(), container);
 
         // Albums restored from state are shown without querying the Graph API again.

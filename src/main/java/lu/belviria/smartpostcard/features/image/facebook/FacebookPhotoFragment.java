@@ -3,7 +3,7 @@ package lu.belviria.smartpostcard.features.image.facebook;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Parcelable;
-import android.support.annotation.g0;
+import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -192,7 +192,7 @@ public class FacebookPhotoFragment extends Fragment implements FacebookPhotoView
     }
 
     @Override
-    public View onCreateView(LayoutInflater inflater, @g0 ViewGroup container, @g0 Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         mView = new FacebookPhotoView(getActivity(), container);
 
         // The listener is set before setPhotos so the new adapter is created with it.

@@ -5,8 +5,8 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.annotation.g0;
-import android.support.design.widget.c_2;
+import android.support.annotation.Nullable;
+import android.support.design.widget.BottomSheetDialogFragment;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -25,10 +25,10 @@ import lu.belviria.smartpostcard.SmartPostcardApplication;
  * Dialog that lets the user pick one overlay and reports the chosen file's path to the target
  * fragment.
  */
-public class CardOverlaysFragment extends c_2 {
+public class CardOverlaysFragment extends BottomSheetDialogFragment {
 
     @Override
-    public void onCreate(@g0 Bundle savedInstanceState) {
+    public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
     }
 

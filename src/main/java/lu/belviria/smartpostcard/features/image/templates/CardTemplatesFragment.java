@@ -7,7 +7,7 @@ import android.content.Intent;
 import android.graphics.RectF;
 import android.os.Bundle;
 import android.os.Parcelable;
-import android.support.design.widget.c_2;
+import android.support.design.widget.BottomSheetDialogFragment;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -33,7 +33,7 @@ import lu.belviria.smartpostcard.models.cardtemplate.Templates;
  * Dialog listing the card templates defined in cardTemplates.json. The chosen LayoutModel goes
  * back to the target fragment.
  */
-public class CardTemplatesFragment extends c_2 {
+public class CardTemplatesFragment extends BottomSheetDialogFragment {
 
     LayoutModel[] layoutModels;
 

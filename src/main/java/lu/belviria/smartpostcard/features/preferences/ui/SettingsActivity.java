@@ -7,8 +7,8 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.q;
-import android.support.v4.app.y;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
 import android.view.Menu;
 
 import be.melnenix.djmlibraries.ui.fragment.AlertDialogFragment;
@@ -21,6 +21,7 @@ import com.octo.android.robospice.request.listener.RequestListener;
 
 import java.io.IOException;
 
+import lu.belviria.smartpostcard.ConfigUrl;
 import lu.belviria.smartpostcard.R;
 import lu.belviria.smartpostcard.SmartPostcardActionBarActivity;
 import lu.belviria.smartpostcard.SmartPostcardActivityStarter;
@@ -57,7 +58,7 @@ public class SettingsActivity extends SmartPostcardActionBarActivity implements
 	// After a recreation the restored fragment is already there, and adding another would stack a
 	// duplicate. The root screen stays off the back stack, so pressing back from it leaves the
 	// activity.
-	if (getSupportFragmentManager().a(R.id.mp_settings_fragment_contener) == null)
+	if (getSupportFragmentManager().findFragmentById(R.id.mp_settings_fragment_contener) == null)
 	{
 	    setFragment(SettingsFragment.newInstance(), false);
 	}
@@ -66,8 +67,8 @@ public class SettingsActivity extends SmartPostcardActionBarActivity implements
    @Override
    public void onBackPressed()
    {
-	q lManager = getSupportFragmentManager();
-	Fragment lCurrentFragment = lManager.a(R.id.mp_settings_fragment_contener);
+	FragmentManager lManager = getSupportFragmentManager();
+	Fragment lCurrentFragment = lManager.findFragmentById(R.id.mp_settings_fragment_contener);
 
 	// PaymentFragment gets first chance at back. If it does not consume the event, the user must
 	// confirm before leaving the payment page.
@@ -97,8 +98,8 @@ public class SettingsActivity extends SmartPostcardActionBarActivity implements
    @Override
    protected boolean onHomeClick()
    {
-	q lManager = getSupportFragmentManager();
-	Fragment lCurrentFragment = lManager.a(R.id.mp_settings_fragment_contener);
+	FragmentManager lManager = getSupportFragmentManager();
+	Fragment lCurrentFragment = lManager.findFragmentById(R.id.mp_settings_fragment_contener);
 
 	// On the root screen, home leaves the activity like back does. Anywhere else it returns to the
 	// settings screen.
@@ -122,8 +123,8 @@ public class SettingsActivity extends SmartPostcardActionBarActivity implements
 	String lUrl = "https://shop.example/%s/Card/TopUp?phoneId=%s";
 	setFragment(PaymentFragment.newInstance(String.format(lUrl, lLanguageCode,
 		SmartPostcardApplication.getCurrent().getPhoneId())));
-	// onCreditsPaid sends this same path.
-	SmartPostcardApplication.getCurrent().getMobilePostcardTracker().sendPath("account/credit/bought");
+	// onCreditsPaid sends "account/credit/bought" once paid.
+	SmartPostcardApplication.getCurrent().getMobilePostcardTracker().sendPath("account/credit/buy");
    }
 
    @Override
@@ -154,8 +155,8 @@ public class SettingsActivity extends SmartPostcardActionBarActivity implements
    @Override
    public void onInfo(InfoSuccessResponse pInfoResponse)
    {
-	q lManager = getSupportFragmentManager();
-	Fragment lCurrentFragment = lManager.a(R.id.mp_settings_fragment_contener);
+	FragmentManager lManager = getSupportFragmentManager();
+	Fragment lCurrentFragment = lManager.findFragmentById(R.id.mp_settings_fragment_contener);
 
 	if (lCurrentFragment instanceof SettingsFragment)
 	{
@@ -169,8 +170,8 @@ public class SettingsActivity extends SmartPostcardActionBarActivity implements
    @Override
    public void onLoggedOut()
    {
-	q lManager = getSupportFragmentManager();
-	Fragment lCurrentFragment = lManager.a(R.id.mp_settings_fragment_contener);
+	FragmentManager lManager = getSupportFragmentManager();
+	Fragment lCurrentFragment = lManager.findFragmentById(R.id.mp_settings_fragment_contener);
 
 	if (lCurrentFragment instanceof SettingsFragment)
 	{
@@ -213,9 +214,9 @@ public class SettingsActivity extends SmartPostcardActionBarActivity implements
    {
 	// Added without a container and outside the back stack. Its results arrive through the
 	// InfoCallbacks methods.
-	y fragt = getSupportFragmentManager().a();
-	fragt.a(InfoFragment.newInstance(), null);
-	fragt.e();
+	FragmentTransaction fragt = getSupportFragmentManager().beginTransaction();
+	fragt.add(InfoFragment.newInstance(), null);
+	fragt.commit();
    }
 
    @Override
@@ -237,19 +238,19 @@ public class SettingsActivity extends SmartPostcardActionBarActivity implements
 
    public void setFragment(Fragment pFragment, boolean pAddToBackStack)
    {
-	q lManager = getSupportFragmentManager();
-	y lTr = lManager.a();
-	lTr.b(R.id.mp_settings_fragment_contener, pFragment);
+	FragmentManager lManager = getSupportFragmentManager();
+	FragmentTransaction lTr = lManager.beginTransaction();
+	lTr.replace(R.id.mp_settings_fragment_contener, pFragment);
 	// Without the back stack entry, back cannot return to the replaced fragment.
 	if (pAddToBackStack)
 	{
-	    lTr.a((String) null);
+	    lTr.addToBackStack((String) null);
 	}
 	else
 	{
-	    lTr.i();
+	    lTr.disallowAddToBackStack();
 	}
-	lTr.e();
+	lTr.commit();
    }
 
    public static Intent newIntent(Context pContext)
@@ -281,9 +282,9 @@ public class SettingsActivity extends SmartPostcardActionBarActivity implements
    @Override
    public void doPositiveClick() {
        // Reached only after the user confirms the dialog shown by onLogoutClick.
-       y lTransaction = getSupportFragmentManager().a();
-       lTransaction.a(LogoutFragment.newInstance(), null);
-       lTransaction.e();
+       FragmentTransaction lTransaction = getSupportFragmentManager().beginTransaction();
+       lTransaction.add(LogoutFragment.newInstance(), null);
+       lTransaction.commit();
 
    }
 
@@ -379,16 +380,16 @@ public class SettingsActivity extends SmartPostcardActionBarActivity implements
 
     public void backToSettingsFragment()
     {
-	q fm = getSupportFragmentManager();
-	for (int i = 0; i < fm.c(); ++i) {
-	    fm.j();
+	FragmentManager fm = getSupportFragmentManager();
+	for (int i = 0; i < fm.getBackStackEntryCount(); ++i) {
+	    fm.popBackStack();
 	}
     }
 
     public void clearFragmentBackStack() {
-	q fm = getSupportFragmentManager();
-	for (int i = 0; i < fm.c(); ++i) {
-	    fm.i();
+	FragmentManager fm = getSupportFragmentManager();
+	for (int i = 0; i < fm.getBackStackEntryCount(); ++i) {
+	    fm.popBackStack();
 	}
     }
 
@@ -397,10 +398,10 @@ public class SettingsActivity extends SmartPostcardActionBarActivity implements
         // A null key would throw here. A language change renews the push registration with the new
         // language code, and recreating the activity reloads its texts in that language.
         if (key.equalsIgnoreCase("KEY_LANGUAGE")) {
-            PushUtils.initializePush(this, getString(R.string.push_api_key), getString(R.string.google_project_number), "http://push.example/rest/push_notification",
+            PushUtils.initializePush(this, getString(R.string.push_api_key), getString(R.string.google_project_number), ConfigUrl.BPOST_PUSH,
                     SmartPostcardApplication.getCurrent().getLanguageConfiguration().getConfiguredLanguageCode(), true);
-            y tr = getSupportFragmentManager().a();
-            tr.d(getSupportFragmentManager().a(R.id.mp_settings_fragment_contener)).e();
+            FragmentTransaction tr = getSupportFragmentManager().beginTransaction();
+            tr.remove(getSupportFragmentManager().findFragmentById(R.id.mp_settings_fragment_contener)).commit();
 
             super.recreate();
         }

@@ -1,4 +1,4 @@
-package lu.belviria.smartpostcard.utils;
+package be.seltetec.photoeditor.utils;
 
 import java.util.concurrent.atomic.AtomicInteger;
 

@@ -1,0 +1,161 @@
+package com.google.android.gms.common.api;
+
+import android.accounts.Account;
+import android.accounts.AccountManager;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+
+import com.google.android.gms.auth.GoogleAuthUtil;
+import com.google.android.gms.common.ConnectionResult;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Stand-in for Google Play services' GoogleApiClient (play-services-base, not served here). connect() answers a
+ * little later on the main thread, as Play services does: connected when the device holds a Google account (its
+ * first one becomes the client's account), else SIGN_IN_REQUIRED with a resolution that lets the user pick or add
+ * a Google account.
+ */
+public abstract class GoogleApiClient {
+
+    public interface ConnectionCallbacks {
+        void onConnected(Bundle connectionHint);
+
+        void onConnectionSuspended(int cause);
+    }
+
+    public interface OnConnectionFailedListener {
+        void onConnectionFailed(ConnectionResult result);
+    }
+
+    public abstract boolean isConnecting();
+
+    public abstract boolean isConnected();
+
+    public abstract void connect();
+
+    public abstract void disconnect();
+
+    /** The account the client is connected with (read by Plus.AccountApi), null when not connected. */
+    public abstract String getAccountName();
+
+    /** Forgets the client's account, as clearing the default account does. */
+    public abstract void clearAccountName();
+
+    public static final class Builder {
+
+        private final Context mContext;
+        private final List<ConnectionCallbacks> mConnectionCallbacks = new ArrayList<>();
+        private final List<OnConnectionFailedListener> mFailedListeners = new ArrayList<>();
+
+        public Builder(Context context) {
+            mContext = context;
+        }
+
+        public Builder addConnectionCallbacks(ConnectionCallbacks listener) {
+            mConnectionCallbacks.add(listener);
+            return this;
+        }
+
+        public Builder addOnConnectionFailedListener(OnConnectionFailedListener listener) {
+            mFailedListeners.add(listener);
+            return this;
+        }
+
+        public Builder addApi(Api<?> api) {
+            return this;
+        }
+
+        public Builder addScope(Scope scope) {
+            return this;
+        }
+
+        public GoogleApiClient build() {
+            return new Client(mContext, mConnectionCallbacks, mFailedListeners);
+        }
+    }
+
+    private static final class Client extends GoogleApiClient {
+
+        private final Context mContext;
+        private final List<ConnectionCallbacks> mConnectionCallbacks;
+        private final List<OnConnectionFailedListener> mFailedListeners;
+        private final Handler mHandler = new Handler(Looper.getMainLooper());
+        private boolean mConnecting;
+        private boolean mConnected;
+        private String mAccountName;
+
+        Client(Context context, List<ConnectionCallbacks> connectionCallbacks,
+               List<OnConnectionFailedListener> failedListeners) {
+            mContext = context.getApplicationContext();
+            mConnectionCallbacks = new ArrayList<>(connectionCallbacks);
+            mFailedListeners = new ArrayList<>(failedListeners);
+        }
+
+        @Override
+        public boolean isConnecting() {
+            return mConnecting;
+        }
+
+        @Override
+        public boolean isConnected() {
+            return mConnected;
+        }
+
+        @Override
+        public void connect() {
+            if (mConnecting || mConnected) {
+                return;
+            }
+            mConnecting = true;
+            mHandler.post(new Runnable() {
+                @Override
+                public void run() {
+                    if (!mConnecting) {
+                        return;
+                    }
+                    mConnecting = false;
+                    final Account[] accounts = AccountManager.get(mContext)
+                            .getAccountsByType(GoogleAuthUtil.GOOGLE_ACCOUNT_TYPE);
+                    if (accounts.length > 0) {
+                        mConnected = true;
+                        mAccountName = accounts[0].name;
+                        for (ConnectionCallbacks callbacks : mConnectionCallbacks) {
+                            callbacks.onConnected(null);
+                        }
+                    } else {
+                        final Intent pick = AccountManager.newChooseAccountIntent(null, null,
+                                new String[]{GoogleAuthUtil.GOOGLE_ACCOUNT_TYPE}, true, null, null, null, null);
+                        final ConnectionResult result = new ConnectionResult(ConnectionResult.SIGN_IN_REQUIRED,
+                                PendingIntent.getActivity(mContext, 0, pick, PendingIntent.FLAG_IMMUTABLE));
+                        for (OnConnectionFailedListener listener : mFailedListeners) {
+                            listener.onConnectionFailed(result);
+                        }
+                    }
+                }
+            });
+        }
+
+        @Override
+        public void disconnect() {
+            mConnecting = false;
+            mConnected = false;
+            mAccountName = null;
+        }
+
+        @Override
+        public String getAccountName() {
+            return mAccountName;
+        }
+
+        @Override
+        public void clearAccountName() {
+            mAccountName = null;
+        }
+    }
+}
