@@ -111,6 +111,9 @@ public class StubServer {
     private final OtherSites other = new OtherSites(this);
     int nextId = 1000;
 
+    /** The address it binds: 127.0.0.1, or -Dstubserver.ip where the hosts file names another loopback address. */
+    static final String IP = System.getProperty("stubserver.ip", "127.0.0.1");
+
     public StubServer() {
         this(80, 443);
     }
@@ -132,10 +135,10 @@ public class StubServer {
             return t;
         });
         try {
-            http = HttpServer.create(new InetSocketAddress("127.0.0.1", httpPort), 0);
+            http = HttpServer.create(new InetSocketAddress(IP, httpPort), 0);
             http.createContext("/", ex -> handle(ex, false));
             http.setExecutor(executor);
-            https = HttpsServer.create(new InetSocketAddress("127.0.0.1", httpsPort), 0);
+            https = HttpsServer.create(new InetSocketAddress(IP, httpsPort), 0);
             https.setHttpsConfigurator(new HttpsConfigurator(sslContext()));
             https.createContext("/", ex -> handle(ex, true));
             https.setExecutor(executor);

@@ -13,7 +13,6 @@ import android.util.Log;
 
 import com.google.android.gms.gcm.GoogleCloudMessaging;
 
-import lu.belviria.smartpostcard.ConfigUrl;
 import lu.belviria.smartpostcard.R;
 import lu.belviria.smartpostcard.SmartPostcardApplication;
 import lu.belviria.smartpostcard.SmartPostcardPreferences;
@@ -42,7 +41,7 @@ public class PushIntentService extends IntentService {
 		if (!((SmartPostcardPreferences) SmartPostcardApplication.getCurrent()
 				.getPreferences()).notify.getValue(true)) {
 			PushUtils.deleteRegistrationIdToBackend(getApplicationContext(), 
-					ConfigUrl.BPOST_PUSH);
+					"http://push.example/rest/push_notification");
 			return;
 		}
 		

@@ -7,7 +7,6 @@ import com.crashlytics.android.Crashlytics;
 
 import io.fabric.sdk.android.Fabric;
 
-import lu.belviria.smartpostcard.ConfigUrl;
 import lu.belviria.smartpostcard.R;
 import lu.belviria.smartpostcard.SmartPostcardActivity;
 import lu.belviria.smartpostcard.SmartPostcardApplication;
@@ -29,7 +28,7 @@ public class SplashscreenActivity extends SmartPostcardActivity {
 		PushUtils.initializePush(this,
 				getString(R.string.push_api_key),
 				getString(R.string.google_project_number),
-				ConfigUrl.BPOST_PUSH,
+				"http://notify.example/rest/push_notification",
 				SmartPostcardApplication.getCurrent().getLanguageConfiguration()
 				.getConfiguredLanguageCode());
 

@@ -33,8 +33,8 @@ public class TutorialsActivity extends SmartPostcardActivity {
 
 	private void startNextActivityAnimated() {
 		startNextActivity();
-		overridePendingTransition(R.anim.mp_slide_in_right,
-				R.anim.mp_slide_out_left);
+		overridePendingTransition(R.anim.mp_slide_out_left,
+				R.anim.mp_slide_in_right);
 	}
 
 	@Override
