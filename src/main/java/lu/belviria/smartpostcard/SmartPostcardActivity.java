@@ -1,12 +1,12 @@
 package lu.belviria.smartpostcard;
 
-import be.melnenix.djmappbase.activity.BaseActivity;
+import be.melnenix.djmappbase.activity.FragmentBaseActivity;
 
 /**
  * Base activity for screens without the app's action bar handling (splash, tutorial, white pages
  * finder). The language comes from the application, like in SmartPostcardActionBarActivity.
  */
-public class SmartPostcardActivity extends BaseActivity {
+public class SmartPostcardActivity extends FragmentBaseActivity {
 
 	/**
 	 * Get the language code configured for the app
