@@ -197,14 +197,21 @@ public class SubsamplingScaleImageView extends View {
             return;
         }
         ready = true;
+        // The first placement is told only after onReady, where a listener may put back a saved one.
+        OnImageChangedListener changedListener = onImageChangedListener;
+        onImageChangedListener = null;
         if (pendingState != null) {
             setScaleAndCenterInternal(pendingState.scale, pendingState.center);
             pendingState = null;
         } else {
             resetScaleAndCenter();
         }
+        onImageChangedListener = changedListener;
         for (OnImageEventListener listener : new ArrayList<>(onImageEventListeners)) {
             listener.onReady();
+        }
+        if (onImageChangedListener != null) {
+            onImageChangedListener.onImageChanged();
         }
         imageLoaded = true;
         for (OnImageEventListener listener : new ArrayList<>(onImageEventListeners)) {

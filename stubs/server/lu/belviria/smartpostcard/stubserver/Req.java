@@ -11,13 +11,12 @@ import java.net.URLDecoder;
 import java.nio.charset.Charset;
 import java.util.Arrays;
 import java.util.LinkedHashMap;
-import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
 
 /**
- * One request to the stub server: host, method, path, the parameters of the query and of the body (form, JSON object
- * whose values may be one-element arrays, or multipart), the uploaded files, the cookies, and the ways to answer.
+ * One request to the stub server: host, method, path, the parameters of the query and of the body (form or
+ * multipart), the uploaded files, the cookies, and the ways to answer.
  */
 final class Req {
     static final Charset UTF8 = Charset.forName("UTF-8");
@@ -54,16 +53,6 @@ final class Req {
         String lct = ct.toLowerCase();
         if (lct.startsWith("application/x-www-form-urlencoded")) {
             parseForm(new String(body, charset(ct)), true);
-        } else if (lct.contains("json")) {
-            Object o = Json.parse(new String(body, charset(ct)));
-            if (o instanceof Map) {
-                for (Map.Entry<?, ?> e : ((Map<?, ?>) o).entrySet()) {
-                    Object v = e.getValue();
-                    if (v instanceof List) v = ((List<?>) v).isEmpty() ? null : ((List<?>) v).get(0);
-                    if (v instanceof Double && ((Double) v) == Math.rint((Double) v)) v = String.valueOf(((Double) v).longValue());
-                    put(String.valueOf(e.getKey()), v == null ? null : String.valueOf(v), true);
-                }
-            }
         } else if (lct.startsWith("multipart/")) {
             parseMultipart(param(ct, "boundary"));
         }

@@ -163,7 +163,7 @@ public class StubServer {
     public static void main(String[] args) throws Exception {
         StubServer s = args.length >= 2 ? new StubServer(Integer.parseInt(args[0]), Integer.parseInt(args[1])) : new StubServer();
         s.start();
-        System.out.println("Stub server on 127.0.0.1:" + s.httpPort + " and :" + s.httpsPort + " for " + Arrays.toString(HOSTS));
+        System.out.println("Stub server on " + IP + ":" + s.httpPort + " and :" + s.httpsPort + " for " + Arrays.toString(HOSTS));
         Runtime.getRuntime().addShutdownHook(new Thread(s::stop));
         Thread.currentThread().join();
     }
@@ -287,12 +287,22 @@ public class StubServer {
                 {"Votre photo", "Uw foto", "Your photo", "Ihr Foto", "Äert Foto"},
                 {"Votre texte", "Uw tekst", "Your text", "Ihr Text", "Ären Text"},
                 {"Envoyez", "Verstuur", "Send it", "Senden", "Schéckt"}};
+        String[][] centers = {
+                {"Prenez-la ou choisissez-la", "Neem of kies ze", "Take it or pick it", "Aufnehmen oder wählen", "Maacht oder wielt se"},
+                {"Quelques mots pour eux", "Enkele woorden voor hen", "A few words for them", "Ein paar Worte für sie", "E puer Wierder fir si"},
+                {"Nous la postons", "Wij posten ze", "We post it", "Wir verschicken sie", "Mir schécken se"}};
+        String[][] footers = {
+                {"Étape 1 sur 3", "Stap 1 van 3", "Step 1 of 3", "Schritt 1 von 3", "Schrëtt 1 vun 3"},
+                {"Étape 2 sur 3", "Stap 2 van 3", "Step 2 of 3", "Schritt 2 von 3", "Schrëtt 2 vun 3"},
+                {"Étape 3 sur 3", "Stap 3 van 3", "Step 3 of 3", "Schritt 3 von 3", "Schrëtt 3 vun 3"}};
         for (int i = 0; i < texts.length; i++) {
             Slide s = new Slide();
             s.id = i + 1;
             s.icon = "_slide" + (i + 1);
             s.header = new Text(true, texts[i]);
-            s.center = new Text(false, texts[i]);
+            s.center = new Text(false, centers[i]);
+            // The tutorial page shows all three lines of a slide, as the bundled asset has them.
+            s.footer = new Text(false, footers[i]);
             slides.add(s);
         }
         String[][] qa = {

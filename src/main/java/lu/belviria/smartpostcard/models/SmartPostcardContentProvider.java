@@ -584,7 +584,8 @@ public class SmartPostcardContentProvider extends ContentProvider {
         }
 
         public static Recipient getFirstRecipient(ContentResolver contentResolver, Card card) {
-            Cursor recipients = contentResolver.query(getRecipientOfCardUri(card._id), null, null, null, null);
+            // Recipient.* only: the join also has relcarddest._id, which would shadow the recipient's _id.
+            Cursor recipients = contentResolver.query(getRecipientOfCardUri(card._id), new String[]{"Recipient.*"}, null, null, null);
             if (recipients != null) {
                 Recipient recipient = null;
                 if (recipients.moveToNext()) {
@@ -615,7 +616,7 @@ public class SmartPostcardContentProvider extends ContentProvider {
         }
 
         public static Cursor getRecipientsOfCard(ContentResolver contentResolver, int id) {
-            return contentResolver.query(getRecipientOfCardUri(id), null, null, null, null);
+            return contentResolver.query(getRecipientOfCardUri(id), new String[]{"Recipient.*"}, null, null, null);
         }
 
         /**

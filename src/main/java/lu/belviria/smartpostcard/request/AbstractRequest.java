@@ -211,7 +211,7 @@ public abstract class AbstractRequest<Response extends AbstractSuccessResponse>
 		HttpEntity<?> requestEntity = new HttpEntity<Object>(mBody, mHeader);
 
 		// Add params converter
-		getRestTemplate().getMessageConverters().add(
+		getRestTemplate().getMessageConverters().add(0,
 				new FormHttpMessageConverter());
 		getRestTemplate().getMessageConverters().add(
 				new GsonHttpMessageConverter());

@@ -1,0 +1,198 @@
+package lu.belviria.smartpostcard.features.preferences.ui;
+
+import android.app.AlarmManager;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.preference.Preference;
+import android.widget.EditText;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import lu.belviria.smartpostcard.AppTest;
+import lu.belviria.smartpostcard.R;
+import lu.belviria.smartpostcard.SmartPostcardActivityStarter;
+import lu.belviria.smartpostcard.features.account.LoginActivity;
+import lu.belviria.smartpostcard.features.faq.FaqActivity;
+import lu.belviria.smartpostcard.features.main.SmartPostcardNavigationDrawerActivity;
+import lu.belviria.smartpostcard.features.start.SplashscreenActivity;
+import lu.belviria.smartpostcard.features.start.TutorialsActivity;
+import lu.belviria.smartpostcard.stubserver.StubServer;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+public class SettingsTest extends AppTest {
+
+	@Test
+	public void creditButtonOpensLoginThenSettingsWithAccountAndCredits() throws Exception {
+		server.addAccount("anna@example.lu", "secret12", 12.5f, true);
+		SmartPostcardNavigationDrawerActivity main = Robolectric.buildActivity(SmartPostcardNavigationDrawerActivity.class,
+				new Intent(app(), SmartPostcardNavigationDrawerActivity.class)).setup().get();
+
+		main.findViewById(R.id.mp_fragment_basket_textview_button_manage).performClick();
+		LoginActivity login = next(main, LoginActivity.class);
+		field(login, R.id.mp_fragment_login_mail).setText("anna@example.lu");
+		field(login, R.id.mp_fragment_login_password).setText("secret12");
+		login.findViewById(R.id.mp_fragment_login_login).performClick();
+		waitFor(login::isFinishing, 10);
+
+		main.findViewById(R.id.mp_fragment_basket_textview_button_manage).performClick();
+		SettingsActivity settings = next(main, SettingsActivity.class);
+		ListView list = list(settings);
+		waitFor(() -> "12.5 credit(s)".equals(String.valueOf(pref(list, "KEY_CREDITS").getSummary())), 10);
+		List<String> keys = keys(list);
+		assertFalse(keys.contains("KEY_ACCOUNT_LOGIN"));
+		assertTrue(keys.containsAll(java.util.Arrays.asList("KEY_ACCOUNT_CHANGE_MAIL", "KEY_ACCOUNT_CHANGE_PASSWORD",
+				"KEY_ACCOUNT_LOGOUT", "KEY_CREDITS_BUY", "KEY_CREDITS_TRANSFER")));
+		assertEquals("My account: anna@example.lu", String.valueOf(pref(list, "KEY_ACCOUNT_CATEGORY").getTitle()));
+		assertEquals("1.1.3", String.valueOf(pref(list, "KEY_APP_VERSION").getSummary()));
+	}
+
+	@Test
+	public void languageChoiceRecreatesInThatLanguageAndRegistersPushAgain() throws Exception {
+		ActivityController<SettingsActivity> controller = openSettingsLoggedOut();
+		ListView list = list(controller.get());
+		assertEquals("English", String.valueOf(pref(list, "KEY_LANGUAGE").getSummary()));
+
+		click(list, "KEY_LANGUAGE");
+		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+		ListView choices = dialog.getListView();
+		List<String> names = new ArrayList<String>();
+		for (int i = 0; i < choices.getAdapter().getCount(); i++) {
+			names.add(String.valueOf(choices.getAdapter().getItem(i)));
+		}
+		assertEquals(java.util.Arrays.asList("Français", "English", "Deutsch", "Lëtzebuergesch"), names);
+		SettingsActivity before = controller.get();
+		System.out.println("DBG attached=" + dialog.getWindow().getDecorView().isAttachedToWindow() + " looperMode=" + org.robolectric.annotation.LooperMode.Mode.class + org.robolectric.shadows.ShadowLooper.looperMode());
+		System.out.println("DBG listener=" + choices.getOnItemClickListener() + " mode=" + choices.getChoiceMode());
+		boolean h = choices.performItemClick(choices.getAdapter().getView(2, null, choices), 2, 2);
+		org.robolectric.shadows.ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+		System.out.println("DBG handled=" + h + " showing=" + dialog.isShowing() + " pref=" + android.preference.PreferenceManager.getDefaultSharedPreferences(app()).getAll());
+		try { waitFor(() -> false, 3); } catch (AssertionError e) { }
+		System.out.println("DBG same=" + (before == controller.get()) + " lang=" + lu.belviria.smartpostcard.SmartPostcardApplication.getCurrent().getLanguageConfiguration().getConfiguredLanguageCode()
+			+ " list=" + controller.get().findViewById(android.R.id.list) + " frag=" + controller.get().getSupportFragmentManager().getFragments()
+			+ " dialogShowing=" + dialog.isShowing());
+		if (controller.get().findViewById(android.R.id.list) != null) System.out.println("DBG " + keys(list(controller.get())) + pref(list(controller.get()), "KEY_LANGUAGE").getSummary()+ pref(list(controller.get()), "KEY_LANGUAGE").getTitle());
+		waitFor(() -> controller.get().findViewById(android.R.id.list) != null
+				&& pref(list(controller.get()), "KEY_LANGUAGE") != null
+				&& "Deutsch".equals(String.valueOf(pref(list(controller.get()), "KEY_LANGUAGE").getSummary())), 10);
+
+		ListView german = list(controller.get());
+		assertEquals("Sprache", String.valueOf(pref(german, "KEY_LANGUAGE").getTitle()));
+		assertEquals("Einstellungen", String.valueOf(controller.get().getTitle()));
+		waitFor(() -> registration("de") != null, 10);
+	}
+
+	@Test
+	public void notificationsOffCancelsReminderAndUnregisters_onSchedulesAndRegisters() throws Exception {
+		launchApp();
+		ShadowAlarmManager alarms = shadowOf((AlarmManager) app().getSystemService(Context.ALARM_SERVICE));
+		assertNotNull(alarms.getNextScheduledAlarm());
+		ListView list = list(openSettingsLoggedOut().get());
+
+		click(list, "KEY_NOTIFICATION_NOTIFY");
+		waitFor(() -> server.registrations.isEmpty(), 10);
+		assertNull(alarms.getNextScheduledAlarm());
+
+		click(list, "KEY_NOTIFICATION_NOTIFY");
+		waitFor(() -> registration("en") != null, 10);
+		ShadowAlarmManager.ScheduledAlarm alarm = alarms.getNextScheduledAlarm();
+		assertEquals(86400 * 1000L, alarm.interval);
+	}
+
+	@Test
+	public void faqAndTutorialEntriesOpenTheirScreens() throws Exception {
+		SettingsActivity settings = openSettingsLoggedOut().get();
+		ListView list = list(settings);
+
+		click(list, "KEY_FAQ");
+		assertNotNull(next(settings, FaqActivity.class));
+
+		click(list, "KEY_TUTORIALS");
+		waitFor(() -> shadowOf(settings).peekNextStartedActivity() != null, 10);
+		TutorialsActivity tutorial = next(settings, TutorialsActivity.class);
+		TextView cancel = (TextView) tutorial.findViewById(R.id.mp_activity_tutorials_skip_button);
+		assertEquals("Close", String.valueOf(cancel.getText()));
+		cancel.performClick();
+		assertTrue(tutorial.isFinishing());
+		assertNull(shadowOf(tutorial).getNextStartedActivity());
+	}
+
+	// ------------------------------------------------------------------ helpers
+
+	/** Logged out, the basket's button opens Login: Settings is reached only through the intent its starter builds. */
+	private static ActivityController<SettingsActivity> openSettingsLoggedOut() {
+		SmartPostcardNavigationDrawerActivity main = Robolectric.buildActivity(SmartPostcardNavigationDrawerActivity.class,
+				new Intent(app(), SmartPostcardNavigationDrawerActivity.class)).setup().get();
+		SmartPostcardActivityStarter.startSettingActivity(main);
+		return Robolectric.buildActivity(SettingsActivity.class, shadowOf(main).getNextStartedActivity()).setup();
+	}
+
+	/** Starts the app from the launcher: the splash stores the app config, schedules the reminder and registers push. */
+	private void launchApp() throws Exception {
+		Intent launcher = app().getPackageManager().getLaunchIntentForPackage("lu.belviria.smartpostcard");
+		Robolectric.buildActivity(SplashscreenActivity.class, launcher).setup();
+		waitFor(() -> !server.registrations.isEmpty(), 10);
+	}
+
+	private StubServer.Registration registration(String lang) {
+		synchronized (server.registrations) {
+			for (StubServer.Registration r : server.registrations.values()) {
+				if (lang.equals(r.lang)) {
+					return r;
+				}
+			}
+		}
+		return null;
+	}
+
+
+	private static Application app() {
+		return RuntimeEnvironment.getApplication();
+	}
+
+	private static EditText field(android.app.Activity activity, int formId) {
+		return (EditText) activity.findViewById(formId).findViewById(R.id.mp_view_field_form_field);
+	}
+
+	private static ListView list(android.app.Activity settings) {
+		return (ListView) settings.findViewById(android.R.id.list);
+	}
+
+	private static List<String> keys(ListView list) {
+		List<String> keys = new ArrayList<String>();
+		ListAdapter a = list.getAdapter();
+		for (int i = 0; i < a.getCount(); i++) {
+			keys.add(((Preference) a.getItem(i)).getKey());
+		}
+		return keys;
+	}
+
+	private static Preference pref(ListView list, String key) {
+		int i = keys(list).indexOf(key);
+		return i < 0 ? null : (Preference) list.getAdapter().getItem(i);
+	}
+
+	/** Taps the entry of this key in the settings list. */
+	private static void click(ListView list, String key) {
+		int i = keys(list).indexOf(key);
+		list.performItemClick(list.getAdapter().getView(i, null, list), i, list.getAdapter().getItemId(i));
+	}
+}
