@@ -19,6 +19,9 @@ import lu.belviria.smartpostcard.stubserver.StubServer;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.junit.runners.model.FrameworkMethod;
+import org.junit.runners.model.InitializationError;
+import org.robolectric.internal.bytecode.InstrumentationConfiguration;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -31,8 +34,25 @@ import static org.robolectric.Shadows.shadowOf;
  * Runs the app as its host would: the replacement server answers the hosts the code names, and the
  * RoboSpice services are bound to their real classes.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTest.Runner.class)
 public abstract class AppTest {
+
+	/**
+	 * The upload and the share use httpclient 4.5 (SSLConnectionSocketFactory): the sandbox would take the few
+	 * org.apache.http classes android-all also holds from android-all, so httpclient's own come from the class path,
+	 * as the app bundles them.
+	 */
+	public static class Runner extends RobolectricTestRunner {
+		public Runner(Class<?> testClass) throws InitializationError {
+			super(testClass);
+		}
+
+		@Override
+		protected InstrumentationConfiguration createClassLoaderConfig(FrameworkMethod method) {
+			return new InstrumentationConfiguration.Builder(super.createClassLoaderConfig(method))
+					.doNotAcquirePackage("org.apache.http.").build();
+		}
+	}
 
 	protected StubServer server;
 
@@ -56,8 +76,8 @@ public abstract class AppTest {
 	private static void bind(ShadowApplication shadowApp, Class<? extends Service> service) {
 		Service s = Robolectric.setupService(service);
 		Application app = RuntimeEnvironment.getApplication();
-		shadowApp.setComponentNameAndServiceForBindService(new ComponentName(app, service),
-				s.onBind(new Intent(app, service)));
+		Intent intent = new Intent(app, service);
+		shadowApp.setComponentNameAndServiceForBindServiceForIntent(intent, new ComponentName(app, service), s.onBind(intent));
 	}
 
 	/** Runs the main looper, and background work posting to it, until the condition holds or the time is out. */

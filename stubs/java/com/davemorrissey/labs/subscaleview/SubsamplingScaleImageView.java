@@ -420,7 +420,14 @@ public class SubsamplingScaleImageView extends View {
         if (ready) {
             setScaleAndCenterInternal(scale, center);
         } else {
-            checkReady();
+            // The events wait for the end of the layout pass, as the real view sends them from
+            // onDraw: their listeners add and remove views of the parent being laid out.
+            post(new Runnable() {
+                @Override
+                public void run() {
+                    checkReady();
+                }
+            });
         }
     }
 

@@ -64,7 +64,7 @@ public class FaqActivity extends SmartPostcardActionBarActivity implements FaqSe
         }
 
         String template = IOHelper.readFileFromAssetOrCrash(this, TEMPLATE_NAME);
-        String newHtml = template.replace("{{BODY}}",html);
+        String newHtml = template.replace("{{BODY}}",html).replace("{{TITLE}}",getString(R.string.mp_faq_title));
         mView.setDataWithAssetAsBase(newHtml);
     }
 

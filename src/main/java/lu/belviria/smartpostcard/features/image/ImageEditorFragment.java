@@ -454,6 +454,9 @@ public class ImageEditorFragment extends AbstractEditorFragment<SmartPostcardMai
                             previousPicturesUris.add(((UriImageSource)imageSource).getUri());
                     }
                 });
+                // Pushed once: a view made again when the step comes back from the back stack
+                // gets the edit back from the PhotoEditorView's own saved state.
+                transforms = null;
             }
         }
 

@@ -49,9 +49,8 @@ public class AccountSettingsTest extends AppTest {
 	private final List<ActivityController<?>> controllers = new ArrayList<>();
 
 	@Before
-	public void french() {
-		SmartPostcardApplication app = SmartPostcardApplication.getCurrent();
-		app.getLanguageConfiguration().setLanguage(app.getLanguageConfiguration().getLanguageOfCode("fr"));
+	public void frenchAndOwnService() {
+		LoginActivityTest.french();
 	}
 
 	@After

@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.support.v4.app.DialogFragment;
+import android.webkit.CookieManager;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -23,6 +24,7 @@ import lu.belviria.smartpostcard.R;
 import lu.belviria.smartpostcard.SmartPostcardApplication;
 import lu.belviria.smartpostcard.SmartPostcardUser;
 import lu.belviria.smartpostcard.features.preferences.ui.SettingsActivity;
+import lu.belviria.smartpostcard.services.JacksonXmlSpiceService;
 import lu.belviria.smartpostcard.stubserver.StubServer;
 
 import org.junit.After;
@@ -53,9 +55,8 @@ public class LoginActivityTest extends AppTest {
 	private final List<ActivityController<?>> controllers = new ArrayList<>();
 
 	@Before
-	public void french() {
-		SmartPostcardApplication app = SmartPostcardApplication.getCurrent();
-		app.getLanguageConfiguration().setLanguage(app.getLanguageConfiguration().getLanguageOfCode("fr"));
+	public void frenchAndOwnService() {
+		french();
 	}
 
 	@After
@@ -81,6 +82,8 @@ public class LoginActivityTest extends AppTest {
 		SmartPostcardUser user = SmartPostcardApplication.getCurrent().getMobilePostcardUser();
 		assertEquals("anne@example.lu", user.getUser());
 		assertSame(server.account("anne@example.lu"), server.sessions.get(sid(user.getUserCookie())));
+		// The card pages' WebView gets the session too
+		assertEquals("SID=" + sid(user.getUserCookie()), CookieManager.getInstance().getCookie("https://cards.example"));
 	}
 
 	@Test
@@ -253,6 +256,12 @@ public class LoginActivityTest extends AppTest {
 	}
 
 	// ---------------------------------------------------------------- helpers
+
+	/** French chosen (as on the splash screen). */
+	static void french() {
+		SmartPostcardApplication app = SmartPostcardApplication.getCurrent();
+		app.getLanguageConfiguration().setLanguage(app.getLanguageConfiguration().getLanguageOfCode("fr"));
+	}
 
 	/** Settings, logged out: the "log in" entry opens the login screen. */
 	private LoginActivity openLogin() {

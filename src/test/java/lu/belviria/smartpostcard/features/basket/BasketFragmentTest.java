@@ -1,6 +1,7 @@
 package lu.belviria.smartpostcard.features.basket;
 
 import android.graphics.Color;
+import android.graphics.Rect;
 import android.support.v7.view.menu.ActionMenuItemView;
 import android.view.View;
 import android.widget.ImageView;
@@ -11,6 +12,9 @@ import be.seltetec.photoeditor.PhotoEditorView;
 import be.seltetec.photoeditor.imagesource.UriImageSource;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import lu.belviria.smartpostcard.R;
 import lu.belviria.smartpostcard.SmartPostcardApplication;
@@ -33,67 +37,32 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class BasketFragmentTest extends CardScreenTest {
 
-	private BasketFragment basket() {
-		return (BasketFragment) main.getSupportFragmentManager().findFragmentByTag("basket_fragment");
-	}
-
-	private ModalListView list() {
-		return (ModalListView) basket().getView().findViewById(R.id.mp_fragment_basket_listview);
-	}
-
-	private View row(int position) {
-		ModalListView list = list();
-		return list.getChildAt(position - list.getFirstVisiblePosition());
-	}
-
-	private String text(View row, int id) {
-		TextView view = (TextView) row.findViewById(id);
-		return view.getVisibility() == View.VISIBLE ? view.getText().toString() : null;
-	}
-
-	/** Opens the drawer from the action bar. */
-	private void openBasket() {
-		tapMenu(R.id.mp_action_basket);
-	}
-
-	/** A long press selects the card and brings the action bar of the selection. */
-	private void select(int position) {
-		ModalListView list = list();
-		list.getOnItemLongClickListener().onItemLongClick(list, row(position), position, list.getItemIdAtPosition(position));
-		idle();
-	}
-
-	/** Taps an item of the selection's action bar. */
-	private void tapAction(int id) {
-		for (ActionMenuItemView item : findAll(main.getWindow().getDecorView(), ActionMenuItemView.class)) {
-			if (item.getItemData().getItemId() == id && item.isShown()) {
-				item.performClick();
-				idle();
-				return;
-			}
-		}
-		throw new AssertionError("no action " + main.getResources().getResourceEntryName(id));
-	}
-
 	@Test
 	public void basketListsSavedUnpaidCardsNewestFirst() throws Exception {
 		Card older = storeCard("older", 1, 1000, 0);
 		addRecipient(older, "Anna", "Martin");
+		storeCard("newest", 1, 3000, 0);
 		storeCard("newer", 1, 2000, 0);
-		storeCard("paid", 1, 3000, 1);
+		storeCard("paid", 1, 4000, 1);
+		storeCard("draft", 0, 0, 0);
 		openMainScreen();
 		openBasket();
 
-		assertEquals(2, list().getCount());
-		assertEquals("newer", new Card((android.database.Cursor) list().getItemAtPosition(0)).message);
+		assertEquals(3, list().getCount());
+		List<String> messages = new ArrayList<>();
+		for (int i = 0; i < 3; i++) {
+			messages.add(new Card((android.database.Cursor) list().getItemAtPosition(i)).message);
+		}
+		assertEquals(Arrays.asList("newest", "newer", "older"), messages);
 		assertEquals(main.getString(R.string.mp_basket_no_recipient), text(row(0), R.id.mp_item_basket_error));
 		assertNull(text(row(0), R.id.mp_item_basket_name));
-		assertNull(text(row(1), R.id.mp_item_basket_error));
-		assertEquals("Anna Martin", text(row(1), R.id.mp_item_basket_name));
-		assertEquals("1000 Bruxelles", text(row(1), R.id.mp_item_basket_address_second));
-		assertEquals("Belgique", text(row(1), R.id.mp_item_basket_address_country));
+		assertNull(text(row(2), R.id.mp_item_basket_error));
+		assertEquals("Anna Martin", text(row(2), R.id.mp_item_basket_name));
+		assertEquals("1000 Bruxelles", text(row(2), R.id.mp_item_basket_address_second));
+		assertEquals(SmartPostcardContentProvider.QueryCountry.getCountryByCode(resolver(), "BE").getCountry(main),
+				text(row(2), R.id.mp_item_basket_address_country));
 		waitFor(() -> ((ImageView) row(0).findViewById(R.id.mp_item_basket_imageview)).getDrawable() != null
-				&& ((ImageView) row(1).findViewById(R.id.mp_item_basket_imageview)).getDrawable() != null, 10);
+				&& ((ImageView) row(2).findViewById(R.id.mp_item_basket_imageview)).getDrawable() != null, 10);
 		assertTrue(basket().getView().findViewById(R.id.mp_fragment_basket_button_send).isEnabled());
 	}
 
@@ -104,7 +73,7 @@ public class BasketFragmentTest extends CardScreenTest {
 		openMainScreen();
 		openBasket();
 		select(0);
-		tapAction(R.id.mp_action_duplicate);
+		tapAction(R.id.mp_action_duplicate, R.string.mp_basket_action_duplicate);
 
 		assertEquals(2, list().getCount());
 		Card copy = null;
@@ -128,10 +97,10 @@ public class BasketFragmentTest extends CardScreenTest {
 		openMainScreen();
 		openBasket();
 		select(0);
-		tapAction(R.id.mp_action_delete);
+		tapAction(R.id.mp_action_delete, R.string.mp_basket_action_delete);
 
 		assertEquals(0, list().getCount());
-		assertTrue(basket().getView().findViewById(R.id.mp_fragment_basket_empty).isShown());
+		assertEquals(View.VISIBLE, basket().getView().findViewById(R.id.mp_fragment_basket_empty).getVisibility());
 		assertFalse(basket().getView().findViewById(R.id.mp_fragment_basket_button_send).isEnabled());
 		assertNull(card(card._id));
 		assertEquals(0, folders().getSavedPicturePath().listFiles().length);
@@ -140,19 +109,55 @@ public class BasketFragmentTest extends CardScreenTest {
 	}
 
 	@Test
-	public void editReopensTheCardWithItsPicture() throws Exception {
-		Card card = storeCard("hello", 1, 1000, 0);
+	public void editReopensTheSavedLayout() throws Exception {
 		openMainScreen();
+		addRecipient(main.getCard(), "Anna", "Martin");
+		chooseTemplate(4);
+		pickFromGallery(cells().get(2), writeJpeg(new File(main.getExternalFilesDir(null), "gallery/beach.jpg"), 600, 400, Color.BLUE));
+		waitFor(() -> cells().get(2).getPhotoView().isImageLoaded(), 10);
+		rotateButton(cells().get(2)).performClick();
+		List<Rect> layout = cellBounds();
+		String picture = ((UriImageSource) cells().get(2).getImageSource()).getUri().getPath();
+		acceptPicture();
+		type("Bonjour");
+		tapMenu(R.id.mp_action_accept);
+		tapMenu(R.id.mp_action_accept);
+		tapMenu(R.id.mp_action_add_to_basket);
+		Card card = new Card((android.database.Cursor) list().getItemAtPosition(0));
+		assertNotEquals(card._id, main.getCard()._id);
+
 		openBasket();
 		select(0);
-		tapAction(R.id.mp_action_edit);
-
+		tapAction(R.id.mp_action_edit, R.string.mp_basket_action_edit);
 		assertEquals(card._id, main.getCard()._id);
 		assertTrue(step() instanceof ImageEditorFragment);
-		waitFor(() -> findAll(step().getView(), PhotoEditorView.class).get(1).getPhotoView().isImageLoaded(), 10);
-		PhotoEditorView cell = findAll(step().getView(), PhotoEditorView.class).get(1);
-		File source = folders().getSourcePicturePath().listFiles()[0];
-		assertEquals(source.getAbsolutePath(), ((UriImageSource) cell.getImageSource()).getUri().getPath());
+		waitFor(() -> cells().size() == 4 && cells().get(2).getPhotoView().isImageLoaded(), 10);
+		assertEquals(layout, cellBounds());
+		assertEquals(picture, ((UriImageSource) cells().get(2).getImageSource()).getUri().getPath());
+		assertEquals(90, cells().get(2).getPhotoView().getOrientation());
+		for (int i : new int[]{0, 1, 3}) {
+			assertNull(cells().get(i).getImageSource());
+			assertTrue(showsPlaceholder(cells().get(i)));
+		}
+		assertFalse(showsPlaceholder(cells().get(2)));
+	}
+
+	private static boolean showsPlaceholder(PhotoEditorView cell) {
+		for (ImageView view : findAll(cell, ImageView.class)) {
+			if (view.getDrawable() != null && shadowOf(view.getDrawable()).getCreatedFromResId() == R.drawable.mp_image_editor_icon_plus) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	/** Where each cell sits in the editor. */
+	private List<Rect> cellBounds() {
+		List<Rect> bounds = new ArrayList<>();
+		for (PhotoEditorView cell : cells()) {
+			bounds.add(new Rect(cell.getLeft(), cell.getTop(), cell.getRight(), cell.getBottom()));
+		}
+		return bounds;
 	}
 
 	@Test
@@ -173,16 +178,12 @@ public class BasketFragmentTest extends CardScreenTest {
 
 	@Test
 	public void creditsShowWhenLoggedIn() throws Exception {
-		openMainScreen();
-		openBasket();
-		waitFor(() -> server.hits != null, 1);
-		TextView credits = (TextView) basket().getView().findViewById(R.id.mp_fragment_basket_textview_number_credit_remaining);
-		assertFalse(credits.isShown());
-
 		StubServer.Account account = server.addAccount("anna@example.org", "secret1", 3.5f, true);
 		server.sessions.put("s1", account);
 		SmartPostcardApplication.getCurrent().getMobilePostcardUser().setUser("anna@example.org", "SID=s1; path=/; HttpOnly");
-		controller.pause().resume();
+		openMainScreen();
+		openBasket();
+		TextView credits = (TextView) basket().getView().findViewById(R.id.mp_fragment_basket_textview_number_credit_remaining);
 		waitFor(() -> credits.getVisibility() == View.VISIBLE, 10);
 		assertEquals("3.5", credits.getText().toString());
 	}

@@ -19,11 +19,14 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.support.v7.view.menu.ActionMenuItemView;
 import android.view.Window;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.TextView;
 
+import be.melnenix.support.v4.widget.ModalListView;
 import be.seltetec.photoeditor.PhotoEditorView;
 import be.seltetec.photoeditor.imagesource.ImageSource;
 import be.seltetec.photoeditor.transform.ITransform;
@@ -32,20 +35,24 @@ import be.seltetec.photoeditor.transform.viewable.ImageOverlayTransform;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import lu.belviria.smartpostcard.AppTest;
 import lu.belviria.smartpostcard.R;
 import lu.belviria.smartpostcard.SmartPostcardActivityStarter;
 import lu.belviria.smartpostcard.SmartPostcardApplication;
 import lu.belviria.smartpostcard.SmartPostcardFolderManager;
+import lu.belviria.smartpostcard.features.basket.BasketFragment;
 import lu.belviria.smartpostcard.features.text.WriteTextFragment;
 import lu.belviria.smartpostcard.models.SmartPostcardContentProvider;
 import lu.belviria.smartpostcard.models.entity.Card;
 import lu.belviria.smartpostcard.models.entity.Recipient;
 import lu.belviria.smartpostcard.utils.ParcelableUtils;
 
+import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -69,6 +76,17 @@ public abstract class CardScreenTest extends AppTest {
 
 	protected ActivityController<SmartPostcardNavigationDrawerActivity> controller;
 	protected SmartPostcardNavigationDrawerActivity main;
+
+	/**
+	 * FileProvider keeps the folders it serves in a static cache, filled by the first test of the
+	 * run; each test has its own files folder.
+	 */
+	@Before
+	public void forgetFileProviderFolders() throws Exception {
+		Field cache = FileProvider.class.getDeclaredField("sCache");
+		cache.setAccessible(true);
+		((Map<?, ?>) cache.get(null)).clear();
+	}
 
 	/** The main screen, started by the intent the app's starter builds. */
 	protected SmartPostcardNavigationDrawerActivity openMainScreen() throws Exception {
@@ -170,6 +188,54 @@ public abstract class CardScreenTest extends AppTest {
 		}
 		assertEquals(1, buttons.size());
 		return buttons.get(0);
+	}
+
+	protected BasketFragment basket() {
+		return (BasketFragment) main.getSupportFragmentManager().findFragmentByTag("basket_fragment");
+	}
+
+	protected ModalListView list() {
+		return (ModalListView) basket().getView().findViewById(R.id.mp_fragment_basket_listview);
+	}
+
+	protected View row(int position) {
+		ModalListView list = list();
+		return list.getChildAt(position - list.getFirstVisiblePosition());
+	}
+
+	protected String text(View row, int id) {
+		TextView view = (TextView) row.findViewById(id);
+		return view.getVisibility() == View.VISIBLE ? view.getText().toString() : null;
+	}
+
+	/** Opens the drawer from the action bar. */
+	protected void openBasket() {
+		tapMenu(R.id.mp_action_basket);
+	}
+
+	/** A long press selects the card and brings the action bar of the selection. */
+	protected void select(int position) {
+		ModalListView list = list();
+		list.getOnItemLongClickListener().onItemLongClick(list, row(position), position, list.getItemIdAtPosition(position));
+		idle();
+	}
+
+	/** Taps an item of the selection's action bar, in its overflow menu when the bar has no room for it. */
+	protected void tapAction(int id, int titleId) {
+		View overflow = null;
+		for (View view : findAll(main.getWindow().getDecorView(), View.class)) {
+			if (view instanceof ActionMenuItemView && ((ActionMenuItemView) view).getItemData().getItemId() == id && view.isShown()) {
+				view.performClick();
+				idle();
+				return;
+			}
+			if (view.getClass().getName().endsWith("OverflowMenuButton") && view.isShown()) {
+				overflow = view;
+			}
+		}
+		overflow.performClick();
+		idle();
+		tapPopupItem(titleId);
 	}
 
 	/** Accepts the picture step as it stands and waits for the text step. */

@@ -90,9 +90,10 @@ public class RecipientEditFragmentTest extends RecipientScreenTest {
 		AutoCompleteTextView country = (AutoCompleteTextView) form.findViewById(COUNTRY);
 		type(form, COUNTRY, "Unit");
 		waitFor(() -> country.getAdapter().getCount() == 2, 5);
-		System.out.println("DBG popup=" + country.isPopupShowing() + " focus=" + country.hasFocus() + " wfocus=" + country.hasWindowFocus() + " count=" + country.getAdapter().getCount() + " enough=" + country.enoughToFilter());
-		country.showDropDown(); idle();
-		System.out.println("DBG2 popup=" + country.isPopupShowing());
+		// Typing opens this list on a device; Robolectric keeps the window visibility GONE, which
+		// stops the text view from opening it after filtering.
+		country.showDropDown();
+		idle();
 		tapListItem(form, "United States");
 		assertEquals("United States", text(form, COUNTRY));
 		assertEquals(View.VISIBLE, form.findViewById(STATE).getVisibility());

@@ -1,6 +1,7 @@
 package lu.belviria.smartpostcard.features.recipients;
 
 import android.app.Activity;
+import android.database.Cursor;
 import android.support.v4.app.Fragment;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -105,8 +106,10 @@ public class RecipientFragmentTest extends RecipientScreenTest {
 		tapMenu(R.id.mp_action_add_recipient);
 		addThroughForm("Marie", "Martin", "Namur");
 		ListView list = list(step);
-		assertEquals(Arrays.asList("Jean Dupont", "Marie Martin"), rows(list, R.id.mp_item_recipient_name));
-		int jean = ((Recipient) new Recipient((android.database.Cursor) list.getItemAtPosition(0)))._id;
+		waitForRows(list, R.id.mp_item_recipient_name, Arrays.asList("Jean Dupont", "Marie Martin"));
+		assertEquals(2, links());
+		int jean = new Recipient((Cursor) list.getItemAtPosition(0))._id;
+		assertEquals("BE", recipient(jean).country);
 
 		// Edit: one row checked; the form comes filled, the change is stored as a new row.
 		longPress(list, 0);
@@ -119,7 +122,7 @@ public class RecipientFragmentTest extends RecipientScreenTest {
 		done(form);
 		step.mActionMode.finish();
 		idle();
-		assertEquals(Arrays.asList("1000 Namur", "1000 Ixelles"), rows(list, R.id.mp_item_recipient_line3));
+		waitForRows(list, R.id.mp_item_recipient_line3, Arrays.asList("1000 Namur", "1000 Ixelles"));
 		assertEquals("Bruxelles", recipient(jean).city);
 
 		// Two rows checked: no edit; delete unlinks both, the recipients stay.
@@ -128,8 +131,7 @@ public class RecipientFragmentTest extends RecipientScreenTest {
 		actions = step.mActionMode.getMenu();
 		assertFalse(actions.findItem(R.id.mp_action_edit).isVisible());
 		actions.performIdentifierAction(R.id.mp_action_delete, 0);
-		idle();
-		assertEquals(0, list.getAdapter().getCount());
+		waitForRows(list, R.id.mp_item_recipient_name, Collections.<String>emptyList());
 		assertEquals(0, links());
 		assertEquals(3, count(SmartPostcardContentProvider.getRecipientUri(), null));
 
@@ -153,6 +155,7 @@ public class RecipientFragmentTest extends RecipientScreenTest {
 		List<ShadowActivity.IntentForResult> recentRequest = new ArrayList<>();
 		RecipientRecentActivity recent = nextForResult(form, RecipientRecentActivity.class, recentRequest);
 		ListView recentList = (ListView) recent.findViewById(R.id.mp_fragment_recipient_listview);
+		waitForRows(recentList, R.id.mp_item_recipient_name, Collections.singletonList("Jean Dupont"));
 		recentList.performItemClick(null, 0, recentList.getItemIdAtPosition(0));
 		returnResult(form, recentRequest.get(0), recent);
 		assertEquals("Dupont", text(form, R.id.mp_fragment_recipient_editor_lastname));
@@ -160,7 +163,7 @@ public class RecipientFragmentTest extends RecipientScreenTest {
 
 		assertEquals(form.getString(R.string.mp_recipient_error_already_added), ShadowToast.getTextOfLatestToast());
 		assertEquals(1, links());
-		assertEquals(Collections.singletonList("Jean Dupont"), rows(list(step), R.id.mp_item_recipient_name));
+		waitForRows(list(step), R.id.mp_item_recipient_name, Collections.singletonList("Jean Dupont"));
 	}
 
 	@Test

@@ -147,6 +147,16 @@ public abstract class RecipientScreenTest extends AppTest {
 		return texts;
 	}
 
+	/** Waits for the rows a list loads in the background. */
+	protected static void waitForRows(ListView list, int id, List<String> expected) throws Exception {
+		try {
+			waitFor(() -> list.getAdapter() != null && expected.equals(rows(list, id)), 10);
+		} catch (AssertionError e) {
+			assertEquals(expected, rows(list, id));
+			throw e;
+		}
+	}
+
 	protected static <T extends View> List<T> findAll(View root, Class<T> type) {
 		List<T> found = new ArrayList<>();
 		collect(root, type, found);

@@ -39,13 +39,8 @@ import lu.belviria.smartpostcard.stubserver.StubServer.Order;
 
 import org.junit.After;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.junit.runners.model.FrameworkMethod;
-import org.junit.runners.model.InitializationError;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.internal.bytecode.InstrumentationConfiguration;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -60,25 +55,7 @@ import static org.robolectric.Shadows.shadowOf;
  * The basket's "send all": upload of the photos and the order, the payment page (billing stand-in), the result
  * screen, and the incident shown on a failure.
  */
-@RunWith(UploadTest.HttpClientRunner.class)
 public class UploadTest extends AppTest {
-
-	/**
-	 * The upload and the share use httpclient 4.5 (SSLConnectionSocketFactory); the sandbox would take the few
-	 * org.apache.http classes android-all also holds (an older BrowserCompatHostnameVerifier, without INSTANCE) from
-	 * android-all, so httpclient's own classes are kept from the class path, as the app bundles them.
-	 */
-	public static class HttpClientRunner extends RobolectricTestRunner {
-		public HttpClientRunner(Class<?> testClass) throws InitializationError {
-			super(testClass);
-		}
-
-		@Override
-		protected InstrumentationConfiguration createClassLoaderConfig(FrameworkMethod method) {
-			return new InstrumentationConfiguration.Builder(super.createClassLoaderConfig(method))
-					.doNotAcquirePackage("org.apache.http.").build();
-		}
-	}
 
 	private final List<Activity> started = new ArrayList<>();
 

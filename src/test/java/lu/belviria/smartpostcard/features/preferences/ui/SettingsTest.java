@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.preference.CheckBoxPreference;
 import android.preference.Preference;
 import android.widget.EditText;
 import android.widget.ListAdapter;
@@ -27,9 +28,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -59,45 +63,51 @@ public class SettingsTest extends AppTest {
 		waitFor(() -> "12.5 credit(s)".equals(String.valueOf(pref(list, "KEY_CREDITS").getSummary())), 10);
 		List<String> keys = keys(list);
 		assertFalse(keys.contains("KEY_ACCOUNT_LOGIN"));
-		assertTrue(keys.containsAll(java.util.Arrays.asList("KEY_ACCOUNT_CHANGE_MAIL", "KEY_ACCOUNT_CHANGE_PASSWORD",
+		assertTrue(keys.containsAll(Arrays.asList("KEY_ACCOUNT_CHANGE_MAIL", "KEY_ACCOUNT_CHANGE_PASSWORD",
 				"KEY_ACCOUNT_LOGOUT", "KEY_CREDITS_BUY", "KEY_CREDITS_TRANSFER")));
 		assertEquals("My account: anna@example.lu", String.valueOf(pref(list, "KEY_ACCOUNT_CATEGORY").getTitle()));
 		assertEquals("1.1.3", String.valueOf(pref(list, "KEY_APP_VERSION").getSummary()));
 	}
 
 	@Test
-	public void languageChoiceRecreatesInThatLanguageAndRegistersPushAgain() throws Exception {
-		ActivityController<SettingsActivity> controller = openSettingsLoggedOut();
+	public void languageChoiceRecreatesScreensInThatLanguageAndRegistersPushAgain() throws Exception {
+		ActivityController<SmartPostcardNavigationDrawerActivity> main = Robolectric.buildActivity(
+				SmartPostcardNavigationDrawerActivity.class, new Intent(app(), SmartPostcardNavigationDrawerActivity.class)).setup();
+		assertEquals("Manage", String.valueOf(
+				((TextView) main.get().findViewById(R.id.mp_fragment_basket_textview_button_manage)).getText()));
+		SmartPostcardActivityStarter.startSettingActivity(main.get());
+		main.pause().stop();
+		ActivityController<SettingsActivity> controller = Robolectric.buildActivity(SettingsActivity.class,
+				shadowOf(main.get()).getNextStartedActivity()).setup();
 		ListView list = list(controller.get());
 		assertEquals("English", String.valueOf(pref(list, "KEY_LANGUAGE").getSummary()));
 
 		click(list, "KEY_LANGUAGE");
 		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
 		ListView choices = dialog.getListView();
 		List<String> names = new ArrayList<String>();
 		for (int i = 0; i < choices.getAdapter().getCount(); i++) {
 			names.add(String.valueOf(choices.getAdapter().getItem(i)));
 		}
-		assertEquals(java.util.Arrays.asList("Français", "English", "Deutsch", "Lëtzebuergesch"), names);
-		SettingsActivity before = controller.get();
-		System.out.println("DBG attached=" + dialog.getWindow().getDecorView().isAttachedToWindow() + " looperMode=" + org.robolectric.annotation.LooperMode.Mode.class + org.robolectric.shadows.ShadowLooper.looperMode());
-		System.out.println("DBG listener=" + choices.getOnItemClickListener() + " mode=" + choices.getChoiceMode());
-		boolean h = choices.performItemClick(choices.getAdapter().getView(2, null, choices), 2, 2);
-		org.robolectric.shadows.ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
-		System.out.println("DBG handled=" + h + " showing=" + dialog.isShowing() + " pref=" + android.preference.PreferenceManager.getDefaultSharedPreferences(app()).getAll());
-		try { waitFor(() -> false, 3); } catch (AssertionError e) { }
-		System.out.println("DBG same=" + (before == controller.get()) + " lang=" + lu.belviria.smartpostcard.SmartPostcardApplication.getCurrent().getLanguageConfiguration().getConfiguredLanguageCode()
-			+ " list=" + controller.get().findViewById(android.R.id.list) + " frag=" + controller.get().getSupportFragmentManager().getFragments()
-			+ " dialogShowing=" + dialog.isShowing());
-		if (controller.get().findViewById(android.R.id.list) != null) System.out.println("DBG " + keys(list(controller.get())) + pref(list(controller.get()), "KEY_LANGUAGE").getSummary()+ pref(list(controller.get()), "KEY_LANGUAGE").getTitle());
-		waitFor(() -> controller.get().findViewById(android.R.id.list) != null
-				&& pref(list(controller.get()), "KEY_LANGUAGE") != null
-				&& "Deutsch".equals(String.valueOf(pref(list(controller.get()), "KEY_LANGUAGE").getSummary())), 10);
+		assertEquals(Arrays.asList("Français", "English", "Deutsch", "Lëtzebuergesch"), names);
+		SettingsActivity english = controller.get();
+		choices.performItemClick(choices.getAdapter().getView(2, null, choices), 2, 2);
+		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
 
+		assertTrue(controller.get() != english);
 		ListView german = list(controller.get());
 		assertEquals("Sprache", String.valueOf(pref(german, "KEY_LANGUAGE").getTitle()));
+		assertEquals("Deutsch", String.valueOf(pref(german, "KEY_LANGUAGE").getSummary()));
 		assertEquals("Einstellungen", String.valueOf(controller.get().getTitle()));
 		waitFor(() -> registration("de") != null, 10);
+
+		controller.get().onBackPressed();
+		assertTrue(controller.get().isFinishing());
+		main.restart().start().resume();
+		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+		assertEquals("Verwalten", String.valueOf(
+				((TextView) main.get().findViewById(R.id.mp_fragment_basket_textview_button_manage)).getText()));
 	}
 
 	@Test
@@ -108,6 +118,7 @@ public class SettingsTest extends AppTest {
 		ListView list = list(openSettingsLoggedOut().get());
 
 		click(list, "KEY_NOTIFICATION_NOTIFY");
+		assertFalse(((CheckBoxPreference) pref(list, "KEY_NOTIFICATION_NOTIFY")).isChecked());
 		waitFor(() -> server.registrations.isEmpty(), 10);
 		assertNull(alarms.getNextScheduledAlarm());
 
@@ -162,7 +173,6 @@ public class SettingsTest extends AppTest {
 		}
 		return null;
 	}
-
 
 	private static Application app() {
 		return RuntimeEnvironment.getApplication();
