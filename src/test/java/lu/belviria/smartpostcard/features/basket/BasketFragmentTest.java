@@ -1,13 +1,12 @@
 package lu.belviria.smartpostcard.features.basket;
 
+import android.database.Cursor;
 import android.graphics.Color;
 import android.graphics.Rect;
-import android.support.v7.view.menu.ActionMenuItemView;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import be.melnenix.support.v4.widget.ModalListView;
 import be.seltetec.photoeditor.PhotoEditorView;
 import be.seltetec.photoeditor.imagesource.UriImageSource;
 
@@ -18,6 +17,7 @@ import java.util.List;
 
 import lu.belviria.smartpostcard.R;
 import lu.belviria.smartpostcard.SmartPostcardApplication;
+import lu.belviria.smartpostcard.SmartPostcardFolderManager;
 import lu.belviria.smartpostcard.features.image.ImageEditorFragment;
 import lu.belviria.smartpostcard.features.main.CardScreenTest;
 import lu.belviria.smartpostcard.features.upload.UploadActivity;
@@ -51,7 +51,7 @@ public class BasketFragmentTest extends CardScreenTest {
 		assertEquals(3, list().getCount());
 		List<String> messages = new ArrayList<>();
 		for (int i = 0; i < 3; i++) {
-			messages.add(new Card((android.database.Cursor) list().getItemAtPosition(i)).message);
+			messages.add(new Card((Cursor) list().getItemAtPosition(i)).message);
 		}
 		assertEquals(Arrays.asList("newest", "newer", "older"), messages);
 		assertEquals(main.getString(R.string.mp_basket_no_recipient), text(row(0), R.id.mp_item_basket_error));
@@ -78,7 +78,7 @@ public class BasketFragmentTest extends CardScreenTest {
 		assertEquals(2, list().getCount());
 		Card copy = null;
 		for (int i = 0; i < 2; i++) {
-			Card row = new Card((android.database.Cursor) list().getItemAtPosition(i));
+			Card row = new Card((Cursor) list().getItemAtPosition(i));
 			if (row._id != card._id) copy = row;
 		}
 		assertEquals("hello", copy.message);
@@ -123,7 +123,7 @@ public class BasketFragmentTest extends CardScreenTest {
 		tapMenu(R.id.mp_action_accept);
 		tapMenu(R.id.mp_action_accept);
 		tapMenu(R.id.mp_action_add_to_basket);
-		Card card = new Card((android.database.Cursor) list().getItemAtPosition(0));
+		Card card = new Card((Cursor) list().getItemAtPosition(0));
 		assertNotEquals(card._id, main.getCard()._id);
 
 		openBasket();
@@ -199,7 +199,7 @@ public class BasketFragmentTest extends CardScreenTest {
 		assertEquals(UploadActivity.class.getName(), upload.intent.getComponent().getClassName());
 	}
 
-	private lu.belviria.smartpostcard.SmartPostcardFolderManager folders() {
+	private SmartPostcardFolderManager folders() {
 		return SmartPostcardApplication.getCurrent().getMobilePostcardFolderManager();
 	}
 }

@@ -14,12 +14,12 @@ import android.net.Uri;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v4.content.FileProvider;
+import android.support.v7.view.menu.ActionMenuItemView;
 import android.support.v7.widget.RecyclerView;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
-import android.support.v7.view.menu.ActionMenuItemView;
 import android.view.Window;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -233,6 +233,7 @@ public abstract class CardScreenTest extends AppTest {
 				overflow = view;
 			}
 		}
+		assertNotNull("no action bar item nor overflow button", overflow);
 		overflow.performClick();
 		idle();
 		tapPopupItem(titleId);
