@@ -49,7 +49,7 @@ public class AccountSettingsTest extends AppTest {
 	private final List<ActivityController<?>> controllers = new ArrayList<>();
 
 	@Before
-	public void frenchAndOwnService() {
+	public void inFrench() {
 		LoginActivityTest.french();
 	}
 

@@ -55,7 +55,7 @@ public class LoginActivityTest extends AppTest {
 	private final List<ActivityController<?>> controllers = new ArrayList<>();
 
 	@Before
-	public void frenchAndOwnService() {
+	public void inFrench() {
 		french();
 	}
 

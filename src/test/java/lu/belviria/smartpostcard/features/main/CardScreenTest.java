@@ -261,24 +261,6 @@ public abstract class CardScreenTest extends AppTest {
 		return item != null && item.isVisible();
 	}
 
-	protected static <T extends View> List<T> findAll(View root, Class<T> type) {
-		List<T> found = new ArrayList<>();
-		collect(root, type, found);
-		return found;
-	}
-
-	private static <T extends View> void collect(View view, Class<T> type, List<T> found) {
-		if (type.isInstance(view)) {
-			found.add(type.cast(view));
-		}
-		if (view instanceof ViewGroup) {
-			ViewGroup group = (ViewGroup) view;
-			for (int i = 0; i < group.getChildCount(); i++) {
-				collect(group.getChildAt(i), type, found);
-			}
-		}
-	}
-
 	/** A JPEG of one colour. */
 	protected static void writeJpeg(OutputStream out, int width, int height, int color) throws Exception {
 		Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);

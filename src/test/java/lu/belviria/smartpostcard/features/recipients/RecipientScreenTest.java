@@ -157,24 +157,6 @@ public abstract class RecipientScreenTest extends AppTest {
 		}
 	}
 
-	protected static <T extends View> List<T> findAll(View root, Class<T> type) {
-		List<T> found = new ArrayList<>();
-		collect(root, type, found);
-		return found;
-	}
-
-	private static <T extends View> void collect(View view, Class<T> type, List<T> found) {
-		if (type.isInstance(view)) {
-			found.add(type.cast(view));
-		}
-		if (view instanceof ViewGroup) {
-			ViewGroup group = (ViewGroup) view;
-			for (int i = 0; i < group.getChildCount(); i++) {
-				collect(group.getChildAt(i), type, found);
-			}
-		}
-	}
-
 	// ------------------------------------------------------------------ the database
 
 	/** A recipient stored as the recipient step stores one. */

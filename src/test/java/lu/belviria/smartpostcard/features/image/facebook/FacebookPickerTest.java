@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 
@@ -136,7 +135,7 @@ public class FacebookPickerTest extends AppTest {
 	/** The editor's one cell. */
 	private PhotoEditorView cell() {
 		PhotoEditorView editor = main.findViewById(R.id.mp_image_editor_fragment_imageview);
-		for (PhotoEditorView v : all(editor, PhotoEditorView.class, new java.util.ArrayList<PhotoEditorView>())) {
+		for (PhotoEditorView v : findAll(editor, PhotoEditorView.class)) {
 			if (v != editor) {
 				return v;
 			}
@@ -145,22 +144,10 @@ public class FacebookPickerTest extends AppTest {
 	}
 
 	private static <T extends View> T find(View root, Class<T> type) {
-		java.util.List<T> found = all(root, type, new java.util.ArrayList<T>());
+		java.util.List<T> found = findAll(root, type);
 		if (found.isEmpty()) {
 			throw new AssertionError("no " + type.getSimpleName());
 		}
 		return found.get(0);
-	}
-
-	private static <T extends View> java.util.List<T> all(View root, Class<T> type, java.util.List<T> into) {
-		if (type.isInstance(root)) {
-			into.add(type.cast(root));
-		}
-		if (root instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-				all(((ViewGroup) root).getChildAt(i), type, into);
-			}
-		}
-		return into;
 	}
 }
