@@ -44,7 +44,8 @@ public abstract class AppTest {
 	/**
 	 * The upload and the share use httpclient 4.5 (SSLConnectionSocketFactory): the sandbox would take the few
 	 * org.apache.http classes android-all also holds from android-all, so httpclient's own come from the class path,
-	 * as the app bundles them.
+	 * as the app bundles them. Every test class runs with it, since the sandbox that the first test class makes is
+	 * shared with the others.
 	 */
 	public static class Runner extends RobolectricTestRunner {
 		public Runner(Class<?> testClass) throws InitializationError {

@@ -7,10 +7,10 @@ import android.widget.FrameLayout;
 import be.melnenix.appbase.R;
 import be.melnenix.djmappbase.fragment.DoBackFragment;
 
+import lu.belviria.smartpostcard.AppTest;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
 import static org.junit.Assert.assertEquals;
@@ -23,7 +23,7 @@ import static org.junit.Assert.assertTrue;
  * the shown step clean up (DoBackFragment.doBack, while it is still shown), then returns to the
  * step before; with no step to go back to, back leaves the screen.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTest.Runner.class)
 public class FragmentBaseActionBarActivityTest {
 
 	public static class Host extends FragmentBaseActionBarActivity {

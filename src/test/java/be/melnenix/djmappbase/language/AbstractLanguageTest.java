@@ -5,6 +5,7 @@ import android.preference.PreferenceManager;
 
 import be.melnenix.djmappbase.preferences.Preferences;
 
+import lu.belviria.smartpostcard.AppTest;
 import lu.belviria.smartpostcard.features.preferences.language.MobilePostcardLanguage;
 
 import java.util.Locale;
@@ -12,7 +13,6 @@ import java.util.Locale;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
@@ -22,7 +22,7 @@ import static org.junit.Assert.assertEquals;
  * The app's language (fr, en, de, lb; French by default) as MobilePostcardLanguage works it out at
  * start: a stored choice, else the device's language, else the default; the result is stored.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTest.Runner.class)
 @Config(qualifiers = "de-rDE")
 public class AbstractLanguageTest {
 

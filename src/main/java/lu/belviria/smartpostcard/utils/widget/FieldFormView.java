@@ -54,10 +54,10 @@ public class FieldFormView extends RelativeLayout {
         // The indexes 0 to 3 refer to positions in the mp_FieldFormView styleable array.
         // Reordering that array changes which attribute each call reads.
         TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.mp_FieldFormView);
-        mField.setInputType(a.getInt(0, InputType.TYPE_CLASS_TEXT));
         setPassword(a.getBoolean(3, false));
         setFieldName(a.getString(2));
         mField.setImeOptions(a.getInt(1, EditorInfo.IME_NULL));
+        mField.setInputType(a.getInt(0, 0));
         a.recycle();
     }
 

@@ -6,10 +6,10 @@ import android.view.View;
 
 import be.melnenix.djmlibraries.R;
 
+import lu.belviria.smartpostcard.AppTest;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.assertEquals;
@@ -17,7 +17,7 @@ import static org.junit.Assert.assertEquals;
 /**
  * An edit that goes over a limit is undone, the cursor left where the edit started.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTest.Runner.class)
 public class LimitedEditTextTest {
 
 	private final Application app = RuntimeEnvironment.getApplication();

@@ -4,16 +4,16 @@ import android.app.Application;
 
 import be.melnenix.djmappbase.preferences.Preferences;
 
+import lu.belviria.smartpostcard.AppTest;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTest.Runner.class)
 public class MobilePostcardLanguageTest {
 
 	@Test
