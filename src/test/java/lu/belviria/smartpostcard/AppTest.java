@@ -8,14 +8,19 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
 
 import com.facebook.login.LoginManager;
 import com.octo.android.robospice.XmlSpringAndroidSpiceService;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
+import lu.belviria.smartpostcard.features.upload.PaymentFragment;
 import lu.belviria.smartpostcard.models.SmartPostcardDb;
 import lu.belviria.smartpostcard.services.JacksonXmlSpiceService;
 import lu.belviria.smartpostcard.stubserver.StubServer;
@@ -104,6 +109,31 @@ public abstract class AppTest {
 			throw new AssertionError("expected " + type.getSimpleName() + ", got " + intent);
 		}
 		return Robolectric.buildActivity(type, intent).setup().get();
+	}
+
+	/**
+	 * What a browser does with the page the WebView was given: it starts the page, and follows each redirect the
+	 * server answers through shouldOverrideUrlLoading, until a page answers without redirecting.
+	 */
+	protected static void browse(PaymentFragment payment) throws Exception {
+		WebView webView = payment.getView().findViewById(R.id.mp_fragment_payment_webview);
+		WebViewClient client = shadowOf(webView).getWebViewClient();
+		String url = shadowOf(webView).getLastLoadedUrl();
+		client.onPageStarted(webView, url, null);
+		for (int hops = 0; hops < 10; hops++) {
+			HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+			c.setInstanceFollowRedirects(false);
+			int status = c.getResponseCode();
+			String location = c.getHeaderField("Location");
+			c.disconnect();
+			if (status / 100 != 3 || location == null) {
+				client.onPageFinished(webView, url);
+				return;
+			}
+			url = new URL(new URL(url), location).toString();
+			client.shouldOverrideUrlLoading(webView, url);
+		}
+		throw new AssertionError("too many redirects");
 	}
 
 	/** The views of the given type under root, in layout order. */

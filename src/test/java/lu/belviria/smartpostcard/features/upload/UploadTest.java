@@ -9,15 +9,11 @@ import android.database.Cursor;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.view.MenuItem;
-import android.webkit.WebView;
-import android.webkit.WebViewClient;
 import android.widget.Button;
 import android.widget.TextView;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -275,30 +271,5 @@ public class UploadTest extends AppTest {
 		waitFor(() -> upload.getSupportFragmentManager().findFragmentByTag("alert_error_dialog") != null
 				&& ((DialogFragment) upload.getSupportFragmentManager().findFragmentByTag("alert_error_dialog")).getDialog() != null, 60);
 		return (AlertDialog) ((DialogFragment) upload.getSupportFragmentManager().findFragmentByTag("alert_error_dialog")).getDialog();
-	}
-
-	/**
-	 * What a browser does with the page the WebView was given: it starts the page, and follows each redirect the
-	 * server answers through shouldOverrideUrlLoading, until a page answers without redirecting.
-	 */
-	private static void browse(PaymentFragment payment) throws Exception {
-		WebView webView = payment.getView().findViewById(R.id.mp_fragment_payment_webview);
-		WebViewClient client = shadowOf(webView).getWebViewClient();
-		String url = shadowOf(webView).getLastLoadedUrl();
-		client.onPageStarted(webView, url, null);
-		for (int hops = 0; hops < 10; hops++) {
-			HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
-			c.setInstanceFollowRedirects(false);
-			int status = c.getResponseCode();
-			String location = c.getHeaderField("Location");
-			c.disconnect();
-			if (status / 100 != 3 || location == null) {
-				client.onPageFinished(webView, url);
-				return;
-			}
-			url = new URL(new URL(url), location).toString();
-			client.shouldOverrideUrlLoading(webView, url);
-		}
-		throw new AssertionError("too many redirects");
 	}
 }

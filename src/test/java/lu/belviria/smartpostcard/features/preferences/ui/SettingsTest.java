@@ -7,6 +7,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.preference.CheckBoxPreference;
 import android.preference.Preference;
+import android.support.v4.app.Fragment;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -15,17 +17,20 @@ import android.widget.TextView;
 import lu.belviria.smartpostcard.AppTest;
 import lu.belviria.smartpostcard.R;
 import lu.belviria.smartpostcard.SmartPostcardActivityStarter;
+import lu.belviria.smartpostcard.SmartPostcardApplication;
 import lu.belviria.smartpostcard.features.account.LoginActivity;
 import lu.belviria.smartpostcard.features.faq.FaqActivity;
 import lu.belviria.smartpostcard.features.main.SmartPostcardNavigationDrawerActivity;
 import lu.belviria.smartpostcard.features.start.SplashscreenActivity;
 import lu.belviria.smartpostcard.features.start.TutorialsActivity;
+import lu.belviria.smartpostcard.features.upload.PaymentFragment;
 import lu.belviria.smartpostcard.stubserver.StubServer;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -39,6 +44,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -47,19 +53,7 @@ public class SettingsTest extends AppTest {
 	@Test
 	public void creditButtonOpensLoginThenSettingsWithAccountAndCredits() throws Exception {
 		server.addAccount("anna@example.lu", "secret12", 12.5f, true);
-		SmartPostcardNavigationDrawerActivity main = Robolectric.buildActivity(SmartPostcardNavigationDrawerActivity.class,
-				new Intent(app(), SmartPostcardNavigationDrawerActivity.class)).setup().get();
-
-		main.findViewById(R.id.mp_fragment_basket_textview_button_manage).performClick();
-		LoginActivity login = next(main, LoginActivity.class);
-		field(login, R.id.mp_fragment_login_mail).setText("anna@example.lu");
-		field(login, R.id.mp_fragment_login_password).setText("secret12");
-		login.findViewById(R.id.mp_fragment_login_login).performClick();
-		waitFor(login::isFinishing, 10);
-
-		main.findViewById(R.id.mp_fragment_basket_textview_button_manage).performClick();
-		SettingsActivity settings = next(main, SettingsActivity.class);
-		ListView list = list(settings);
+		ListView list = list(openSettingsLoggedIn("anna@example.lu", "secret12"));
 		waitFor(() -> "12.5 credit(s)".equals(String.valueOf(pref(list, "KEY_CREDITS").getSummary())), 10);
 		List<String> keys = keys(list);
 		assertFalse(keys.contains("KEY_ACCOUNT_LOGIN"));
@@ -146,7 +140,49 @@ public class SettingsTest extends AppTest {
 		assertNull(shadowOf(tutorial).getNextStartedActivity());
 	}
 
+	@Test
+	public void buyCreditsOpensShopTopUpAndEndsUnpaid() throws Exception {
+		StubServer.Account anna = server.addAccount("anna@example.lu", "secret12", 12.5f, true);
+		SettingsActivity settings = openSettingsLoggedIn("anna@example.lu", "secret12");
+		ListView list = list(settings);
+		waitFor(() -> "12.5 credit(s)".equals(String.valueOf(pref(list, "KEY_CREDITS").getSummary())), 10);
+
+		click(list, "KEY_CREDITS_BUY");
+		ShadowLooper.idleMainLooper();
+		Fragment payment = settings.getSupportFragmentManager().findFragmentById(R.id.mp_settings_fragment_contener);
+		WebView web = payment.getView().findViewById(R.id.mp_fragment_payment_webview);
+		assertEquals("https://shop.example/en/Card/TopUp?phoneId=" + SmartPostcardApplication.getCurrent().getPhoneId(),
+				shadowOf(web).getLastLoadedUrl());
+
+		// The billing stand-in ends on its Canceled page: nothing credited, onCreditsPaid not reached (it would go back)
+		browse((PaymentFragment) payment);
+		assertTrue(shadowOf(web).getLastLoadedUrl().startsWith("https://shop.example/en/Card/TopUpResult/"));
+		assertEquals("Canceled", server.topUps.get(0).state);
+		assertEquals(12.5f, anna.credits, 0f);
+		assertSame(payment, settings.getSupportFragmentManager().findFragmentById(R.id.mp_settings_fragment_contener));
+
+		// Up leaves the shop page: Settings shows the same credits
+		settings.onOptionsItemSelected(new RoboMenuItem(android.R.id.home));
+		ShadowLooper.idleMainLooper();
+		assertTrue(settings.getSupportFragmentManager().findFragmentById(R.id.mp_settings_fragment_contener) instanceof SettingsFragment);
+		waitFor(() -> "12.5 credit(s)".equals(String.valueOf(pref(list(settings), "KEY_CREDITS").getSummary())), 10);
+	}
+
 	// ------------------------------------------------------------------ helpers
+
+	/** Logs in through the basket's button and the login screen, then opens Settings by the same button. */
+	private static SettingsActivity openSettingsLoggedIn(String mail, String password) throws Exception {
+		SmartPostcardNavigationDrawerActivity main = Robolectric.buildActivity(SmartPostcardNavigationDrawerActivity.class,
+				new Intent(app(), SmartPostcardNavigationDrawerActivity.class)).setup().get();
+		main.findViewById(R.id.mp_fragment_basket_textview_button_manage).performClick();
+		LoginActivity login = next(main, LoginActivity.class);
+		field(login, R.id.mp_fragment_login_mail).setText(mail);
+		field(login, R.id.mp_fragment_login_password).setText(password);
+		login.findViewById(R.id.mp_fragment_login_login).performClick();
+		waitFor(login::isFinishing, 10);
+		main.findViewById(R.id.mp_fragment_basket_textview_button_manage).performClick();
+		return next(main, SettingsActivity.class);
+	}
 
 	/** Logged out, the basket's button opens Login: Settings is reached only through the intent its starter builds. */
 	private static ActivityController<SettingsActivity> openSettingsLoggedOut() {
