@@ -5,7 +5,7 @@ import android.app.PendingIntent;
 /**
  * Stand-in for Google Play services' ConnectionResult (play-services-basement, not served here).
  */
-public final class ConnectionResult {
+public class ConnectionResult {
 
     public static final int SUCCESS = 0;
     public static final int SIGN_IN_REQUIRED = 4;

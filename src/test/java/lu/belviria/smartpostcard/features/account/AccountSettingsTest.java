@@ -84,6 +84,9 @@ public class AccountSettingsTest extends AppTest {
 		assertSame(anne, server.account("anne.m@example.lu"));
 		assertNull(server.account("anne@example.lu"));
 		assertTrue(ShadowToast.showedToast(settings.getString(R.string.mp_change_mail_confirm_toast)));
+		// Settings and the stored user show the new address
+		assertEquals("anne.m@example.lu", SmartPostcardApplication.getCurrent().getMobilePostcardUser().getUser());
+		assertTrue(preference(settings, "KEY_ACCOUNT_CATEGORY").getTitle().toString().endsWith("anne.m@example.lu"));
 	}
 
 	@Test
@@ -118,6 +121,19 @@ public class AccountSettingsTest extends AppTest {
 		assertNull(server.sessions.get(sid));
 		assertFalse(user.isConnected());
 		assertNull(AccessToken.getCurrentAccessToken());
+	}
+
+	@Test
+	public void mailLoginAfterLogoutOfGoogleLogin() throws Exception {
+		server.addAccount("anne@example.lu", "secret1", 0f, true);
+		LoginActivityTest.googleAccountOnDevice();
+		logOut(loggedIn(LoginActivityTest::byGoogle));
+
+		loggedIn(byMail("anne@example.lu", "secret1"));
+
+		SmartPostcardUser user = SmartPostcardApplication.getCurrent().getMobilePostcardUser();
+		assertEquals("anne@example.lu", user.getUser());
+		assertSame(server.account("anne@example.lu"), server.sessions.get(sid(user.getUserCookie())));
 	}
 
 	@Test
@@ -166,6 +182,10 @@ public class AccountSettingsTest extends AppTest {
 		login.pause().stop().destroy();
 		settings.restart().resume();
 		assertNotNull(preference(settings.get(), "KEY_ACCOUNT_LOGOUT"));
+		// The user goes on once the balance asked on return is shown. Before that, the next request could overlap the
+		// info request: when the info screen removes itself, RoboSpice clears every answer its service still has
+		// queued (the requests have no cache key), and an error answer to the info would show its own toast.
+		waitFor(() -> summary(settings.get(), "KEY_CREDITS") != null, 20);
 		return settings.get();
 	}
 

@@ -104,18 +104,10 @@ public class LoginActivityTest extends AppTest {
 
 	@Test
 	public void googleLoginAfterPickingAnAccount() throws Exception {
-		Context app = RuntimeEnvironment.getApplication();
-		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.GET_ACCOUNTS);
+		googleAccountOnDevice();
 		LoginActivity login = openLogin();
-		ShadowLooper.idleMainLooper();
 
-		// No Google account chosen yet: the button opens the account picker
-		login.findViewById(R.id.mp_fragment_google_login).performClick();
-		ShadowActivity.IntentSenderRequest picker = shadowOf(login).getLastIntentSenderRequest();
-		assertNotNull(picker);
-		shadowOf(AccountManager.get(app)).addAccount(new Account("anne@gmail.com", "com.google"));
-		shadowOf(login).callOnActivityResult(picker.requestCode, Activity.RESULT_OK,
-				new Intent().putExtra(AccountManager.KEY_ACCOUNT_NAME, "anne@gmail.com"));
+		byGoogle(login);
 		waitFor(login::isFinishing, 20);
 
 		assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());
@@ -256,6 +248,25 @@ public class LoginActivityTest extends AppTest {
 	}
 
 	// ---------------------------------------------------------------- helpers
+
+	/** A Google account on the device, which the app may read. */
+	static void googleAccountOnDevice() {
+		Context app = RuntimeEnvironment.getApplication();
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.GET_ACCOUNTS);
+		shadowOf(AccountManager.get(app)).addAccount(new Account("anne@gmail.com", "com.google"));
+	}
+
+	/** The screen waits for the Google button, which opens the account picker; the device's account is picked. */
+	static void byGoogle(LoginActivity login) {
+		ShadowLooper.idleMainLooper();
+		assertFalse(login.isFinishing());
+
+		login.findViewById(R.id.mp_fragment_google_login).performClick();
+		ShadowActivity.IntentSenderRequest picker = shadowOf(login).getLastIntentSenderRequest();
+		assertNotNull(picker);
+		shadowOf(login).callOnActivityResult(picker.requestCode, Activity.RESULT_OK,
+				new Intent().putExtra(AccountManager.KEY_ACCOUNT_NAME, "anne@gmail.com"));
+	}
 
 	/** French chosen (as on the splash screen). */
 	static void french() {

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.ContentResolver;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.Color;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.MenuItem;
@@ -31,6 +32,7 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -110,6 +112,8 @@ public abstract class RecipientScreenTest extends AppTest {
 	/** Taps a button of the form's action bar (R.id.action_done, R.id.action_import). */
 	protected static void tapActionBar(RecipientEditActivity activity, int id) {
 		View button = activity.getSupportActionBar().getCustomView().findViewById(id);
+		// Light text on the dark action bar
+		assertTrue(Color.luminance(((TextView) button).getCurrentTextColor()) > 0.5f);
 		button.performClick();
 		idle();
 	}

@@ -17,9 +17,10 @@ import java.util.List;
 
 /**
  * Stand-in for Google Play services' GoogleApiClient (play-services-base, not served here). connect() answers a
- * little later on the main thread, as Play services does: connected when the device holds a Google account (its
- * first one becomes the client's account), else SIGN_IN_REQUIRED with a resolution that lets the user pick or add
- * a Google account.
+ * little later on the main thread, as Play services does: connected with the app's default account, else
+ * SIGN_IN_REQUIRED with a resolution that lets the user pick or add a Google account. Once that resolution has been
+ * started, the next connect takes the device's Google account as the default, kept for the app across clients while
+ * it stays on the device and until clearAccountName (Plus.AccountApi.clearDefaultAccount).
  */
 public abstract class GoogleApiClient {
 
@@ -44,7 +45,7 @@ public abstract class GoogleApiClient {
     /** The account the client is connected with (read by Plus.AccountApi), null when not connected. */
     public abstract String getAccountName();
 
-    /** Forgets the client's account, as clearing the default account does. */
+    /** Forgets the client's account and the app's default one, as clearing the default account does. */
     public abstract void clearAccountName();
 
     public static final class Builder {
@@ -81,6 +82,11 @@ public abstract class GoogleApiClient {
     }
 
     private static final class Client extends GoogleApiClient {
+
+        /** The default account chosen through the sign-in resolution, for the whole app. */
+        private static String sDefaultAccount;
+        /** A sign-in resolution was started and the connect after it has not come yet. */
+        private static boolean sResolutionStarted;
 
         private final Context mContext;
         private final List<ConnectionCallbacks> mConnectionCallbacks;
@@ -122,9 +128,18 @@ public abstract class GoogleApiClient {
                     mConnecting = false;
                     final Account[] accounts = AccountManager.get(mContext)
                             .getAccountsByType(GoogleAuthUtil.GOOGLE_ACCOUNT_TYPE);
-                    if (accounts.length > 0) {
+                    boolean onDevice = false;
+                    for (Account account : accounts) {
+                        onDevice |= account.name.equals(sDefaultAccount);
+                    }
+                    if (sResolutionStarted && accounts.length > 0) {
+                        sDefaultAccount = accounts[0].name;
+                        onDevice = true;
+                    }
+                    sResolutionStarted = false;
+                    if (onDevice) {
                         mConnected = true;
-                        mAccountName = accounts[0].name;
+                        mAccountName = sDefaultAccount;
                         for (ConnectionCallbacks callbacks : mConnectionCallbacks) {
                             callbacks.onConnected(null);
                         }
@@ -132,7 +147,14 @@ public abstract class GoogleApiClient {
                         final Intent pick = AccountManager.newChooseAccountIntent(null, null,
                                 new String[]{GoogleAuthUtil.GOOGLE_ACCOUNT_TYPE}, true, null, null, null, null);
                         final ConnectionResult result = new ConnectionResult(ConnectionResult.SIGN_IN_REQUIRED,
-                                PendingIntent.getActivity(mContext, 0, pick, PendingIntent.FLAG_IMMUTABLE));
+                                PendingIntent.getActivity(mContext, 0, pick, PendingIntent.FLAG_IMMUTABLE)) {
+                            // The resolution is read only to be started.
+                            @Override
+                            public PendingIntent getResolution() {
+                                sResolutionStarted = true;
+                                return super.getResolution();
+                            }
+                        };
                         for (OnConnectionFailedListener listener : mFailedListeners) {
                             listener.onConnectionFailed(result);
                         }
@@ -156,6 +178,7 @@ public abstract class GoogleApiClient {
         @Override
         public void clearAccountName() {
             mAccountName = null;
+            sDefaultAccount = null;
         }
     }
 }

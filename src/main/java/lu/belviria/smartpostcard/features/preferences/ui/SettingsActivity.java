@@ -190,6 +190,7 @@ public class SettingsActivity extends SmartPostcardActionBarActivity implements
    @Override
    public void onMailChanged(String pMail)
    {
+	SmartPostcardApplication.getCurrent().getMobilePostcardUser().setUser(pMail);
 	// Once mail change, password recovery or credit transfer completes, back returns to the
 	// previous screen.
 	onBackPressed();
