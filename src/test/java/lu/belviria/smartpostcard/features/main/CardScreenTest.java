@@ -14,6 +14,7 @@ import android.net.Uri;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v4.content.FileProvider;
+import android.support.v4.content.Loader;
 import android.support.v7.view.menu.ActionMenuItemView;
 import android.support.v7.widget.RecyclerView;
 import android.view.Menu;
@@ -35,6 +36,8 @@ import be.seltetec.photoeditor.transform.viewable.ImageOverlayTransform;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.io.PrintWriter;
+import java.io.StringWriter;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
@@ -194,11 +197,22 @@ public abstract class CardScreenTest extends AppTest {
 		return (BasketFragment) main.getSupportFragmentManager().findFragmentByTag("basket_fragment");
 	}
 
-	protected ModalListView list() {
+	/**
+	 * The basket's list once every load that a change of the cards started has reached it: each load gives the list a
+	 * new adapter, which drops the selection.
+	 */
+	protected ModalListView list() throws Exception {
+		Loader<Cursor> cards = basket().getLoaderManager().getLoader(0);
+		waitFor(() -> {
+			idle();
+			StringWriter state = new StringWriter();
+			cards.dump("", null, new PrintWriter(state), null);
+			return !state.toString().contains("Task=");
+		}, 10);
 		return (ModalListView) basket().getView().findViewById(R.id.mp_fragment_basket_listview);
 	}
 
-	protected View row(int position) {
+	protected View row(int position) throws Exception {
 		ModalListView list = list();
 		return list.getChildAt(position - list.getFirstVisiblePosition());
 	}
@@ -214,7 +228,7 @@ public abstract class CardScreenTest extends AppTest {
 	}
 
 	/** A long press selects the card and brings the action bar of the selection. */
-	protected void select(int position) {
+	protected void select(int position) throws Exception {
 		ModalListView list = list();
 		list.getOnItemLongClickListener().onItemLongClick(list, row(position), position, list.getItemIdAtPosition(position));
 		idle();
