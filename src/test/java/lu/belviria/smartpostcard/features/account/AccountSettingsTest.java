@@ -183,8 +183,8 @@ public class AccountSettingsTest extends AppTest {
 		settings.restart().resume();
 		assertNotNull(preference(settings.get(), "KEY_ACCOUNT_LOGOUT"));
 		// The user goes on once the balance asked on return is shown. Before that, the next request could overlap the
-		// info request: when the info screen removes itself, RoboSpice clears every answer its service still has
-		// queued (the requests have no cache key), and an error answer to the info would show its own toast.
+		// info request: when the info screen removes itself, RoboSpice may clear the answers its service still has
+		// queued for other screens (the requests have no cache key), and an error answer to the info shows a toast.
 		waitFor(() -> summary(settings.get(), "KEY_CREDITS") != null, 20);
 		return settings.get();
 	}
