@@ -49,6 +49,7 @@ import lu.belviria.smartpostcard.SmartPostcardActivityStarter;
 import lu.belviria.smartpostcard.SmartPostcardApplication;
 import lu.belviria.smartpostcard.SmartPostcardFolderManager;
 import lu.belviria.smartpostcard.features.basket.BasketFragment;
+import lu.belviria.smartpostcard.features.recipients.RecipientScreenTest;
 import lu.belviria.smartpostcard.features.text.WriteTextFragment;
 import lu.belviria.smartpostcard.models.SmartPostcardContentProvider;
 import lu.belviria.smartpostcard.models.entity.Card;
@@ -319,19 +320,7 @@ public abstract class CardScreenTest extends AppTest {
 
 	/** A recipient stored and linked to the card, as the recipient step leaves it. */
 	protected Recipient addRecipient(Card card, String first, String last) {
-		Recipient recipient = new Recipient();
-		recipient.first_name = first;
-		recipient.last_name = last;
-		recipient.society = "";
-		recipient.street = "Rue Neuve";
-		recipient.number = "12";
-		recipient.box = "";
-		recipient.zip = "1000";
-		recipient.city = "Bruxelles";
-		recipient.country = "BE";
-		recipient.state = "";
-		recipient.last_used_date = System.currentTimeMillis();
-		recipient._id = SmartPostcardContentProvider.QueryRecipient.addRecipient(resolver(), recipient);
+		Recipient recipient = RecipientScreenTest.storeRecipient(first, last, "Bruxelles", "BE", System.currentTimeMillis());
 		SmartPostcardContentProvider.QueryRelCardDest.addRelRecipientToCard(resolver(), card, recipient);
 		return recipient;
 	}

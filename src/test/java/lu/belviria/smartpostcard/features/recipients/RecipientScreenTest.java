@@ -164,7 +164,7 @@ public abstract class RecipientScreenTest extends AppTest {
 	// ------------------------------------------------------------------ the database
 
 	/** A recipient stored as the recipient step stores one. */
-	protected static Recipient storeRecipient(String first, String last, String city, String country, long lastUsed) {
+	public static Recipient storeRecipient(String first, String last, String city, String country, long lastUsed) {
 		Recipient recipient = new Recipient();
 		recipient.first_name = first;
 		recipient.last_name = last;

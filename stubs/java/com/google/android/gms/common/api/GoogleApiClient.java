@@ -45,7 +45,7 @@ public abstract class GoogleApiClient {
     /** The account the client is connected with (read by Plus.AccountApi), null when not connected. */
     public abstract String getAccountName();
 
-    /** Forgets the client's account and the app's default one, as clearing the default account does. */
+    /** Forgets the app's default account, as clearing the default account does. */
     public abstract void clearAccountName();
 
     public static final class Builder {
@@ -94,7 +94,6 @@ public abstract class GoogleApiClient {
         private final Handler mHandler = new Handler(Looper.getMainLooper());
         private boolean mConnecting;
         private boolean mConnected;
-        private String mAccountName;
 
         Client(Context context, List<ConnectionCallbacks> connectionCallbacks,
                List<OnConnectionFailedListener> failedListeners) {
@@ -139,7 +138,6 @@ public abstract class GoogleApiClient {
                     sResolutionStarted = false;
                     if (onDevice) {
                         mConnected = true;
-                        mAccountName = sDefaultAccount;
                         for (ConnectionCallbacks callbacks : mConnectionCallbacks) {
                             callbacks.onConnected(null);
                         }
@@ -167,17 +165,15 @@ public abstract class GoogleApiClient {
         public void disconnect() {
             mConnecting = false;
             mConnected = false;
-            mAccountName = null;
         }
 
         @Override
         public String getAccountName() {
-            return mAccountName;
+            return mConnected ? sDefaultAccount : null;
         }
 
         @Override
         public void clearAccountName() {
-            mAccountName = null;
             sDefaultAccount = null;
         }
     }
