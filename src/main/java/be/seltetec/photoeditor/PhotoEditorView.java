@@ -16,6 +16,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import be.seltetec.photoeditor.imagesource.ImageSource;
+import be.seltetec.photoeditor.imagesource.UriImageSource;
 import be.seltetec.photoeditor.plugin.IPlugin;
 import be.seltetec.photoeditor.transform.ITransform;
 import be.seltetec.photoeditor.transform.viewable.IViewableTransform;
@@ -725,13 +726,28 @@ public class PhotoEditorView extends PercentRelativeLayout implements ITransform
 			pushTransform(transform);
 		}
 		
+		// The saved image is set again before its view state is put back: a Uri source by its URI,
+		// any other by its bitmap when it has one.
+		if(savedState.imageSource instanceof UriImageSource)
+		{
+			setImageUri(((UriImageSource) savedState.imageSource).getUri());
+		}
+		else if(savedState.imageSource != null && savedState.imageSource.getBitmap() != null)
+		{
+			setImageBitmap(savedState.imageSource.getBitmap());
+		}
+		
 		photoView.restoreState(savedState.imageViewState);
 		
 		try
 		{
 			// The stack iterates bottom-first, so editing resumes on the first transform that was
-			// pushed. With no transforms, next() throws, and that is ignored.
-			setEditingTransform((IViewableTransform) getTransforms().iterator().next());
+			// pushed when it is viewable. With no transforms, next() throws, and that is ignored.
+			ITransform bottomTransform = getTransforms().iterator().next();
+			if(bottomTransform instanceof IViewableTransform)
+			{
+				setEditingTransform((IViewableTransform) bottomTransform);
+			}
 		}
 		catch(NoSuchElementException ignored)
 		{
@@ -744,6 +760,7 @@ public class PhotoEditorView extends PercentRelativeLayout implements ITransform
 		Parcelable superState = super.onSaveInstanceState();
 		SavedState savedState = new SavedState(superState);
 		savedState.transforms = getTransforms();
+		savedState.imageSource = imageSource;
 		savedState.imageViewState = photoView.getState();
 		return savedState;
 	}
@@ -758,6 +775,12 @@ public class PhotoEditorView extends PercentRelativeLayout implements ITransform
 		// Popping takes the most recent entry. A viewable transform is disapplied before observers
 		// hear about the pop.
 		TransformEntry transformEntry = transformEntries.pop();
+		
+		// A popped entry that is being edited stops being edited before it is disapplied.
+		if(transformEntry == editingTransformEntry)
+		{
+			setEditingTransform(null);
+		}
 		
 		if(transformEntry instanceof ViewableTransformEntry)
 		{

@@ -8,12 +8,15 @@ import android.graphics.Paint;
 import android.graphics.RectF;
 import android.net.Uri;
 import android.os.Parcel;
+import android.os.Parcelable;
 import android.os.SystemClock;
+import android.util.SparseArray;
 import android.view.MotionEvent;
 import android.view.View;
 
 import be.seltetec.photoeditor.imagesource.ImageSource;
 import be.seltetec.photoeditor.model.LayoutModel;
+import be.seltetec.photoeditor.plugin.PlaceHolderPlugin;
 import be.seltetec.photoeditor.plugin.RotatePlugin;
 import be.seltetec.photoeditor.transform.ITransform;
 import be.seltetec.photoeditor.transform.ResizeTransform;
@@ -21,10 +24,15 @@ import be.seltetec.photoeditor.transform.viewable.ImageOverlayTransform;
 import be.seltetec.photoeditor.transform.viewable.LayoutTransform;
 import be.seltetec.photoeditor.utils.ParcelableUtils;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
 
 import lu.belviria.smartpostcard.AppTest;
@@ -36,6 +44,8 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -54,6 +64,7 @@ public class PhotoEditorTest {
 	private Context context;
 	private RotatePlugin rotatePlugin;
 	private PhotoEditorView view;
+	private LayoutModel model;
 
 	@Before
 	public void buildCollage() throws Exception {
@@ -61,7 +72,7 @@ public class PhotoEditorTest {
 		rotatePlugin = new RotatePlugin(new RotatePlugin.SimpleButtonRotatePluginListener(context));
 		view = editorView();
 
-		LayoutModel model = new LayoutModel();
+		model = new LayoutModel();
 		model.setItemLayoutModels(new ArrayList<>(Arrays.asList(
 				new LayoutModel.ItemLayoutModel(new RectF(0, 0, 0.5f, 1)),
 				new LayoutModel.ItemLayoutModel(new RectF(0.5f, 0, 1, 1)))));
@@ -143,6 +154,70 @@ public class PhotoEditorTest {
 		Bitmap card = render(view.getTransforms());
 		assertEquals(Color.GREEN, card.getPixel(50, 75));
 		assertEquals(Color.BLACK, card.getPixel(150, 50));
+	}
+
+	@Test
+	public void layoutModelKeepsItsBoxesThroughSerializationAndCloning() throws Exception {
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		new ObjectOutputStream(bytes).writeObject(model);
+		assertEquals(model, new ObjectInputStream(new ByteArrayInputStream(bytes.toByteArray())).readObject());
+
+		LayoutModel clone = (LayoutModel) model.clone();
+		clone.getItemLayoutModels().remove(1);
+		assertEquals(2, model.getItemLayoutModels().size());
+	}
+
+	@Test
+	public void bitmapSourceAndItsCloneAreOneKeyOfASet() throws Exception {
+		ImageSource source = ImageSource.newInstance(Bitmap.createBitmap(30, 20, Bitmap.Config.ARGB_8888));
+		HashSet<ImageSource> sources = new HashSet<>(Arrays.asList(source, (ImageSource) source.clone()));
+		assertEquals(1, sources.size());
+	}
+
+	@Test
+	public void pluginsRemovedFromAViewNoLongerActOnIt() throws Exception {
+		PhotoEditorView left = cell(view, 0);
+		View button = (View) left.getPluginSavedData(rotatePlugin);
+		left.removePlugin(rotatePlugin);
+		left.setImageUri(save("again.png", Bitmap.createBitmap(30, 30, Bitmap.Config.ARGB_8888)));
+		waitLoaded(view);
+		assertNull(button.getParent());
+
+		PlaceHolderPlugin placeHolder = new PlaceHolderPlugin(new PlaceHolderPlugin.IPlaceHolderPluginHandler() {
+			public View getInstanceOfPlaceHolderView() { return new View(context); }
+			public boolean shouldApplyPlugin(PhotoEditorView editorView) { return true; }
+		});
+		PhotoEditorView empty = editorView();
+		empty.addPlugin(placeHolder);
+		empty.removePlugin(rotatePlugin);
+		empty.removePlugin(placeHolder);
+		empty.pushTransform(new LayoutTransform(model));
+		assertFalse(cell(empty, 0).getPlugins().iterator().hasNext());
+	}
+
+	@Test
+	public void viewRestoredFromItsSavedStateGetsItsPictureBack() throws Exception {
+		PhotoEditorView saved = new PhotoEditorView(context);
+		saved.setId(7);
+		Uri picture = save("saved.png", Bitmap.createBitmap(30, 30, Bitmap.Config.ARGB_8888));
+		saved.setImageUri(picture);
+		saved.pushTransform(new ResizeTransform(W, H, ResizeTransform.ScaleMode.ScaleToFill));
+		SparseArray<Parcelable> state = new SparseArray<>();
+		saved.saveHierarchyState(state);
+
+		PhotoEditorView restored = new PhotoEditorView(context);
+		restored.setId(7);
+		restored.restoreHierarchyState(state);
+		assertEquals(ImageSource.newInstance(picture), restored.getImageSource());
+		assertEquals(saved.getTransforms(), restored.getTransforms());
+	}
+
+	@Test
+	public void cropPoppedWhileEditedAndPushedBackIsEditedAgain() {
+		PhotoEditorView left = cell(view, 0);
+		left.pushTransform(left.popTransform(), true);
+		drag(left.getPhotoView(), 100);
+		assertEquals(Color.RED, render(view.getTransforms()).getPixel(50, 50));
 	}
 
 	private PhotoEditorView editorView() {

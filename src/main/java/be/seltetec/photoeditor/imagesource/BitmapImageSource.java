@@ -62,8 +62,10 @@ class BitmapImageSource extends ImageSource {
 
     @Override
     public int hashCode() {
+        // Built from the size alone, which equal sources share whether equals matched the
+        // instance or the pixels.
         return bitmap != null
-                ? bitmap.hashCode()
+                ? 31 * bitmap.getWidth() + bitmap.getHeight()
                 : 0;
     }
 

@@ -7,6 +7,9 @@ import android.os.Parcelable;
 
 import be.seltetec.photoeditor.visitor.IPhotoEditorVisitor;
 
+import java.io.IOException;
+import java.io.InputStream;
+
 /**
  * Loads its image from a file under "res/raw/" on the class path, identified only by its file
  * name.
@@ -57,9 +60,13 @@ class RawResourcesImageSource extends ImageSource {
     @Override
     public Bitmap getBitmap() {
         // Builds the path "res/raw/" + fileName, so "a.png" is read from "res/raw/a.png". A new
-        // Bitmap is decoded on every call. decodeStream returns null when the data cannot be
-        // decoded.
-        return BitmapFactory.decodeStream(RawResourcesImageSource.class.getClassLoader().getResourceAsStream("res/raw/" + fileName));
+        // Bitmap is decoded on every call, and its stream is closed after. decodeStream returns
+        // null when the data cannot be decoded.
+        try (InputStream stream = RawResourcesImageSource.class.getClassLoader().getResourceAsStream("res/raw/" + fileName)) {
+            return BitmapFactory.decodeStream(stream);
+        } catch (IOException e) {
+            return null;
+        }
     }
 
     @Override

@@ -4,6 +4,9 @@ import android.graphics.RectF;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import java.io.IOException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
@@ -26,7 +29,16 @@ public class LayoutModel implements Cloneable, Parcelable, Serializable {
 
     @Override
     public Object clone() throws CloneNotSupportedException {
-        return super.clone();
+        LayoutModel layoutModel = (LayoutModel) super.clone();
+        // A fresh list of cloned items keeps adding, removing or moving boxes on the clone from
+        // changing the original.
+        if (itemLayoutModels != null) {
+            layoutModel.itemLayoutModels = new ArrayList<>();
+            for (ItemLayoutModel itemLayoutModel : itemLayoutModels) {
+                layoutModel.itemLayoutModels.add((ItemLayoutModel) itemLayoutModel.clone());
+            }
+        }
+        return layoutModel;
     }
 
     @Override
@@ -113,9 +125,10 @@ public class LayoutModel implements Cloneable, Parcelable, Serializable {
 
         /**
          * Mutable RectF. The getter returns this same object, so edits made through it change
-         * equality and hashCode.
+         * equality and hashCode. RectF is not Serializable, so Java serialization writes its four
+         * coordinates instead (see writeObject and readObject).
          */
-        protected RectF normalizedPosition;
+        protected transient RectF normalizedPosition;
 
         public ItemLayoutModel(RectF normalizedPosition) {
             this.normalizedPosition = normalizedPosition;
@@ -160,6 +173,18 @@ public class LayoutModel implements Cloneable, Parcelable, Serializable {
 
         public void setNormalizedPosition(RectF normalizedPosition) {
             this.normalizedPosition = normalizedPosition;
+        }
+
+        private void writeObject(ObjectOutputStream out) throws IOException {
+            out.defaultWriteObject();
+            out.writeObject(normalizedPosition == null ? null : new float[]{
+                    normalizedPosition.left, normalizedPosition.top, normalizedPosition.right, normalizedPosition.bottom});
+        }
+
+        private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
+            in.defaultReadObject();
+            float[] position = (float[]) in.readObject();
+            normalizedPosition = position == null ? null : new RectF(position[0], position[1], position[2], position[3]);
         }
 
         @Override

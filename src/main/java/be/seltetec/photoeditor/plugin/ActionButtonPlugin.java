@@ -63,7 +63,7 @@ public class ActionButtonPlugin extends PhotoEditorViewObserverPlugin implements
 	@Override
 	public void disapplyPhotoEditorView(PhotoEditorView view, Object savedData)
 	{
-
+		view.removeObserver(this);
 	}
 
 	public IActionPluginDelegate getActionButtonPluginDelegate()

@@ -113,6 +113,7 @@ public class PlaceHolderPlugin extends PhotoEditorViewObserverPlugin implements 
 	@Override
 	public void disapplyPhotoEditorView(PhotoEditorView view, Object savedData)
 	{
+		view.removeObserver(this);
 		// If the handler answers false here, the placeholder stays attached.
 		if(placeHolderPluginHandler.shouldApplyPlugin(view))
 		{
@@ -126,10 +127,11 @@ public class PlaceHolderPlugin extends PhotoEditorViewObserverPlugin implements 
 		if(placeHolderPluginHandler.shouldApplyPlugin(view))
 		{
 			View placeHolder = (View) view.getPluginSavedData(this);
-			// A null image source means the image was cleared, so the placeholder is shown again.
-			// Any other source removes it.
+			// A null image source means the image was cleared, so the placeholder is shown again,
+			// removed first in case it is still shown. Any other source removes it.
 			if(imageSource == null)
 			{
+				view.removeView(placeHolder);
 				view.addView(placeHolder);
 			}
 			else

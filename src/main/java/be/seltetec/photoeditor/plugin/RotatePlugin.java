@@ -156,7 +156,8 @@ public class RotatePlugin extends PhotoEditorViewObserverPlugin implements IPlac
 
 			// Removing before adding avoids adding the button twice, since addView throws if the
 			// view already has a parent. It also puts the button last, so it is drawn on top after
-			// every load.
+			// every load, as long as this apply's button is still the plugin's saved data: a
+			// disapplied plugin adds nothing back.
 			ssiv.addOnImageEventListeners(new SubsamplingScaleImageView.OnImageEventListener()
 			{
 				@Override
@@ -167,8 +168,11 @@ public class RotatePlugin extends PhotoEditorViewObserverPlugin implements IPlac
 				@Override
 				public void onImageLoaded()
 				{
-					view.removeView(rotateEditView);
-					view.addView(rotateEditView);
+					if(view.getPluginSavedData(RotatePlugin.this) == rotateEditView)
+					{
+						view.removeView(rotateEditView);
+						view.addView(rotateEditView);
+					}
 				}
 
 				@Override
@@ -205,6 +209,7 @@ public class RotatePlugin extends PhotoEditorViewObserverPlugin implements IPlac
 	@Override
 	public void disapplyPhotoEditorView(PhotoEditorView view, Object savedData)
 	{
+		view.removeObserver(this);
 		if(rotatePluginListener.shouldApplyPlugin(view))
 		{
 			view.removeView((View) savedData);

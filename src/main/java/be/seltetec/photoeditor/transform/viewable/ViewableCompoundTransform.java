@@ -56,14 +56,13 @@ public abstract class ViewableCompoundTransform<T extends IViewableTransform> ex
     }
 
     /**
-     * Matches with equals, not identity, so the first equal sub transform wins. For example, two
-     * RotateTransforms of 90 both map to the first one's context. Returns null when nothing
-     * matches.
+     * Matches by identity, so two equal sub transforms, for example two RotateTransforms of 90,
+     * each map to their own context. Returns null when nothing matches.
      */
     public Object getSavedDataOfSubTransform(Object contextOfCompoundTransform, ITransform transform) {
         List<Object> contextList = (List<Object>) contextOfCompoundTransform;
         for (int i = 0; i < transforms.size(); i++) {
-            if (transforms.get(i).equals(transform)) {return contextList.get(i);}
+            if (transforms.get(i) == transform) {return contextList.get(i);}
         }
 
         return null;
