@@ -10,6 +10,7 @@ import be.melnenix.djmlibraries.utils.IOutils;
 
 import com.nostra13.universalimageloader.core.download.BaseImageDownloader;
 import com.nostra13.universalimageloader.core.download.ImageDownloader;
+import com.nostra13.universalimageloader.utils.IoUtils;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -107,6 +108,16 @@ public class DownloadBitmapFragment extends Fragment {
 		super.onStop();
 	}
 
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		// A task left running here would wait for an activity that never comes back.
+		if (this.mTask != null) {
+			this.mTask.cancel(true);
+			this.mTask = null;
+		}
+	}
+
 	protected void showProgressDialog() {
 		mProgressDialogFragment = ProgressDialogFragment.newInstance(
 				mProgressTitle, mProgressMessage);
@@ -162,12 +173,19 @@ public class DownloadBitmapFragment extends Fragment {
 			mLastRequest = params[0];
 			mLastDest = params[1];
 
+			FileOutputStream fileOutputStream = null;
+			InputStream inputStream = null;
 			try {
 				// Retry until the downloader can be created
 				ImageDownloader imageDownloader = null;
 				// Spins on the background thread until the constructor stops throwing
-				// NullPointerException. There is no retry limit.
+				// NullPointerException, i.e. until the fragment is attached, or until the task is
+				// cancelled (on pause or destroy).
 				while (imageDownloader == null) {
+					if (isCancelled()) {
+						mLastRequest = null;
+						return null;
+					}
 					try {
 						imageDownloader = new BaseImageDownloader(
 								getActivity());
@@ -175,9 +193,9 @@ public class DownloadBitmapFragment extends Fragment {
 						imageDownloader = null;
 					}
 				}
-				final FileOutputStream fileOutputStream = new FileOutputStream(
+				fileOutputStream = new FileOutputStream(
 						new File(mCurrentDest));
-				final InputStream inputStream = imageDownloader.getStream(
+				inputStream = imageDownloader.getStream(
 						mCurrentSource, null);
 				IOutils.inputStreamToOutputStream(inputStream,
 						fileOutputStream);
@@ -196,6 +214,9 @@ public class DownloadBitmapFragment extends Fragment {
 				e.printStackTrace();
 				mLastRequest = null;
 				return e;
+			} finally {
+				IoUtils.closeSilently(inputStream);
+				IoUtils.closeSilently(fileOutputStream);
 			}
 
 			return mCurrentDest;

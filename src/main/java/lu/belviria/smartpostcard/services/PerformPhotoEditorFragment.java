@@ -13,6 +13,8 @@ import be.seltetec.photoeditor.transform.ITransform;
 import be.seltetec.photoeditor.transform.ResizeTransform;
 import be.melnenix.djmlibraries.ui.fragment.ProgressDialogFragment;
 
+import com.nostra13.universalimageloader.utils.IoUtils;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -163,11 +165,15 @@ public class PerformPhotoEditorFragment extends Fragment {
 				out = new FileOutputStream(mDestination);
 				// Quality 100. JPEG keeps no alpha, so the white fill decides the colour of any
 				// uncovered area.
-				processedBitmap.compress(CompressFormat.JPEG, 100, out);
+				if (!processedBitmap.compress(CompressFormat.JPEG, 100, out))
+					throw new IOException("JPEG not written");
 				out.flush();
 				out.close();
 			} catch (final IOException | NullPointerException e) {
 				e.printStackTrace();
+				IoUtils.closeSilently(out);
+				// A partial file would count as a save in the editor's cleanup.
+				mDestination.delete();
 				this.exception = e;
 				mFailed = true;
 			}

@@ -10,6 +10,8 @@ import be.melnenix.djmlibraries.ui.fragment.ProgressDialogFragment;
 import be.melnenix.djmlibraries.utils.bitmap.BitmapDecoder;
 import be.melnenix.djmlibraries.utils.bitmap.BitmapUtils;
 
+import com.nostra13.universalimageloader.utils.IoUtils;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -247,11 +249,14 @@ public class SaveBitmapFragment extends Fragment {
                     out = new FileOutputStream(mDestination);
 
                     // On enregistre au format JPEG
-                    resizedBmp.compress(Bitmap.CompressFormat.JPEG, 100, out);
+                    if (!resizedBmp.compress(Bitmap.CompressFormat.JPEG, 100, out))
+                        throw new IOException("JPEG not written");
                     out.flush();
                     out.close();
                 } catch (IOException e) {
-
+                    IoUtils.closeSilently(out);
+                    resizedBmp.recycle();
+                    return e;
                 }
 
                 resizedBmp.recycle();

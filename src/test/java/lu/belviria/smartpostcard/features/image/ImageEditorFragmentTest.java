@@ -8,6 +8,8 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.net.Uri;
+import android.os.Bundle;
+import android.os.Parcel;
 import android.provider.MediaStore;
 import android.support.v4.app.DialogFragment;
 import android.support.v7.widget.RecyclerView;
@@ -30,11 +32,13 @@ import java.util.TreeSet;
 import lu.belviria.smartpostcard.R;
 import lu.belviria.smartpostcard.SmartPostcardApplication;
 import lu.belviria.smartpostcard.features.main.CardScreenTest;
+import lu.belviria.smartpostcard.features.main.SmartPostcardNavigationDrawerActivity;
 import lu.belviria.smartpostcard.features.text.WriteTextFragment;
 import lu.belviria.smartpostcard.models.entity.Card;
 import lu.belviria.smartpostcard.utils.ParcelableUtils;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
@@ -132,6 +136,45 @@ public class ImageEditorFragmentTest extends CardScreenTest {
 		assertEquals(sources, pictures);
 		assertTrue(rotations.contains(90));
 		assertTrue(step() instanceof WriteTextFragment);
+	}
+
+	@Test
+	public void acceptedPictureStaysAfterRecreationWhenTheStepIsLeft() throws Exception {
+		storeCard("Hallo", 1, System.currentTimeMillis(), 0);
+		openMainScreen();
+		pickFromGallery(cells().get(0), writeJpeg(new File(main.getExternalFilesDir(null), "gallery/beach.jpg"), 600, 400, Color.BLUE));
+		waitFor(() -> cells().get(0).getPhotoView().isImageLoaded(), 10);
+		File picture = new File(((UriImageSource) cells().get(0).getImageSource()).getUri().getPath());
+		acceptPicture();
+		main.onBackPressed();
+		idle();
+		main = controller.recreate().get();
+		idle();
+		openBasket();
+		select(0);
+		tapAction(R.id.mp_action_edit, R.string.mp_basket_action_edit);
+		assertTrue(picture.exists());
+	}
+
+	@Test
+	public void templateChooserComesBackFromAParcelledState() throws Exception {
+		openMainScreen();
+		step().getView().findViewById(R.id.mp_image_editor_fragment_template_button).performClick();
+		idle();
+		Bundle state = new Bundle();
+		controller.pause().stop().saveInstanceState(state);
+		Parcel parcel = Parcel.obtain();
+		parcel.writeBundle(state);
+		parcel.setDataPosition(0);
+		controller = Robolectric.buildActivity(SmartPostcardNavigationDrawerActivity.class, main.getIntent())
+				.setup(parcel.readBundle(getClass().getClassLoader()));
+		main = controller.get();
+		idle();
+		DialogFragment templates = (DialogFragment) main.getSupportFragmentManager().findFragmentByTag("cardtemplate");
+		RecyclerView list = findAll(templates.getDialog().getWindow().getDecorView(), RecyclerView.class).get(0);
+		list.getChildAt(1).findViewById(R.id.mp_item_card_template_framelayout).performClick();
+		idle();
+		assertEquals(2, cells().size());
 	}
 
 	private static void assertBlue(int pixel) {

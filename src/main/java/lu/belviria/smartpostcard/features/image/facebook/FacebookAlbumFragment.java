@@ -9,6 +9,7 @@ import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Toast;
 
 import be.melnenix.djmappbase.activity.FragmentBaseActionBarActivity;
 
@@ -116,8 +117,8 @@ public class FacebookAlbumFragment extends Fragment implements FacebookAlbumView
                     setAlbum(gson.fromJson(obj.get("data").getAsJsonArray(), lu.belviria.smartpostcard.models.facebook.Album[].class));
                 } catch (Exception ex) {
 
-                    // An IllegalStateException from the logging calls is ignored, so a failed read
-                    // stays silent.
+                    Toast.makeText(SmartPostcardApplication.getCurrent(), R.string.mp_generals_unknown_error, Toast.LENGTH_LONG).show();
+                    // An IllegalStateException from the logging calls is ignored.
                     try {
                         Crashlytics.log(response.getRawResponse());
                         Crashlytics.logException(ex);
@@ -234,7 +235,7 @@ public class FacebookAlbumFragment extends Fragment implements FacebookAlbumView
         getActivity().setTitle(R.string.mp_image_facebook_gallery_title);
 
         try {
-            getActivity().setTitle(R.string.mp_login_title);
+            getActivity().setTitle(R.string.mp_image_facebook_gallery_title);
         }catch (ClassCastException castEx)
         {
             // parent activity is not a customizedToolbar, ignore it

@@ -235,7 +235,7 @@ public class FacebookPhotoFragment extends Fragment implements FacebookPhotoView
 
 
         try {
-            getActivity().setTitle(R.string.mp_login_title);
+            getActivity().setTitle(R.string.mp_image_facebook_gallery_title);
         } catch (ClassCastException castEx) {
             // parent activity is not a customizedToolbar, ignore it
         }

@@ -55,7 +55,7 @@ public class CardOverlayAdapter extends RecyclerView.Adapter<CardOverlayAdapter.
     public void onBindViewHolder(ViewHolder viewHolder, final int position) {
 
         // Positions are 0-based but asset names start at 1, so position 0 shows overlay1.png.
-        String imageUri = String.format(Locale.getDefault(), "assets://overlays/overlay%d.png", position + 1);
+        String imageUri = String.format(Locale.US, "assets://overlays/overlay%d.png", position + 1);
         ImageLoader.getInstance().displayImage(imageUri, viewHolder.cardOverlay, SmartPostcardApplication.getCurrent().getDisplayImageOptionsForSmallPreview());
     }
 

@@ -42,14 +42,18 @@ public class CardOverlaysFragment extends BottomSheetDialogFragment {
             public void onClick(View v) {
                 // v is the row view itself, because the adapter forwards it unchanged.
                 int cursor = recyclerView.getChildAdapterPosition(v);
-                File overlayFile = new File(SmartPostcardApplication.getCurrent().getMobilePostcardFolderManager().getOverlaysPath(), String.format(Locale.getDefault(),"overlay%d.png",cursor+1));
+                File overlayFile = new File(SmartPostcardApplication.getCurrent().getMobilePostcardFolderManager().getOverlaysPath(), String.format(Locale.US,"overlay%d.png",cursor+1));
                 // An overlay is copied from assets into the overlays folder on its first pick, and
-                // later picks reuse that file. If the copy throws, the path is still returned.
+                // later picks reuse that file. If the copy throws, the partial file is deleted and
+                // the dialog closes without a result.
                 if(!overlayFile.exists()) {
                     try {
-                        IOutils.copyFileFromAssets(getContext(), String.format(Locale.getDefault(), "overlays/overlay%d.png",cursor + 1), overlayFile);
+                        IOutils.copyFileFromAssets(getContext(), String.format(Locale.US, "overlays/overlay%d.png",cursor + 1), overlayFile);
                     } catch (IOException e) {
                         e.printStackTrace();
+                        overlayFile.delete();
+                        dismiss();
+                        return;
                     }
                 }
 

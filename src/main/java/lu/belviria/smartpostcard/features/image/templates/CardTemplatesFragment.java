@@ -22,6 +22,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import lu.belviria.smartpostcard.R;
@@ -43,7 +44,8 @@ public class CardTemplatesFragment extends BottomSheetDialogFragment {
      */
     private Bundle onRestoreInstanceState(Bundle savedInstanceState){
         if (savedInstanceState!=null){
-            layoutModels = (LayoutModel[]) savedInstanceState.getParcelableArray(KEY_LAYOUT_MODELS);
+            Parcelable[] parcelables = savedInstanceState.getParcelableArray(KEY_LAYOUT_MODELS);
+            layoutModels = Arrays.copyOf(parcelables, parcelables.length, LayoutModel[].class);
         }
         return savedInstanceState;
     }

@@ -13,6 +13,8 @@ import be.seltetec.photoeditor.imagesource.UriImageSource;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 
 import lu.belviria.smartpostcard.AppTest;
 import lu.belviria.smartpostcard.R;
@@ -27,9 +29,11 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -91,6 +95,21 @@ public class FacebookPickerTest extends AppTest {
 		returnToMain(picker);
 		ShadowLooper.idleMainLooper();
 		assertNull(cell().getImageSource());
+	}
+
+	@Test
+	public void downloadEndsWhenTheMainScreenIsDestroyedBeforeItResumes() throws Exception {
+		FacebookPickerActivity picker = openPickerFromCell().get();
+		list(picker, 2).findViewHolderForAdapterPosition(0).itemView.performClick();
+		list(picker, server.albums.get(0).photos.size()).findViewHolderForAdapterPosition(1).itemView.performClick();
+		List<Runnable> held = new ArrayList<>();
+		ShadowPausedAsyncTask.overrideExecutor(held::add);
+		shadowOf(main).receiveResult(pickRequest.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+		mainScreen.destroy();
+		Thread download = new Thread(held.get(0));
+		download.start();
+		download.join(5000);
+		assertFalse(download.isAlive());
 	}
 
 	/** Main screen, click on the editor's cell, "Facebook" in its popup: the picker it starts. */
