@@ -65,6 +65,8 @@ public abstract class FragmentBaseActivity extends BaseActivity implements Share
             	} else {
             		fragmentManager.popBackStack();
             	}
+            } else if (!(fragment instanceof DoBackFragment)) {
+                fragmentManager.popBackStack();
             }
         } else {
             super.onBackPressed();

@@ -58,7 +58,9 @@ public abstract class PrefValue<TValue> {
     }
 
     public void stopObserve(Observer observer) {
-        mObservable.deleteObserver(observer);
+        if (mObservable != null) {
+            mObservable.deleteObserver(observer);
+        }
     }
 
 

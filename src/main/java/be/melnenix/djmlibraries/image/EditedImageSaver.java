@@ -50,10 +50,13 @@ public class EditedImageSaver {
 
         FileOutputStream fos = new FileOutputStream(mDestinationFile);
 
-        // Always written as JPEG at maximum quality, whatever the destination extension.
-        resized.compress(Bitmap.CompressFormat.JPEG, 100, fos);
-        fos.flush();
-        fos.close();
+        try {
+            // Always written as JPEG at maximum quality, whatever the destination extension.
+            resized.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+            fos.flush();
+        } finally {
+            fos.close();
+        }
 
         resized.recycle();
     }
@@ -67,6 +70,6 @@ public class EditedImageSaver {
     }
 
     public void save(PhotoView view, int targetHorizontalSize, int targetVerticalSize) throws IOException {
-        save(view.getMeasuredWidth(), view.getMeasuredWidth(), targetHorizontalSize, targetVerticalSize);
+        save(view.getMeasuredWidth(), view.getMeasuredHeight(), targetHorizontalSize, targetVerticalSize);
     }
 }

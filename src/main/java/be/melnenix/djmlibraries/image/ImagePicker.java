@@ -12,6 +12,7 @@ import be.melnenix.djmlibraries.utils.IOutils;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 
 /**
  * Use {@link ImageCapture} to capture a picture from camera
@@ -84,9 +85,12 @@ public class ImagePicker {
                             // Copies the picked content into desiredDestinationFile, so the
                             // listener gets a local file URI instead of the provider's content
                             // URI.
-                            IOutils.inputStreamToOutputStream(
-                                    mActivity.getContentResolver().openInputStream(imageUri),
-                                    new FileOutputStream(desiredDestinationFile));
+                            InputStream in = mActivity.getContentResolver().openInputStream(imageUri);
+                            try {
+                                IOutils.inputStreamToOutputStream(in, new FileOutputStream(desiredDestinationFile));
+                            } finally {
+                                in.close();
+                            }
 
                             if (imagePickerListener != null)
                                 imagePickerListener.onImagePickedListener(Uri.fromFile(desiredDestinationFile));

@@ -47,12 +47,16 @@ public class IOHelper {
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
             byte[] buffer = new byte[BUFFER_SIZE];
 
-            for (;;) {
-                int len = fis.read(buffer, 0, buffer.length);
-                if (len == -1) {
-                    break;
+            try {
+                for (;;) {
+                    int len = fis.read(buffer, 0, buffer.length);
+                    if (len == -1) {
+                        break;
+                    }
+                    baos.write(buffer, 0, len);
                 }
-                baos.write(buffer, 0, len);
+            } finally {
+                fis.close();
             }
             baos.flush();
             return baos.toByteArray();
@@ -104,8 +108,12 @@ public class IOHelper {
                 .getAssets().open(fileFullPath)));
         StringBuilder buf = new StringBuilder();
         String str;
-        while ((str = in.readLine()) != null) {
-            buf.append(str);
+        try {
+            while ((str = in.readLine()) != null) {
+                buf.append(str);
+            }
+        } finally {
+            in.close();
         }
         return buf.toString();
     }

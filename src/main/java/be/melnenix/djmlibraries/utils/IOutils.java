@@ -14,27 +14,36 @@ import java.io.OutputStream;
 public class IOutils {
 
     /**
-     * Both streams are closed by inputStreamToOutputStream once the copy ends.
+     * Both streams are closed by inputStreamToOutputStream once the copy ends; the source also
+     * when the destination cannot be opened.
      */
     public static void copyFile(File src, File dest) throws IOException {
         InputStream in = new BufferedInputStream(new FileInputStream(src));
-        OutputStream out = new BufferedOutputStream(new FileOutputStream(dest));
+        try {
+            OutputStream out = new BufferedOutputStream(new FileOutputStream(dest));
 
-        inputStreamToOutputStream(in, out);
+            inputStreamToOutputStream(in, out);
+        } finally {
+            in.close();
+        }
     }
 
     public static void copyFileFromAssets(Context context, String source, File dest) throws IOException {
         InputStream in = context.getAssets().open(source);
 
-        // Create the file and its parent directories if missing
-        if (!dest.exists()) {
-            // dest must have a parent path, because getParentFile() returns null for a bare name.
-            dest.getParentFile().mkdirs();
-            dest.createNewFile();
-        }
+        try {
+            // Create the file and its parent directories if missing
+            if (!dest.exists()) {
+                // dest must have a parent path, because getParentFile() returns null for a bare name.
+                dest.getParentFile().mkdirs();
+                dest.createNewFile();
+            }
 
-        OutputStream out = new BufferedOutputStream(new FileOutputStream(dest));
-        inputStreamToOutputStream(in, out);
+            OutputStream out = new BufferedOutputStream(new FileOutputStream(dest));
+            inputStreamToOutputStream(in, out);
+        } finally {
+            in.close();
+        }
     }
 
     /**
@@ -60,18 +69,21 @@ public class IOutils {
     }
 
     /**
-     * Copies to end of stream, then flushes and closes both streams, so callers must not reuse
-     * them.
+     * Copies to end of stream, then flushes and closes both streams, also when the copy fails, so
+     * callers must not reuse them.
      */
     public static void inputStreamToOutputStream(InputStream in, OutputStream out) throws IOException {
         // Transfer bytes from in to out
         byte[] buf = new byte[1024];
         int len;
-        while ((len = in.read(buf)) > 0) {
-            out.write(buf, 0, len);
+        try {
+            while ((len = in.read(buf)) > 0) {
+                out.write(buf, 0, len);
+            }
+            out.flush();
+        } finally {
+            in.close();
+            out.close();
         }
-        out.flush();
-        out.close();
-        in.close();
     }
 }

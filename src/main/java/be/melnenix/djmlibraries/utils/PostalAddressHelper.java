@@ -101,12 +101,12 @@ public class PostalAddressHelper {
                     mNumber = -1;
                 }
                 try {
-                    mZipcode = Integer.parseInt(matcher.group(3));
+                    mZipcode = Integer.parseInt(matcher.group(4));
                 } catch (NumberFormatException e) {
                     mZipcode = -1;
                 }
-                mCity = matcher.group(4);
-                mBox = "";
+                mCity = matcher.group(5);
+                mBox = matcher.group(3) == null ? "" : matcher.group(3);
             } else {
                 // With a city present, number, box, zipcode and city come from groups 2 to 5. Any
                 // part that is not numeric is stored as -1.

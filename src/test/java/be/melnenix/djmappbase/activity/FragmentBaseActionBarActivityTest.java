@@ -57,6 +57,34 @@ public class FragmentBaseActionBarActivityTest {
 		}
 	}
 
+	public static class PlainHost extends FragmentBaseActivity {
+		@Override
+		protected void onCreate(Bundle savedInstanceState) {
+			super.onCreate(savedInstanceState);
+			FrameLayout container = new FrameLayout(this);
+			container.setId(R.id.djmappbase_container);
+			setContentView(container);
+		}
+
+		@Override
+		protected String getConfiguredAppLanguageCode() {
+			return null;
+		}
+	}
+
+	@Test
+	public void backShowsTheStepBeforeAPlainFragment() {
+		PlainHost host = Robolectric.buildActivity(PlainHost.class).setup().get();
+		Fragment first = new Fragment();
+		host.setFragment(first, false);
+		host.setFragment(new Fragment());
+		ShadowLooper.idleMainLooper();
+
+		host.onBackPressed();
+		ShadowLooper.idleMainLooper();
+		assertSame(first, host.getSupportFragmentManager().findFragmentById(R.id.djmappbase_container));
+	}
+
 	@Test
 	public void backLetsTheStepCleanUpThenShowsThePreviousStep() {
 		Host host = Robolectric.buildActivity(Host.class).setup().get();

@@ -60,8 +60,8 @@ public class ClearableEditText extends SwagEditText {
 
                 // The hit area runs from the icon's left edge to the right padding and stays
                 // within the vertical padding. Example: with width 400, icon 48 and right padding
-                // 16, x must be 352 to 384.
-                if (x >= (getWidth() - getCompoundDrawables()[2].getBounds().width())
+                // 16, x must be 336 to 384.
+                if (x >= (getWidth() - getPaddingRight() - getCompoundDrawables()[2].getBounds().width())
                         && x <= (getWidth() - getPaddingRight())
                         && y >= getPaddingTop()
                         && y <= (getHeight() - getPaddingBottom())) {

@@ -69,7 +69,7 @@ public class InstantAutoCompleteTextView extends SwagAutoCompleteTextView {
      */
     protected void initAttrs(AttributeSet attrs) {
         TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.InstantAutoCompleteTextView);
-        mThreshold = a.getInt(R.styleable.InstantAutoCompleteTextView_completionThreshold, 2); // default is 2
+        setThreshold(a.getInt(R.styleable.InstantAutoCompleteTextView_completionThreshold, 2)); // default is 2
         setClearable(a.getBoolean(R.styleable.InstantAutoCompleteTextView_clearable, false));
 
         a.recycle();
@@ -99,7 +99,7 @@ public class InstantAutoCompleteTextView extends SwagAutoCompleteTextView {
 
                 // Same hit area as the clear icon: from its left edge to the right padding, within
                 // the vertical padding.
-                if (x >= (getWidth() - getCompoundDrawables()[2].getBounds().width())
+                if (x >= (getWidth() - getPaddingRight() - getCompoundDrawables()[2].getBounds().width())
                         && x <= (getWidth() - getPaddingRight())
                         && y >= getPaddingTop()
                         && y <= (getHeight() - getPaddingBottom())) {

@@ -25,6 +25,7 @@ public class LimitedEditText extends SwagEditText {
 
     public LimitedEditText(Context context) {
         super(context);
+        addTextChangedListener(new LimitedTextWatcher());
     }
 
     public LimitedEditText(Context context, AttributeSet attrs) {
@@ -76,8 +77,8 @@ public class LimitedEditText extends SwagEditText {
     protected void onFinishInflate() {
         super.onFinishInflate();
 
-        // Attached only after inflation, so a view created in code without inflating never
-        // enforces its limits.
+        // Attached after inflation; a view created in code with the Context constructor gets its
+        // watcher there.
         addTextChangedListener(new LimitedTextWatcher());
     }
 

@@ -61,6 +61,15 @@ public class LimitedEditTextTest {
 		assertEquals("ab\ncdefg", text.getText().toString());
 	}
 
+	@Test
+	public void limitsSetInCodeHold() {
+		LimitedEditText text = new LimitedEditText(app);
+		text.setMaxTotalCharacters(3);
+		text.getText().append("abc");
+		text.getText().append("d");
+		assertEquals("abc", text.getText().toString());
+	}
+
 	private static String repeat(char c, int count) {
 		StringBuilder builder = new StringBuilder();
 		for (int i = 0; i < count; i++) {

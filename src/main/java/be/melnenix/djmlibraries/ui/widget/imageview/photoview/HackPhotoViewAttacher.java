@@ -193,16 +193,29 @@ public class HackPhotoViewAttacher extends PhotoViewAttacher
 				bitmap.recycle();
 			}
 			Bitmap resizedBitmap = BitmapUtils.getResizedBitmap(croppedBitmap, width, height);
-			croppedBitmap.recycle();
+			// A crop of the whole immutable bitmap is mBitmap itself, which stays shown.
+			if (croppedBitmap != mBitmap)
+			{
+				croppedBitmap.recycle();
+			}
 			try
 			{
 				FileOutputStream outputStream = new FileOutputStream(outputFile);
-				resizedBitmap.compress(Bitmap.CompressFormat.JPEG, 100, outputStream);
-				outputStream.flush();
-				outputStream.close();
+				try
+				{
+					resizedBitmap.compress(Bitmap.CompressFormat.JPEG, 100, outputStream);
+					outputStream.flush();
+				}
+				finally
+				{
+					outputStream.close();
+				}
 			}
-			catch (IOException ignored)
-			{}
+			catch (IOException e)
+			{
+				Log.d(HackPhotoViewAttacher.class.getSimpleName(), "save failed");
+				e.printStackTrace();
+			}
 			resizedBitmap.recycle();
 		}
 		catch (IllegalArgumentException e)
