@@ -150,26 +150,36 @@ public class SmartPostcardContentProvider extends ContentProvider {
 
     public int bulkInsert(Uri uri, ContentValues[] values) {
         SQLiteDatabase db = getDatabase().getWritableDatabase();
+        int count = 0;
         db.beginTransaction();
-        for(int i=0; i<values.length;i++){
-            // SQLiteDatabase.insert returns -1 instead of throwing on a failed row, so the
-            // transaction still commits with the remaining rows.
-            db.insert(this.getTable(sUriMatcher.match(uri)), (String)null, values[i]);
+        try {
+            for(int i=0; i<values.length;i++){
+                // SQLiteDatabase.insert returns -1 instead of throwing on a failed row, so the
+                // transaction still commits with the remaining rows, and only the others count.
+                if (db.insert(this.getTable(sUriMatcher.match(uri)), (String)null, values[i]) != -1) {
+                    count++;
+                }
+            }
+            db.setTransactionSuccessful();
+        } finally {
+            db.endTransaction();
         }
-        db.setTransactionSuccessful();
-        db.endTransaction();
         // Observers are notified only after endTransaction, so any re-query sees the committed
         // rows.
         notifyChange(sUriMatcher.match(uri));
-        return 0;
+        return count;
     }
 
     public int delete(Uri uri, String where, String[] whereArgs) {
         SQLiteDatabase db = getDatabase().getWritableDatabase();
+        int count;
         db.beginTransaction();
-        int count =db.delete(getTable(sUriMatcher.match(uri)), where, whereArgs);
-        db.setTransactionSuccessful();
-        db.endTransaction();
+        try {
+            count =db.delete(getTable(sUriMatcher.match(uri)), where, whereArgs);
+            db.setTransactionSuccessful();
+        } finally {
+            db.endTransaction();
+        }
         notifyChange(sUriMatcher.match(uri));
         return count;
     }
@@ -280,10 +290,14 @@ public class SmartPostcardContentProvider extends ContentProvider {
 
     public Uri insert(Uri uri, ContentValues values) {
         SQLiteDatabase db = getDatabase().getWritableDatabase();
+        long id;
         db.beginTransaction();
-        long id=db.insert(getTable(sUriMatcher.match(uri)), null, values);
-        db.setTransactionSuccessful();
-        db.endTransaction();
+        try {
+            id=db.insert(getTable(sUriMatcher.match(uri)), null, values);
+            db.setTransactionSuccessful();
+        } finally {
+            db.endTransaction();
+        }
         notifyChange(sUriMatcher.match(uri));
         // The returned Uri is only the new row id as text, for example "42", or "-1" when the
         // insert fails. Callers turn it back into an int with Integer.parseInt(res.toString()).
@@ -314,10 +328,14 @@ public class SmartPostcardContentProvider extends ContentProvider {
 
     public int update(Uri uri, ContentValues values, String where, String[] whereArgs) {
         SQLiteDatabase db = getDatabase().getWritableDatabase();
+        int count;
         db.beginTransaction();
-        int count = db.update(getTable(sUriMatcher.match(uri)), values, where, whereArgs);
-        db.setTransactionSuccessful();
-        db.endTransaction();
+        try {
+            count = db.update(getTable(sUriMatcher.match(uri)), values, where, whereArgs);
+            db.setTransactionSuccessful();
+        } finally {
+            db.endTransaction();
+        }
         notifyChange(sUriMatcher.match(uri));
         return count;
     }
@@ -449,6 +467,7 @@ public class SmartPostcardContentProvider extends ContentProvider {
             Cursor cursor = contentResolver.query(getCardUri(), null, "Card.saved_picture_path = ? AND Card.saved > 0", new String[]{savedPictureName}, null);
             if (cursor != null) {
                 if (cursor.moveToNext()) {
+                    cursor.close();
                     return false;
                 }
                 cursor.close();
@@ -460,6 +479,7 @@ public class SmartPostcardContentProvider extends ContentProvider {
             Cursor cursor = contentResolver.query(getCardUri(), null, "Card.source_picture_path = ? AND Card.saved > 0", new String[]{sourcePictureName}, null);
             if (cursor != null) {
                 if (cursor.moveToNext()) {
+                    cursor.close();
                     return false;
                 }
                 cursor.close();

@@ -57,11 +57,10 @@ public class PostalAddress {
 					mZipcode = regexMatcher.group(4);
 					mCity = regexMatcher.group(5);
 				} else {
+					// Without zipcode and city, group 3 is the box.
 					mStreet = regexMatcher.group(1);
 					mNumber = regexMatcher.group(2);
-					mZipcode = regexMatcher.group(3);
-					mCity = regexMatcher.group(4);
-					mBox = "";
+					mBox = regexMatcher.group(3) == null ? "" : regexMatcher.group(3);
 				}
 			}
 		} catch (Exception e) {
@@ -74,7 +73,7 @@ public class PostalAddress {
 	 */
 	private void regexBox(String str_adr) {
 		try {
-			Pattern regex = Pattern.compile("^(\\d+)\\s*(?:(?:b|Bte)|(?:b|Box)|(?:b|Bus))?\\.?\\s*(.+?)$");
+			Pattern regex = Pattern.compile("^(\\d+)(?:\\s*(?:(?:[bB]te)|(?:[bB]ox)|(?:[bB]us)|b)?\\.?\\s*(.+?))?$");
 			Matcher regexMatcher = regex.matcher(str_adr);
 			if (regexMatcher.find()) {
 				mNumber = regexMatcher.group(1);
@@ -92,7 +91,7 @@ public class PostalAddress {
 	 */
 	private void regexStreet(String street) {
 		try {
-			Pattern regex = Pattern.compile("^(.+?)[\\s,]*(\\d+)\\s*(?:(?:b|Bte)|(?:b|Box)|(?:b|Bus))?\\.?\\s*(.*)$");
+			Pattern regex = Pattern.compile("^(.+?)[\\s,]*(\\d+)\\s*(?:(?:[bB]te)|(?:[bB]ox)|(?:[bB]us)|b)?\\.?\\s*(.*)$");
 			Matcher regexMatcher = regex.matcher(street);
 			if (regexMatcher.find()) {
 				mStreet = regexMatcher.group(1);
@@ -193,7 +192,7 @@ public class PostalAddress {
 		// This string is the query that PostalResolverTask passes to the geocoder.
 		return (mStreet == null ? "" : mStreet) + " " + (mNumber == null ? "" : mNumber + " ") + (mBox == null ? "" : mBox)
 				+ " " + (mZipcode == null ? "" : mZipcode) + " " + (mCity == null ? "" : mCity)
-				+ (mCountry == null ? "" : mCountry) + (mState == null ? "" : mState);
+				+ " " + (mCountry == null ? "" : mCountry) + " " + (mState == null ? "" : mState);
 	}
 
 	public PostalAddress(String adress) {

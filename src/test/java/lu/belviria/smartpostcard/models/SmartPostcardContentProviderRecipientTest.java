@@ -1,6 +1,7 @@
 package lu.belviria.smartpostcard.models;
 
 import android.content.ContentResolver;
+import android.content.ContentValues;
 import android.database.Cursor;
 
 import lu.belviria.smartpostcard.AppTest;
@@ -14,6 +15,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 /**
  * The provider rules the recipient step rests on: a card's recipients and the country table.
@@ -51,6 +53,16 @@ public class SmartPostcardContentProviderRecipientTest extends AppTest {
 		assertEquals(second._id, new Recipient(cursor)._id);
 		assertFalse(cursor.moveToNext());
 		cursor.close();
+	}
+
+	@Test
+	public void failedWriteLeavesNoTransactionOpen() {
+		try {
+			resolver.insert(SmartPostcardContentProvider.getZipcodeUri(), new ContentValues());
+			fail("no table for this uri");
+		} catch (IllegalArgumentException expected) {
+		}
+		assertFalse(SmartPostcardDb.getHelperInstance(RuntimeEnvironment.getApplication()).getWritableDatabase().inTransaction());
 	}
 
 	@Test

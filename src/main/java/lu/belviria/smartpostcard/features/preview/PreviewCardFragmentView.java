@@ -74,10 +74,13 @@ public class PreviewCardFragmentView extends ViewHolder {
 
 	public void setRecipientWithCount(Recipient recipient, int count) {
 		// For several recipients only the first name and a "+ n" line are shown. For example,
-		// count 3 gives "+ 2". Lines 3 to 5 keep whatever they already held.
+		// count 3 gives "+ 2". Lines 3 to 5 are hidden.
 		if (count > 1) {
 			mPreviewCardTextView.setLine1(recipient.first_name + " " + recipient.last_name);
 			mPreviewCardTextView.setLine2("+ " + String.valueOf(count - 1) + " " + getString(R.string.mp_preview_recipient_item_other));
+			mPreviewCardTextView.setLine3(null);
+			mPreviewCardTextView.setLine4(null);
+			mPreviewCardTextView.setLine5(null);
 		}
 		else {
 			setRecipient(recipient);

@@ -487,7 +487,6 @@ public class RecipientEditFragment extends Fragment implements View.OnClickListe
                 } else if (mCountryAdapter.getCount() == 1) {
                     Cursor cursor = ((Cursor) mCountryAdapter.getItem(0));
                     Country country = new Country(cursor);
-                    cursor.close();
                     if (country.name_fr.equalsIgnoreCase(s.toString()) || country.name_nl.equalsIgnoreCase(s.toString()) || country.name_en.equalsIgnoreCase(s.toString())) {
                         setCountry(country);
                     }
@@ -508,7 +507,6 @@ public class RecipientEditFragment extends Fragment implements View.OnClickListe
                     return;
                 }
                 Country country = new Country(cursor);
-                cursor.close();
                 // The watcher is detached here too, so selecting an item doesn't run the text
                 // checks.
                 mRecipientEditorView.getCountryAutoCompleteTextView().removeTextChangedListener(mTextWatcher);

@@ -90,9 +90,12 @@ public class RecipientFragment extends AbstractEditorFragment<SmartPostcardMainA
     public void onActionEditClick(){
         SparseBooleanArray checkedItemPositions = mRecipientFragmentView.mListview.getCheckedItemPositions();
 
-        if(checkedItemPositions.size() > 0 ){
+        // The array can also hold unchecked positions, with value false, so the checked one is
+        // looked up.
+        int checked = checkedItemPositions.indexOfValue(true);
+        if(checked >= 0 ){
             // Edit is offered only while exactly one item is checked (see onPrepareActionMode).
-            startEditRecipientActivity(new Recipient((Cursor) mRecipientFragmentView.mListview.getItemAtPosition(checkedItemPositions.keyAt(0))));
+            startEditRecipientActivity(new Recipient((Cursor) mRecipientFragmentView.mListview.getItemAtPosition(checkedItemPositions.keyAt(checked))));
         }
     }
 

@@ -112,8 +112,6 @@ public class RecipientRecentFragment extends Fragment implements LoaderManager.L
 
 		Recipient recipient = new Recipient(cursor);
 
-		cursor.close();
-
 		Intent data = new Intent();
 		data.putExtra(RecipientRecentActivity.RESULT_RECIPIENT, recipient);
 		getActivity().setResult(Activity.RESULT_OK, data);

@@ -125,11 +125,11 @@ public class Card implements Parcelable {
         dest.writeInt(this.paid);
         dest.writeLong(this.sended_date);
         dest.writeString(this.matrix);
-        // A null array is written as a single length 0. Otherwise the length comes first so the
+        // A null array is written as a single length -1. Otherwise the length comes first so the
         // reader can allocate a buffer of that size. readByteArray only fills an array whose
         // length matches what was written.
         if (this.transforms == null) {
-            dest.writeInt(0);
+            dest.writeInt(-1);
         } else {
             dest.writeInt(this.transforms.length);
             dest.writeByteArray(this.transforms);
@@ -156,9 +156,9 @@ public class Card implements Parcelable {
         this.sended_date = in.readLong();
         this.matrix = in.readString();
         int transformsLen = in.readInt();
-        // A length of 0 leaves transforms null, so a card written with no transforms reads back
-        // with null.
-        if (transformsLen != 0) {
+        // A length of -1 leaves transforms null, so a card written with no transforms reads back
+        // with null. An empty array still reads the length writeByteArray wrote.
+        if (transformsLen >= 0) {
             this.transforms = new byte[transformsLen];
             in.readByteArray(this.transforms);
         }

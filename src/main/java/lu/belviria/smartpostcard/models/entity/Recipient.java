@@ -144,30 +144,40 @@ public class Recipient implements Parcelable {
         // matches.
         if(r2._id != this._id)
             return false;
-        // Text fields compare ignoring case, so "Main St" equals "MAIN ST". Each text field of obj
-        // must be non-null, because it is the one dereferenced. last_used_date is not compared, so
-        // recipients that differ only in when they were last used are equal.
-        if(!r2.first_name.equalsIgnoreCase(this.first_name))
+        // Text fields compare ignoring case, so "Main St" equals "MAIN ST"; a null field equals
+        // only null. last_used_date is not compared, so recipients that differ only in when they
+        // were last used are equal.
+        if(!equalsIgnoreCase(r2.first_name, this.first_name))
             return false;
-        if(!r2.last_name.equalsIgnoreCase(this.last_name))
+        if(!equalsIgnoreCase(r2.last_name, this.last_name))
             return false;
-        if(!r2.street.equalsIgnoreCase(this.street))
+        if(!equalsIgnoreCase(r2.street, this.street))
             return false;
-        if(!r2.number.equalsIgnoreCase(this.number))
+        if(!equalsIgnoreCase(r2.number, this.number))
             return false;
-        if(!r2.society.equalsIgnoreCase(this.society))
+        if(!equalsIgnoreCase(r2.society, this.society))
             return false;
-        if(!r2.box.equalsIgnoreCase(this.box))
+        if(!equalsIgnoreCase(r2.box, this.box))
             return false;
-        if(!r2.zip.equalsIgnoreCase(this.zip))
+        if(!equalsIgnoreCase(r2.zip, this.zip))
             return false;
-        if(!r2.city.equalsIgnoreCase(this.city))
+        if(!equalsIgnoreCase(r2.city, this.city))
             return false;
-        if(!r2.country.equalsIgnoreCase(this.country))
+        if(!equalsIgnoreCase(r2.country, this.country))
             return false;
-        if(!r2.state.equalsIgnoreCase(this.state))
+        if(!equalsIgnoreCase(r2.state, this.state))
             return false;
         return true;
+    }
+
+    private static boolean equalsIgnoreCase(String a, String b) {
+        return a == null ? b == null : a.equalsIgnoreCase(b);
+    }
+
+    @Override
+    public int hashCode() {
+        // Equal recipients share their _id.
+        return _id;
     }
 
     @Override

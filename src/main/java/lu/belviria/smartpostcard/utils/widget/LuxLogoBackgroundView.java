@@ -166,9 +166,9 @@ public class LuxLogoBackgroundView extends View {
         //MUST CALL THIS
 
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
-        // Height is the desired height, capped by an AT_MOST spec or replaced by an EXACTLY one,
-        // then resolved once more against the spec.
-        setMeasuredDimension(widthMeasureSpec, resolveSize(measuredHeight, heightMeasureSpec));
+        // Width and height are the desired sizes, capped by an AT_MOST spec or replaced by an
+        // EXACTLY one; the height is then resolved once more against the spec.
+        setMeasuredDimension(measuredWidth, resolveSize(measuredHeight, heightMeasureSpec));
     }
 
     @Override

@@ -8,6 +8,7 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
+import android.database.DataSetObserver;
 import android.database.MatrixCursor;
 import android.location.Address;
 import android.location.Geocoder;
@@ -112,6 +113,28 @@ public class RecipientEditFragmentTest extends RecipientScreenTest {
 	}
 
 	@Test
+	public void countrySuggestionsKeepTheirRowsWhileTheUserChooses() throws Exception {
+		AutoCompleteTextView country = (AutoCompleteTextView) form.findViewById(COUNTRY);
+		boolean[] invalidated = {false};
+		country.getAdapter().registerDataSetObserver(new DataSetObserver() {
+			@Override
+			public void onInvalidated() {
+				invalidated[0] = true;
+			}
+		});
+		// One suggestion left, one more letter typed, then the suggestion tapped.
+		type(form, COUNTRY, "United S");
+		waitFor(() -> country.getAdapter().getCount() == 1, 5);
+		type(form, COUNTRY, "United St");
+		waitFor(() -> country.getAdapter().getCount() == 1, 5);
+		country.showDropDown();
+		idle();
+		tapListItem(form, "United States");
+		assertEquals("United States", text(form, COUNTRY));
+		assertFalse(invalidated[0]);
+	}
+
+	@Test
 	public void requiredFieldsAndTheCountryAreChecked() {
 		type(form, STREET, "   ");
 		tapActionBar(form, R.id.action_done);
@@ -192,6 +215,24 @@ public class RecipientEditFragmentTest extends RecipientScreenTest {
 		assertEquals("100", text(form, NUMBER));
 		assertEquals("1050", text(form, ZIP));
 		assertEquals("BE", done().country);
+	}
+
+	@Test
+	public void contactAddressesAreListedWholeAndSplitWithTheirBox() throws Exception {
+		HostContacts contacts = Robolectric.setupContentProvider(HostContacts.class, ContactsContract.AUTHORITY);
+		Uri contact = contacts.add(9, "Jean Dupont", "Jean", "Dupont", null);
+		contacts.addAddress(9, "Rue Neuve 12 bte 3", "1000", "Bruxelles", "Belgique");
+		contacts.addAddress(9, "Veldstraat 5", "9000", "Gent", "België");
+
+		importFromAddressBook(contact);
+		AlertDialog choice = ShadowAlertDialog.getLatestAlertDialog();
+		String item = choice.getListView().getAdapter().getItem(0).toString();
+		assertTrue(item, item.contains("Bruxelles Belgique"));
+		shadowOf(choice).clickOnItem(0);
+		idle();
+		assertEquals("Rue Neuve", text(form, STREET));
+		assertEquals("12", text(form, NUMBER));
+		assertEquals("3", text(form, BOX));
 	}
 
 	@Test

@@ -143,6 +143,23 @@ public class RecipientFragmentTest extends RecipientScreenTest {
 	}
 
 	@Test
+	public void editOpensTheRowThatStaysChecked() throws Exception {
+		RecipientFragment step = openRecipientStep();
+		addThroughForm("Jean", "Dupont", "Bruxelles");
+		tapMenu(R.id.mp_action_add_recipient);
+		addThroughForm("Marie", "Martin", "Namur");
+		ListView list = list(step);
+		waitForRows(list, R.id.mp_item_recipient_name, Arrays.asList("Jean Dupont", "Marie Martin"));
+
+		// Jean checked, Marie checked, Jean unchecked: Marie is the one to edit.
+		longPress(list, 0);
+		list.performItemClick(null, 1, list.getItemIdAtPosition(1));
+		list.performItemClick(null, 0, list.getItemIdAtPosition(0));
+		step.mActionMode.getMenu().performIdentifierAction(R.id.mp_action_edit, 0);
+		assertEquals("Marie", text(nextForm(), R.id.mp_fragment_recipient_editor_firstname));
+	}
+
+	@Test
 	public void recipientAddedAgainIsNotLinkedTwice() throws Exception {
 		RecipientFragment step = openRecipientStep();
 		addThroughForm("Jean", "Dupont", "Bruxelles");

@@ -10,12 +10,14 @@ import java.util.List;
 
 import lu.belviria.smartpostcard.R;
 import lu.belviria.smartpostcard.SmartPostcardActivityStarter;
+import lu.belviria.smartpostcard.models.SmartPostcardContentProvider;
 import lu.belviria.smartpostcard.models.entity.Recipient;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 public class RecipientRecentFragmentTest extends RecipientScreenTest {
 
@@ -57,5 +59,30 @@ public class RecipientRecentFragmentTest extends RecipientScreenTest {
 		// Unchanged, it goes back as the stored recipient.
 		tapActionBar(form, R.id.action_done);
 		assertEquals(older._id, ((Recipient) resultOf(form).getParcelableExtra(RecipientEditActivity.DATA_RECIPIENT))._id);
+	}
+
+	@Test
+	public void recentRecipientWithoutSocietyIsTakenAgain() throws Exception {
+		Recipient stored = storeRecipient("Jean", "Dupont", "Bruxelles", "BE", 1000L);
+		stored.society = null;
+		SmartPostcardContentProvider.QueryRecipient.updateRecipient(resolver(), stored);
+
+		List<ShadowActivity.IntentForResult> requests = new ArrayList<>();
+		Fragment host = hostFragment();
+		SmartPostcardActivityStarter.startRecipientEditActivityForResult(host);
+		RecipientEditActivity form = nextForResult(host.getActivity(), RecipientEditActivity.class, requests);
+		tapActionBar(form, R.id.action_import);
+		tapListItem(form, form.getString(R.string.mp_recipient_import_recently));
+		RecipientRecentActivity recent = nextForResult(form, RecipientRecentActivity.class, requests);
+		ListView list = (ListView) recent.findViewById(R.id.mp_fragment_recipient_listview);
+		waitForRows(list, R.id.mp_item_recipient_name, Collections.singletonList("Jean Dupont"));
+		list.performItemClick(null, 0, list.getItemIdAtPosition(0));
+		// The list still shows its rows until the screen is gone.
+		assertEquals(Collections.singletonList("Jean Dupont"), rows(list, R.id.mp_item_recipient_name));
+		returnResult(form, requests.get(1), recent);
+
+		tapActionBar(form, R.id.action_done);
+		assertTrue(form.isFinishing());
+		assertEquals("Dupont", ((Recipient) resultOf(form).getParcelableExtra(RecipientEditActivity.DATA_RECIPIENT)).last_name);
 	}
 }

@@ -67,8 +67,11 @@ public class RecipientFinderFragment extends Fragment implements RequestListener
 
 	@Override
 	public void onRequestFailure(SpiceException exception) {
-		// On failure the list is replaced by an empty adapter and the spinner is removed.
-		mRecipientFinderView.setResult(null);
+		// A failed search replaces the list by an empty adapter; a failed next page keeps the rows
+		// already loaded. The spinner is removed either way.
+		if (mWhitePagesNextPageRequest == null) {
+			mRecipientFinderView.setResult(null);
+		}
 		mRecipientFinderView.setLoading(false);
 	}
 

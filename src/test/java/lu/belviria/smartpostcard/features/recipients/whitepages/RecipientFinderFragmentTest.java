@@ -68,4 +68,28 @@ public class RecipientFinderFragmentTest extends RecipientScreenTest {
 		assertEquals("1000", text(edit, R.id.mp_fragment_recipient_editor_code_edit));
 		assertEquals("Bruxelles", text(edit, R.id.mp_fragment_recipient_editor_city_edit));
 	}
+
+	@Test
+	public void nextPageThatFailsKeepsTheListingsShown() throws Exception {
+		for (int i = 0; i < 20; i++) {
+			server.whitePages.add(new StubServer.Listing("Luc" + i, "Dupont", "Rue du Midi " + (i + 1), "1000", "Bruxelles"));
+		}
+		List<ShadowActivity.IntentForResult> requests = new ArrayList<>();
+		Fragment host = hostFragment();
+		SmartPostcardActivityStarter.startRecipientEditActivityForResult(host);
+		RecipientEditActivity edit = nextForResult(host.getActivity(), RecipientEditActivity.class, requests);
+		SmartPostcardActivityStarter.startRecipientWhitepagesFinderActivityForResult(form(edit));
+		RecipientFinderActivity finder = nextForResult(edit, RecipientFinderActivity.class, requests);
+		((EditText) finder.findViewById(R.id.mp_fragment_whitepages_finder_who)).setText("Dupont");
+		finder.findViewById(R.id.mp_fragment_whitepages_finder_search).performClick();
+		ListView list = (ListView) finder.findViewById(R.id.mp_fragment_whitepages_finder_listview);
+		waitFor(() -> listings(list) == 10, 10);
+
+		// The network goes away while the next page loads.
+		server.stop();
+		list.setSelection(9);
+		idle();
+		waitFor(() -> list.getFooterViewsCount() == 0, 30);
+		assertEquals(10, listings(list));
+	}
 }
