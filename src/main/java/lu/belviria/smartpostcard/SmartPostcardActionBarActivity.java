@@ -46,7 +46,7 @@ public class SmartPostcardActionBarActivity extends BaseActionBarActivity {
 	public boolean onOptionsItemSelected(MenuItem item) {
 		boolean result = super.onOptionsItemSelected(item);
 		if (result == true) {
-			return false;
+			return true;
 		}
 		int id = item.getItemId();
 		// The up arrow reaches onHomeClick only when the base class did not handle the item.

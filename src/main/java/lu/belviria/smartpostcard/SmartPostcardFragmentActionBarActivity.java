@@ -50,7 +50,7 @@ public class SmartPostcardFragmentActionBarActivity extends FragmentBaseActionBa
 		// Items the base class reports as handled are not processed here; only the home/up item is
 		// handled locally.
 		if (super.onOptionsItemSelected(item)) {
-			return false;
+			return true;
 		}
 
 		switch (item.getItemId()) {

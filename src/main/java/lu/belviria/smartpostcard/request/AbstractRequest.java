@@ -149,8 +149,8 @@ public abstract class AbstractRequest<Response extends AbstractSuccessResponse>
 	 * avoid duplication of policy code
 	 */
 	private void refreshRetryPolicy() {
-		// The policy reads the fields on every call, so later setter values are seen; retry() does
-		// nothing with the exception.
+		// The policy reads the fields on every call, so later setter values are seen; retry() uses
+		// up one retry and does nothing with the exception.
 		setRetryPolicy(new RetryPolicy() {
 
 			@Override
@@ -165,7 +165,7 @@ public abstract class AbstractRequest<Response extends AbstractSuccessResponse>
 
 			@Override
 			public void retry(SpiceException e) {
-
+				mRetryCount--;
 			}
 		});
 	}

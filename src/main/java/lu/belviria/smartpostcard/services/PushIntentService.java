@@ -41,7 +41,7 @@ public class PushIntentService extends IntentService {
 		if (!((SmartPostcardPreferences) SmartPostcardApplication.getCurrent()
 				.getPreferences()).notify.getValue(true)) {
 			PushUtils.deleteRegistrationIdToBackend(getApplicationContext(), 
-					"http://push.example/rest/push_notification");
+					"https://push.example/rest/push_notification");
 			return;
 		}
 		

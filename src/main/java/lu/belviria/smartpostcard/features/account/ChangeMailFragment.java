@@ -105,13 +105,15 @@ public class ChangeMailFragment extends AbstractRequestFragment<ChangeMailReques
                 // A null parse result or an entry with an empty errors array throws inside the
                 // try, so the generic error is shown on top of any field errors already set.
                 for (FailedResponse fR : failedResponse) {
-                    if (fR.isUnknowError()){
+                    if (!fR.isUnknowError()){
                         if (fR.isMailError())
                             mChangeMailView.setErrorMail(fR.getErrors()[0]);
                         else if (fR.isConfirmPasswordError()) {}
+                    } else {
+                        showUnknowNetworkError();
                     }
                 }
-                // Reached only when every entry was handled, which skips the generic error.
+                // Reached only when every entry was read, which skips a second generic error.
                 return;
             } catch (Exception ignore) {}
         }

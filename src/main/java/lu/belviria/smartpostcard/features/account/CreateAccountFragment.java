@@ -119,17 +119,19 @@ public class CreateAccountFragment extends AbstractRequestFragment<CreateRequest
                 Type collectionType = new TypeToken<Collection<FailedResponse>>(){}.getType();
                 Collection<FailedResponse> failedResponse = new Gson().fromJson(responseIn, collectionType);
 
-                // Only entries where isUnknowError() is true set a field error, each with the
-                // first message of its errors array; an empty array throws and falls through to
-                // the generic error.
+                // Entries of a known field set a field error, each with the first message of its
+                // errors array, and an unknown one shows the generic error; an empty array throws
+                // and falls through to the generic error.
                 for (FailedResponse fR : failedResponse) {
-                    if (fR.isUnknowError()){
+                    if (!fR.isUnknowError()){
                         if (fR.isMailError())
                             mCreateAccountView.setErrorMail(fR.getErrors()[0]);
                         else if (fR.isPasswordError())
                             mCreateAccountView.setErrorPassword(fR.getErrors()[0]);
                         else if (fR.isConfirmPasswordError())
                             mCreateAccountView.setErrorConfirmPassword(fR.getErrors()[0]);
+                    } else {
+                        showUnknowNetworkError();
                     }
                 }
                 return;

@@ -275,7 +275,7 @@ public class LoginFragment extends AbstractRequestFragment <AbstractLoginRequest
                 final Type collectionType = new TypeToken<Collection<FailedResponse>>() {}.getType();
                 final Collection<FailedResponse> enums = new Gson().fromJson(body, collectionType);
                 for (FailedResponse response : enums) {
-                    if (response.isUnknowError()) {
+                    if (!response.isUnknowError()) {
                         if (response.isMailError()) {
                             // Only the first message of each error is shown; a later entry for the
                             // same field overwrites an earlier one.
@@ -283,6 +283,8 @@ public class LoginFragment extends AbstractRequestFragment <AbstractLoginRequest
                         } else if (response.isPasswordError()) {
                             mLoginView.setErrorPassword(response.getErrors()[0]);
                         }
+                    } else {
+                        showUnknowNetworkError();
                     }
                 }
                 return;
@@ -427,10 +429,10 @@ public class LoginFragment extends AbstractRequestFragment <AbstractLoginRequest
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults){
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        // Continues only when the first grant result is granted. A denial or an empty result
-        // leaves the login idle.
+        // Continues only when the first grant result is granted, with the token fetched again
+        // when none is cached. A denial or an empty result leaves the login idle.
         if(requestCode == REQUEST_CODE_PERMISSION && grantResults.length>0 && grantResults[0]==PackageManager.PERMISSION_GRANTED){
-            executeGoogleLoginWithPermissions();
+            getGoogleTokenAndLogAsync();
         }
     }
 

@@ -119,13 +119,15 @@ public class PasswordRecoveryFragment extends AbstractRequestFragment<PasswordRe
 				// catch below, as does malformed JSON.
 				Collection<FailedResponse> errors = gson.fromJson(json, collectionType);
 				for (FailedResponse failedResponse : errors) {
-					// Only entries that are both unknown and mail errors are shown, using their
-					// first message. An entry with an empty errors array throws into the catch.
-					// When nothing matches, no message appears.
-					if (failedResponse.isUnknowError()) {
+					// A mail error is shown on the field, using its first message; an unknown
+					// error is reported as such. An entry with an empty errors array throws into
+					// the catch.
+					if (!failedResponse.isUnknowError()) {
 						if (failedResponse.isMailError()) {
 							mPasswordRecoveryView.setErrorMail(failedResponse.getErrors()[0]);
 						}
+					} else {
+						showUnknowNetworkError();
 					}
 				}
 			} catch (Exception ex) {

@@ -103,8 +103,8 @@ public class TransferCreditFragment extends AbstractRequestFragment<TransferCred
 	@Override
 	public void onRequestFailure(SpiceException spiceException) {
 		super.onRequestFailure(spiceException);
-		// Only a client HTTP error body is parsed. Other failures add nothing beyond the
-		// superclass handling.
+		// Only a client HTTP error carries a parseable body. Any other cause gets the generic
+		// network error.
 		if (spiceException.getCause() instanceof HttpClientErrorException) {
 			try {
 				HttpClientErrorException httpClientErrorException = (HttpClientErrorException) spiceException.getCause();
@@ -116,18 +116,23 @@ public class TransferCreditFragment extends AbstractRequestFragment<TransferCred
 				// into the catch below.
 				Collection<FailedResponse> errors = gson.fromJson(json, collectionType);
 				for (FailedResponse failedResponse : errors) {
-					// Only entries that are both unknown and mail errors reach the field, using
-					// their first message.
-					if (failedResponse.isUnknowError()) {
+					// A mail error reaches the field, using its first message; an unknown error is
+					// reported as such.
+					if (!failedResponse.isUnknowError()) {
 						if (failedResponse.isMailError()) {
 							mTransferCreditView.setErrorMail(failedResponse.getErrors()[0]);
 						}
+					} else {
+						showUnknowNetworkError();
 					}
 				}
 			} catch (Exception ex) {
 				// Unknown error
 				showUnknowNetworkError();
 			}
+		} else {
+			// Unknown error
+			showUnknowNetworkError();
 		}
 	}
 

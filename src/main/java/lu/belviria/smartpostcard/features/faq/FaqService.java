@@ -66,13 +66,14 @@ public class FaqService
         OutputStreamWriter writer = null;
         try
         {
-            // The file name is the URL without its host prefix; for example, ".../faq-fr.html"
-            // gives "faq-fr.html".
-            fos = mContext.openFileOutput(mFaqUrl.replace("https://content.example/",""), Context.MODE_PRIVATE);
+            // An empty page leaves the stored copy as it is.
             if(html.equalsIgnoreCase(""))
             {
                 return;
             }
+            // The file name is the URL without its host prefix; for example, ".../faq-fr.html"
+            // gives "faq-fr.html".
+            fos = mContext.openFileOutput(mFaqUrl.replace("https://content.example/",""), Context.MODE_PRIVATE);
             writer = new OutputStreamWriter(fos);
             writer.write(html);
             writer.flush();
@@ -80,6 +81,11 @@ public class FaqService
         }
         catch (Exception e)
         {
+            // A failed write leaves no partial copy to be read later.
+            if(fos != null)
+            {
+                mContext.deleteFile(mFaqUrl.replace("https://content.example/",""));
+            }
         }
         finally
         {

@@ -1,5 +1,6 @@
 package lu.belviria.smartpostcard.features.faq;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -147,10 +148,17 @@ public class WebPageView extends ViewHolder
         public boolean shouldOverrideUrlLoading(WebView view, String url)
         {
             // When set, every link the page follows opens outside through ACTION_VIEW; returning
-            // true stops the WebView from loading it.
+            // true stops the WebView from loading it, also when no installed app handles the link.
             if(mOpenLinksInBrowser)
             {
-                getContext().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                try
+                {
+                    getContext().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                }
+                catch (ActivityNotFoundException e)
+                {
+                    // not followed
+                }
                 return true;
             }
             else

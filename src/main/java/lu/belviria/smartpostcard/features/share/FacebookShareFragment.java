@@ -23,8 +23,10 @@ import javax.net.ssl.SSLContext;
 import lu.belviria.smartpostcard.R;
 import lu.belviria.smartpostcard.SmartPostcardApplication;
 
+import org.apache.http.HttpResponse;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpPost;
+import org.apache.http.client.utils.HttpClientUtils;
 import org.apache.http.conn.ssl.SSLConnectionSocketFactory;
 import org.apache.http.conn.ssl.SSLContexts;
 import org.apache.http.impl.client.HttpClientBuilder;
@@ -232,15 +234,25 @@ public class FacebookShareFragment extends ProgressDialogFragment
 		            .build();
 	
 		    HttpPost post = new HttpPost(uri);
-		    // The response is not read. An IOException is only logged, and onPostExecute still
-		    // shows the shared toast.
+		    // Only the status is read, and the client is closed with its connection. A failure or
+		    // an error status is returned, so onPostExecute shows the network error instead of the
+		    // shared toast.
 		    try
 		    {
-		        httpclient.execute(post);
+		        HttpResponse response = httpclient.execute(post);
+		        if (response.getStatusLine().getStatusCode() >= 300)
+		        {
+		            return response.getStatusLine();
+		        }
 		    }
 		    catch (IOException e)
 		    {
 		        e.printStackTrace();
+		        return e;
+		    }
+		    finally
+		    {
+		        HttpClientUtils.closeQuietly(httpclient);
 		    }
 	
 		    return null;
@@ -250,7 +262,7 @@ public class FacebookShareFragment extends ProgressDialogFragment
 		protected void onPostExecute(Object result)
 		{
 			super.onPostExecute(result);
-			Toast.makeText(getActivity(), R.string.mp_paid_shared, Toast.LENGTH_SHORT).show();
+			Toast.makeText(getActivity(), result == null ? R.string.mp_paid_shared : R.string.mp_generals_network_error, Toast.LENGTH_SHORT).show();
 			dismiss();
 		}
 	}

@@ -28,7 +28,7 @@ public class SplashscreenActivity extends SmartPostcardActivity {
 		PushUtils.initializePush(this,
 				getString(R.string.push_api_key),
 				getString(R.string.google_project_number),
-				"http://notify.example/rest/push_notification",
+				"https://notify.example/rest/push_notification",
 				SmartPostcardApplication.getCurrent().getLanguageConfiguration()
 				.getConfiguredLanguageCode());
 

@@ -92,12 +92,12 @@ public class SplashscreenFragment extends Fragment implements RequestListener<Ob
 		super.onCreate(savedInstanceState);
 
 		// A backup file, when it exists, is read instead of the bundled asset. A parse or read
-		// error is only logged and leaves mSlides null.
+		// error is only logged, and the bundled asset is read then.
 		if (mSlides == null) {
 
 			Serializer serializer = new Persister();
+			InputStream is = null;
 			try {
-				InputStream is = null;
 				File backupSlideFile = SmartPostcardApplication.getCurrent().getMobilePostcardFolderManager().getBackupSlideFile();
 
 				if (backupSlideFile.exists())
@@ -116,12 +116,26 @@ public class SplashscreenFragment extends Fragment implements RequestListener<Ob
 			{
 				e.printStackTrace();
 			}
+			finally
+			{
+				close(is);
+			}
+			if (mSlides == null) {
+				try {
+					is = getActivity().getAssets().open("splashViewInfos.xml");
+					mSlides = serializer.read(Slides.class, is);
+				} catch (Exception e) {
+					e.printStackTrace();
+				} finally {
+					close(is);
+				}
+			}
 		}
 
 		if (mAppConfig == null) {
+			InputStream is = null;
 			try {
 
-				InputStream is = null;
 				Gson gson = new Gson();
 				File backupAppConfigFile = SmartPostcardApplication.getCurrent().getMobilePostcardFolderManager().getBackupAppConfigFile();
 
@@ -158,6 +172,10 @@ public class SplashscreenFragment extends Fragment implements RequestListener<Ob
 			{
 				e.printStackTrace();
 			}
+			finally
+			{
+				close(is);
+			}
 		}
 
 		// Each request gets the path of the same backup file that onCreate reads from.
@@ -178,6 +196,16 @@ public class SplashscreenFragment extends Fragment implements RequestListener<Ob
 			// Add the HitServerFragment to the Activity
 			getFragmentManager().beginTransaction().add(HitServerFragment.newInstance(), null).commit();
 		}		
+	}
+
+	private static void close(InputStream is) {
+		try {
+			if (is != null) {
+				is.close();
+			}
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
 	}
 
 	@Override

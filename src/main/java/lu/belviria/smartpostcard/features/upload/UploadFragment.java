@@ -60,6 +60,15 @@ public class UploadFragment extends Fragment
 	}
 
 	@Override
+	public void onStart() {
+		super.onStart();
+		// An upload that onStop cancelled starts again.
+		if (this.mUploadTask != null && this.mUploadTask.isCancelled()) {
+			startUpload();
+		}
+	}
+
+	@Override
 	public void onResume() {
 		super.onResume();
 		try {
@@ -71,13 +80,12 @@ public class UploadFragment extends Fragment
 	}
 
 	/**
-	 * Any running upload is cancelled whenever the fragment stops, and it is not restarted on
-	 * resume.
+	 * A running upload is cancelled whenever the fragment stops; onStart starts it again.
 	 */
 	@Override
 	public void onStop() {
 		super.onStop();
-		if (this.mUploadTask != null) {
+		if (this.mUploadTask != null && this.mUploadTask.getStatus() != AsyncTask.Status.FINISHED) {
 			this.mUploadTask.cancel(true);
 		}
 	}

@@ -68,7 +68,7 @@ public class FailedResponse {
      * @return the boolean
      */
     public boolean isUnknowError() {
-        return isMailError() || isConfirmPasswordError() || isPasswordError();
+        return !(isMailError() || isConfirmPasswordError() || isPasswordError());
     }
 
     /**

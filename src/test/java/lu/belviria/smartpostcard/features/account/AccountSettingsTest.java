@@ -109,6 +109,20 @@ public class AccountSettingsTest extends AppTest {
 	}
 
 	@Test
+	public void transferWithServerDownTellsTheUser() throws Exception {
+		server.addAccount("anne@example.lu", "secret1", 5f, true);
+		SettingsActivity settings = loggedIn(byMail("anne@example.lu", "secret1"));
+
+		clickPreference(settings, "KEY_CREDITS_TRANSFER");
+		ShadowLooper.idleMainLooper();
+		type(settings, R.id.mp_fragment_transfer_credit_mail, "paul@example.lu");
+		server.stop();
+		settings.findViewById(R.id.mp_fragment_transfer_credit_transfer).performClick();
+		waitFor(() -> ShadowToast.showedToast(settings.getString(R.string.mp_generals_unknown_error)), 20);
+		assertTrue(screen(settings) instanceof TransferCreditFragment);
+	}
+
+	@Test
 	public void logoutEndsServerAndFacebookSessions() throws Exception {
 		SettingsActivity settings = loggedIn(login -> login.findViewById(R.id.mp_fragment_facebook_login).performClick());
 		SmartPostcardUser user = SmartPostcardApplication.getCurrent().getMobilePostcardUser();

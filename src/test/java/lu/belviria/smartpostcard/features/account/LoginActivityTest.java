@@ -6,6 +6,7 @@ import android.accounts.AccountManager;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.support.v4.app.DialogFragment;
@@ -14,6 +15,9 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import com.facebook.AccessToken;
+import com.octo.android.robospice.SpiceManager;
+import com.octo.android.robospice.persistence.exception.SpiceException;
+import com.octo.android.robospice.request.listener.RequestListener;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -24,6 +28,8 @@ import lu.belviria.smartpostcard.R;
 import lu.belviria.smartpostcard.SmartPostcardApplication;
 import lu.belviria.smartpostcard.SmartPostcardUser;
 import lu.belviria.smartpostcard.features.preferences.ui.SettingsActivity;
+import lu.belviria.smartpostcard.models.account.LoginSuccessResponse;
+import lu.belviria.smartpostcard.request.SimpleLoginRequest;
 import lu.belviria.smartpostcard.services.JacksonXmlSpiceService;
 import lu.belviria.smartpostcard.stubserver.StubServer;
 
@@ -116,6 +122,42 @@ public class LoginActivityTest extends AppTest {
 		assertTrue(account.token.startsWith("ya29."));
 		SmartPostcardUser user = SmartPostcardApplication.getCurrent().getMobilePostcardUser();
 		assertSame(account, server.sessions.get(sid(user.getUserCookie())));
+	}
+
+	/** Without the accounts permission, the login waits for it and then sends a fetched token. */
+	@Test
+	public void googleLoginAfterAllowingAccountsReadsToken() throws Exception {
+		shadowOf(AccountManager.get(RuntimeEnvironment.getApplication())).addAccount(new Account("anne@gmail.com", "com.google"));
+		LoginActivity login = openLogin();
+		byGoogle(login);
+		ShadowActivity.PermissionsRequest asked = shadowOf(login).getLastRequestedPermission();
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.GET_ACCOUNTS);
+		login.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[] {PackageManager.PERMISSION_GRANTED});
+		waitFor(login::isFinishing, 20);
+
+		assertFalse(ShadowToast.showedToast(login.getString(R.string.mp_generals_unknown_error)));
+		assertTrue(SmartPostcardApplication.getCurrent().getMobilePostcardUser().isConnected());
+	}
+
+	/** A request given one retry fails after it, instead of retrying for ever. */
+	@Test
+	public void requestFailsOnceItsRetriesAreUsed() throws Exception {
+		server.stop();
+		SimpleLoginRequest request = new SimpleLoginRequest("anne@example.lu", "secret1");
+		request.setRetryCount(1);
+		SpiceManager spice = new SpiceManager(JacksonXmlSpiceService.class);
+		spice.start(RuntimeEnvironment.getApplication());
+		List<SpiceException> failures = new ArrayList<>();
+		spice.execute(request, new RequestListener<LoginSuccessResponse>() {
+			public void onRequestFailure(SpiceException e) {
+				failures.add(e);
+			}
+
+			public void onRequestSuccess(LoginSuccessResponse r) {
+			}
+		});
+		waitFor(() -> !failures.isEmpty(), 20);
+		spice.shouldStop();
 	}
 
 	@Test

@@ -60,6 +60,15 @@ public class FaqTest extends AppTest {
 		assertFalse(shown(bundled).contains("Can I send abroad?"));
 	}
 
+	/** A link no installed app opens is not followed, and the FAQ stays. */
+	@Test
+	public void linkNoAppOpensIsDropped() throws Exception {
+		FaqActivity faq = openFaq();
+		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+		assertTrue(shadowOf(webView(faq)).getWebViewClient().shouldOverrideUrlLoading(webView(faq), "tel:+35212345678"));
+		assertFalse(faq.isFinishing());
+	}
+
 	private static FaqActivity openFaq() {
 		Activity from = Robolectric.buildActivity(Activity.class).setup().get();
 		SmartPostcardActivityStarter.startFaqActivity(from);

@@ -38,6 +38,8 @@ import lu.belviria.smartpostcard.models.SmartPostcardContentProvider;
 import lu.belviria.smartpostcard.models.config.AppConfig;
 import lu.belviria.smartpostcard.models.splash.Slides;
 import lu.belviria.smartpostcard.stubserver.StubServer;
+import lu.belviria.smartpostcard.utils.widget.LuxLogoBackgroundView;
+import lu.belviria.smartpostcard.utils.widget.LuxSplashView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -133,6 +135,28 @@ public class StartTest extends AppTest {
 		assertFalse(preferences().hitServer.getValue());
 	}
 
+	/** A corrupt slides backup with the server down: the bundled slides. */
+	@Test
+	public void corruptSlidesBackupFallsBackToBundledSlides() throws Exception {
+		folders().getBackupSlideFile().getParentFile().mkdirs();
+		Files.write(folders().getBackupSlideFile().toPath(), "<slides".getBytes(StandardCharsets.UTF_8));
+		server.stop();
+		TutorialsActivity tutorial = toTutorial(launch());
+		Slides asset = new org.simpleframework.xml.core.Persister().read(Slides.class,
+				tutorial.getAssets().open("splashViewInfos.xml"));
+		assertEquals(asset.getSlide().size(), pager(tutorial).getAdapter().getCount());
+	}
+
+	/** Push registration goes over https: a server that answers https only gets it. */
+	@Test
+	public void pushRegistersOverHttps() throws Exception {
+		server.stop();
+		server = new StubServer(8004, 443).start();
+		launch();
+		waitFor(() -> server.registrations.size() == 1, 20);
+		assertEquals("notify.example", server.registrations.values().iterator().next().host);
+	}
+
 	/** The backups one start writes serve the next start; a newer config from them is stored then. */
 	@Test
 	public void nextStartReadsBackupsAndStoresNewerConfig() throws Exception {
@@ -204,6 +228,20 @@ public class StartTest extends AppTest {
 		fling(pager, -1);
 		assertTrue(tutorial.isFinishing());
 		assertNotNull(next(tutorial, SmartPostcardNavigationDrawerActivity.class));
+	}
+
+	/** The white bands of the splash span the screen, their measured width a plain size. */
+	@Test
+	public void splashBandsSpanTheScreen() throws Exception {
+		View root = launch().findViewById(android.R.id.content);
+		int bands = 0;
+		for (View view : findAll(root, View.class)) {
+			if (view instanceof LuxSplashView || view instanceof LuxLogoBackgroundView) {
+				assertEquals(root.getWidth(), view.getMeasuredWidthAndState());
+				bands++;
+			}
+		}
+		assertEquals(2, bands);
 	}
 
 	// ------------------------------------------------------------------ helpers

@@ -2,6 +2,7 @@ package lu.belviria.smartpostcard.features.upload;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Instrumentation;
 import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.DialogInterface;
@@ -22,6 +23,8 @@ import java.util.List;
 import java.util.Map;
 
 import javax.imageio.ImageIO;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import lu.belviria.smartpostcard.AppTest;
 import lu.belviria.smartpostcard.R;
@@ -158,6 +161,40 @@ public class UploadTest extends AppTest {
 		upload.onBackPressed();
 		assertTrue(upload.isFinishing());
 		assertEquals(Activity.RESULT_OK, shadowOf(upload).getResultCode());
+	}
+
+	/** The screen goes to the background while the photo is uploading (the server holds it): back, the upload goes on. */
+	@Test
+	public void uploadStoppedInBackgroundStartsAgain() throws Exception {
+		addCard("Coucou", "Jean", "Dupont", "BE", "", "Anne", "Martin", "LU", "");
+		Instrumentation host = InstrumentationRegistry.getInstrumentation();
+		UploadActivity upload;
+		synchronized (server.photos) {
+			upload = sendAll();
+			host.callActivityOnPause(upload);
+			host.callActivityOnStop(upload);
+		}
+		host.callActivityOnRestart(upload);
+		host.callActivityOnStart(upload);
+		host.callActivityOnResume(upload);
+		waitForStep(upload, PaymentFragment.class);
+		assertEquals(1, server.orders.size());
+	}
+
+	/** A share that cannot reach the server is not reported as shared. */
+	@Test
+	public void failedShareIsNotShownAsShared() throws Exception {
+		StubServer.paid = true;
+		addCard("Coucou", "Jean", "Dupont", "BE", "", "Anne", "Martin", "LU", "");
+		UploadActivity upload = sendAll();
+		browse(waitForStep(upload, PaymentFragment.class));
+		PaidFragment paid = waitForStep(upload, PaidFragment.class);
+		server.stop();
+		ShadowToast.reset();
+
+		paid.getView().findViewById(R.id.mp_fragment_paid_share_facebook).performClick();
+		waitFor(() -> ShadowToast.getLatestToast() != null, 20);
+		assertEquals(upload.getString(R.string.mp_generals_network_error), ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test

@@ -122,8 +122,8 @@ public class SettingsActivity extends SmartPostcardActionBarActivity implements
 	String lUrl = "https://shop.example/%s/Card/TopUp?phoneId=%s";
 	setFragment(PaymentFragment.newInstance(String.format(lUrl, lLanguageCode,
 		SmartPostcardApplication.getCurrent().getPhoneId())));
-	// onCreditsPaid sends this same path.
-	SmartPostcardApplication.getCurrent().getMobilePostcardTracker().sendPath("account/credit/bought");
+	// Only the page is tracked here; onCreditsPaid tracks the purchase.
+	SmartPostcardApplication.getCurrent().getMobilePostcardTracker().sendPath("account/credit/buy");
    }
 
    @Override
@@ -398,7 +398,7 @@ public class SettingsActivity extends SmartPostcardActionBarActivity implements
         // A null key would throw here. A language change renews the push registration with the new
         // language code, and recreating the activity reloads its texts in that language.
         if (key.equalsIgnoreCase("KEY_LANGUAGE")) {
-            PushUtils.initializePush(this, getString(R.string.push_api_key), getString(R.string.google_project_number), "http://push.example/rest/push_notification",
+            PushUtils.initializePush(this, getString(R.string.push_api_key), getString(R.string.google_project_number), "https://push.example/rest/push_notification",
                     SmartPostcardApplication.getCurrent().getLanguageConfiguration().getConfiguredLanguageCode(), true);
             FragmentTransaction tr = getSupportFragmentManager().beginTransaction();
             tr.remove(getSupportFragmentManager().findFragmentById(R.id.mp_settings_fragment_contener)).commit();

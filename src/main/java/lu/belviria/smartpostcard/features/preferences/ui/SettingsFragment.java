@@ -137,13 +137,13 @@ public class SettingsFragment extends PreferenceFragment implements SharedPrefer
 					// User wants to be notified
 					NotificationReceiver.scheduleNotificationService(getActivity());
 					((SmartPostcardPreferences) SmartPostcardApplication.getCurrent().getPreferences()).notified.setValue(false);
-					PushUtils.initializePush(getActivity(), getString(R.string.push_api_key), getString(R.string.google_project_number), "http://backend.example/rest/push_notification", SmartPostcardApplication.getCurrent().getLanguageConfiguration().getConfiguredLanguageCode(), true);
+					PushUtils.initializePush(getActivity(), getString(R.string.push_api_key), getString(R.string.google_project_number), "https://backend.example/rest/push_notification", SmartPostcardApplication.getCurrent().getLanguageConfiguration().getConfiguredLanguageCode(), true);
 				}
 				else {
 					// User no longer wants to be notified
 					NotificationReceiver.removeScheduleNotificationService(getActivity());
 					// Uses the application context held since onAttach, not getActivity().
-					PushUtils.deleteRegistrationIdToBackend(mContext, "http://backend.example/rest/push_notification");
+					PushUtils.deleteRegistrationIdToBackend(mContext, "https://backend.example/rest/push_notification");
 				}
 
 				return true;
