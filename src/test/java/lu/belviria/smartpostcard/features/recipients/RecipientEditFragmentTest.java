@@ -14,7 +14,6 @@ import android.location.Address;
 import android.location.Geocoder;
 import android.net.Uri;
 import android.provider.ContactsContract;
-import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.AutoCompleteTextView;
 
@@ -25,7 +24,6 @@ import java.util.List;
 import java.util.Locale;
 
 import lu.belviria.smartpostcard.R;
-import lu.belviria.smartpostcard.SmartPostcardActivityStarter;
 import lu.belviria.smartpostcard.models.entity.Recipient;
 
 import org.junit.Before;
@@ -64,9 +62,7 @@ public class RecipientEditFragmentTest extends RecipientScreenTest {
 
 	@Before
 	public void openForm() {
-		Fragment host = hostFragment();
-		SmartPostcardActivityStarter.startRecipientEditActivityForResult(host);
-		form = nextForResult(host.getActivity(), RecipientEditActivity.class, requests);
+		form = startForm(requests);
 		HostGeocoder.places.clear();
 	}
 

@@ -84,6 +84,16 @@ public class RecipientFragmentTest extends RecipientScreenTest {
 		done(form);
 	}
 
+	/** Jean, then Marie through Add: the step lists both. */
+	private ListView addJeanAndMarie(RecipientFragment step) throws Exception {
+		addThroughForm("Jean", "Dupont", "Bruxelles");
+		tapMenu(R.id.mp_action_add_recipient);
+		addThroughForm("Marie", "Martin", "Namur");
+		ListView list = list(step);
+		waitForRows(list, R.id.mp_item_recipient_name, Arrays.asList("Jean Dupont", "Marie Martin"));
+		return list;
+	}
+
 	private static ListView list(RecipientFragment step) {
 		return step.mRecipientFragmentView.mListview;
 	}
@@ -102,11 +112,7 @@ public class RecipientFragmentTest extends RecipientScreenTest {
 		RecipientFragment step = openRecipientStep();
 
 		// The card has none: the form opens by itself.
-		addThroughForm("Jean", "Dupont", "Bruxelles");
-		tapMenu(R.id.mp_action_add_recipient);
-		addThroughForm("Marie", "Martin", "Namur");
-		ListView list = list(step);
-		waitForRows(list, R.id.mp_item_recipient_name, Arrays.asList("Jean Dupont", "Marie Martin"));
+		ListView list = addJeanAndMarie(step);
 		assertEquals(2, links());
 		int jean = new Recipient((Cursor) list.getItemAtPosition(0))._id;
 		assertEquals("BE", recipient(jean).country);
@@ -145,11 +151,7 @@ public class RecipientFragmentTest extends RecipientScreenTest {
 	@Test
 	public void editOpensTheRowThatStaysChecked() throws Exception {
 		RecipientFragment step = openRecipientStep();
-		addThroughForm("Jean", "Dupont", "Bruxelles");
-		tapMenu(R.id.mp_action_add_recipient);
-		addThroughForm("Marie", "Martin", "Namur");
-		ListView list = list(step);
-		waitForRows(list, R.id.mp_item_recipient_name, Arrays.asList("Jean Dupont", "Marie Martin"));
+		ListView list = addJeanAndMarie(step);
 
 		// Jean checked, Marie checked, Jean unchecked: Marie is the one to edit.
 		longPress(list, 0);

@@ -1,6 +1,5 @@
 package lu.belviria.smartpostcard.features.recipients;
 
-import android.support.v4.app.Fragment;
 import android.widget.ListView;
 
 import java.util.ArrayList;
@@ -9,7 +8,6 @@ import java.util.Collections;
 import java.util.List;
 
 import lu.belviria.smartpostcard.R;
-import lu.belviria.smartpostcard.SmartPostcardActivityStarter;
 import lu.belviria.smartpostcard.models.SmartPostcardContentProvider;
 import lu.belviria.smartpostcard.models.entity.Recipient;
 
@@ -21,6 +19,14 @@ import static org.junit.Assert.assertTrue;
 
 public class RecipientRecentFragmentTest extends RecipientScreenTest {
 
+	/** Import, then the recently used ones. */
+	private static RecipientRecentActivity openRecent(RecipientEditActivity form, List<ShadowActivity.IntentForResult> requests) {
+		tapActionBar(form, R.id.action_import);
+		tapListItem(form, form.getString(R.string.mp_recipient_import_recently));
+		RecipientRecentActivity recent = nextForResult(form, RecipientRecentActivity.class, requests);
+		return recent;
+	}
+
 	@Test
 	public void recentRecipientFillsTheForm() throws Exception {
 		Recipient older = storeRecipient("Jean", "Dupont", "Bruxelles", "BE", 1000L);
@@ -28,12 +34,8 @@ public class RecipientRecentFragmentTest extends RecipientScreenTest {
 		storeRecipient("Paul", "Petit", "Liège", "BE", 0L);
 
 		List<ShadowActivity.IntentForResult> requests = new ArrayList<>();
-		Fragment host = hostFragment();
-		SmartPostcardActivityStarter.startRecipientEditActivityForResult(host);
-		RecipientEditActivity form = nextForResult(host.getActivity(), RecipientEditActivity.class, requests);
-		tapActionBar(form, R.id.action_import);
-		tapListItem(form, form.getString(R.string.mp_recipient_import_recently));
-		RecipientRecentActivity recent = nextForResult(form, RecipientRecentActivity.class, requests);
+		RecipientEditActivity form = startForm(requests);
+		RecipientRecentActivity recent = openRecent(form, requests);
 		assertEquals(form.getString(R.string.mp_recipient_recent_title), recent.getTitle().toString());
 
 		// Used ones only, newest first.
@@ -68,12 +70,8 @@ public class RecipientRecentFragmentTest extends RecipientScreenTest {
 		SmartPostcardContentProvider.QueryRecipient.updateRecipient(resolver(), stored);
 
 		List<ShadowActivity.IntentForResult> requests = new ArrayList<>();
-		Fragment host = hostFragment();
-		SmartPostcardActivityStarter.startRecipientEditActivityForResult(host);
-		RecipientEditActivity form = nextForResult(host.getActivity(), RecipientEditActivity.class, requests);
-		tapActionBar(form, R.id.action_import);
-		tapListItem(form, form.getString(R.string.mp_recipient_import_recently));
-		RecipientRecentActivity recent = nextForResult(form, RecipientRecentActivity.class, requests);
+		RecipientEditActivity form = startForm(requests);
+		RecipientRecentActivity recent = openRecent(form, requests);
 		ListView list = (ListView) recent.findViewById(R.id.mp_fragment_recipient_listview);
 		waitForRows(list, R.id.mp_item_recipient_name, Collections.singletonList("Jean Dupont"));
 		list.performItemClick(null, 0, list.getItemIdAtPosition(0));

@@ -20,6 +20,7 @@ import java.util.concurrent.TimeUnit;
 
 import lu.belviria.smartpostcard.AppTest;
 import lu.belviria.smartpostcard.R;
+import lu.belviria.smartpostcard.SmartPostcardActivityStarter;
 import lu.belviria.smartpostcard.models.SmartPostcardContentProvider;
 import lu.belviria.smartpostcard.models.entity.Recipient;
 
@@ -67,6 +68,13 @@ public abstract class RecipientScreenTest extends AppTest {
 		T activity = Robolectric.buildActivity(type, started.intent).setup().windowFocusChanged(true).get();
 		idle();
 		return activity;
+	}
+
+	/** The recipient form, started for a result from a plain fragment. */
+	protected static RecipientEditActivity startForm(List<ShadowActivity.IntentForResult> requests) {
+		Fragment host = hostFragment();
+		SmartPostcardActivityStarter.startRecipientEditActivityForResult(host);
+		return nextForResult(host.getActivity(), RecipientEditActivity.class, requests);
 	}
 
 	/** Hands the result the started activity set back to the activity that started it. */

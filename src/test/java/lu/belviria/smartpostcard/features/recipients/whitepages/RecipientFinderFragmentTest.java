@@ -1,6 +1,5 @@
 package lu.belviria.smartpostcard.features.recipients.whitepages;
 
-import android.support.v4.app.Fragment;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
@@ -30,24 +29,36 @@ public class RecipientFinderFragmentTest extends RecipientScreenTest {
 		return adapter == null ? 0 : adapter.getCount();
 	}
 
-	@Test
-	public void listingFoundInTheWhitePagesFillsTheForm() throws Exception {
-		// With the two Duponts the server starts with: 22 entries, pages of 10.
+	/** With the two Duponts the server starts with: 22 entries, pages of 10. */
+	private void addDuponts() {
 		for (int i = 0; i < 20; i++) {
 			server.whitePages.add(new StubServer.Listing("Luc" + i, "Dupont", "Rue du Midi " + (i + 1), "1000", "Bruxelles"));
 		}
-		List<ShadowActivity.IntentForResult> requests = new ArrayList<>();
-		Fragment host = hostFragment();
-		SmartPostcardActivityStarter.startRecipientEditActivityForResult(host);
-		RecipientEditActivity edit = nextForResult(host.getActivity(), RecipientEditActivity.class, requests);
-		// Nothing in the app opens the finder: its starter does, from the form.
-		SmartPostcardActivityStarter.startRecipientWhitepagesFinderActivityForResult(form(edit));
-		RecipientFinderActivity finder = nextForResult(edit, RecipientFinderActivity.class, requests);
+	}
 
+	/** Nothing in the app opens the finder: its starter does, from the form. */
+	private static RecipientFinderActivity openFinder(RecipientEditActivity edit, List<ShadowActivity.IntentForResult> requests) {
+		SmartPostcardActivityStarter.startRecipientWhitepagesFinderActivityForResult(form(edit));
+		return nextForResult(edit, RecipientFinderActivity.class, requests);
+	}
+
+	/** Searches "Dupont": the list shows the first page. */
+	private static ListView searchDupont(RecipientFinderActivity finder) throws Exception {
 		((EditText) finder.findViewById(R.id.mp_fragment_whitepages_finder_who)).setText("Dupont");
 		finder.findViewById(R.id.mp_fragment_whitepages_finder_search).performClick();
 		ListView list = (ListView) finder.findViewById(R.id.mp_fragment_whitepages_finder_listview);
 		waitFor(() -> listings(list) == 10, 10);
+		return list;
+	}
+
+	@Test
+	public void listingFoundInTheWhitePagesFillsTheForm() throws Exception {
+		addDuponts();
+		List<ShadowActivity.IntentForResult> requests = new ArrayList<>();
+		RecipientEditActivity edit = startForm(requests);
+		RecipientFinderActivity finder = openFinder(edit, requests);
+
+		ListView list = searchDupont(finder);
 		assertEquals("Jean Dupont", rows(list, R.id.mp_item_whitepages_recipient_name).get(0));
 		// The end is not in view yet: no second page.
 		Thread.sleep(300);
@@ -71,19 +82,9 @@ public class RecipientFinderFragmentTest extends RecipientScreenTest {
 
 	@Test
 	public void nextPageThatFailsKeepsTheListingsShown() throws Exception {
-		for (int i = 0; i < 20; i++) {
-			server.whitePages.add(new StubServer.Listing("Luc" + i, "Dupont", "Rue du Midi " + (i + 1), "1000", "Bruxelles"));
-		}
+		addDuponts();
 		List<ShadowActivity.IntentForResult> requests = new ArrayList<>();
-		Fragment host = hostFragment();
-		SmartPostcardActivityStarter.startRecipientEditActivityForResult(host);
-		RecipientEditActivity edit = nextForResult(host.getActivity(), RecipientEditActivity.class, requests);
-		SmartPostcardActivityStarter.startRecipientWhitepagesFinderActivityForResult(form(edit));
-		RecipientFinderActivity finder = nextForResult(edit, RecipientFinderActivity.class, requests);
-		((EditText) finder.findViewById(R.id.mp_fragment_whitepages_finder_who)).setText("Dupont");
-		finder.findViewById(R.id.mp_fragment_whitepages_finder_search).performClick();
-		ListView list = (ListView) finder.findViewById(R.id.mp_fragment_whitepages_finder_listview);
-		waitFor(() -> listings(list) == 10, 10);
+		ListView list = searchDupont(openFinder(startForm(requests), requests));
 
 		// The network goes away while the next page loads.
 		server.stop();
