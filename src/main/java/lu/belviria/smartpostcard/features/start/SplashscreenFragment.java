@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 
 import com.google.gson.Gson;
 import com.google.gson.stream.JsonReader;
+import com.nostra13.universalimageloader.utils.IoUtils;
 import com.octo.android.robospice.SpiceManager;
 import com.octo.android.robospice.persistence.exception.SpiceException;
 import com.octo.android.robospice.request.listener.RequestListener;
@@ -118,7 +119,7 @@ public class SplashscreenFragment extends Fragment implements RequestListener<Ob
 			}
 			finally
 			{
-				close(is);
+				IoUtils.closeSilently(is);
 			}
 			if (mSlides == null) {
 				try {
@@ -127,7 +128,7 @@ public class SplashscreenFragment extends Fragment implements RequestListener<Ob
 				} catch (Exception e) {
 					e.printStackTrace();
 				} finally {
-					close(is);
+					IoUtils.closeSilently(is);
 				}
 			}
 		}
@@ -174,7 +175,7 @@ public class SplashscreenFragment extends Fragment implements RequestListener<Ob
 			}
 			finally
 			{
-				close(is);
+				IoUtils.closeSilently(is);
 			}
 		}
 
@@ -196,16 +197,6 @@ public class SplashscreenFragment extends Fragment implements RequestListener<Ob
 			// Add the HitServerFragment to the Activity
 			getFragmentManager().beginTransaction().add(HitServerFragment.newInstance(), null).commit();
 		}		
-	}
-
-	private static void close(InputStream is) {
-		try {
-			if (is != null) {
-				is.close();
-			}
-		} catch (IOException e) {
-			e.printStackTrace();
-		}
 	}
 
 	@Override
