@@ -123,7 +123,7 @@ public abstract class FragmentBaseActionBarActivity extends BaseActionBarActivit
 		FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
 		fragmentTransaction.replace(getFragmentContainerId(), fragment);
 		if (addToBackStack) {
-			fragmentTransaction.addToBackStack((String) null);
+			fragmentTransaction.addToBackStack(null);
 		} else {
 			fragmentTransaction.disallowAddToBackStack();
 		}

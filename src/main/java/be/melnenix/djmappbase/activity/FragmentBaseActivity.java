@@ -136,7 +136,7 @@ public abstract class FragmentBaseActivity extends BaseActivity implements Share
 		FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
 		fragmentTransaction.replace(getFragmentContainerId(), fragment);
 		if (addToBackStack) {
-			fragmentTransaction.addToBackStack((String) null);
+			fragmentTransaction.addToBackStack(null);
 		} else {
 			fragmentTransaction.disallowAddToBackStack();
 		}

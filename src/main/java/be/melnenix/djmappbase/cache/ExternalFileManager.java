@@ -36,8 +36,7 @@ public class ExternalFileManager {
 	
 	public float getSizeMb() {
 		// Divides the stored byte count by 1000000, giving decimal megabytes.
-		float result = mPreferences.cacheSize.getValue() / 1000000L;
-		return result;
+		return mPreferences.cacheSize.getValue() / 1000000L;
 	}
 
 	public class DeleteAllAsyncTask extends AsyncTask<Void, Void, Void> {

@@ -109,6 +109,6 @@ public class ImageCapture {
     }
 
     public interface ImageCaptureListener {
-        void onImageCaptured(Uri externalUri);
+        void onImageCaptured(Uri imageUri);
     }
 }

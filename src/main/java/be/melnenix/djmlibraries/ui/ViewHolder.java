@@ -157,8 +157,7 @@ public abstract class ViewHolder {
      * @return The loaded resources
      */
     protected Resources getResources() {
-        Resources res = getContext().getResources();
-        return res;
+        return getContext().getResources();
     }
 
     /**
@@ -197,28 +196,28 @@ public abstract class ViewHolder {
         view.setVisibility(this.getBool(boolResourceId) ? View.VISIBLE : View.GONE);
     }
 
-    protected void setEnabledOnSubViews(View viewGroup, boolean state)
+    protected void setEnabledOnSubViews(View view, boolean state)
     {
         // The view is set before recursing into its children, so the whole subtree ends with the
         // same state.
-        viewGroup.setEnabled(state);
-        if(viewGroup instanceof ViewGroup)
+        view.setEnabled(state);
+        if(view instanceof ViewGroup)
         {
-            ViewGroup viewgroup2 = (ViewGroup)viewGroup;
-            for(int i=0;i<viewgroup2.getChildCount();i++)
+            ViewGroup viewGroup = (ViewGroup)view;
+            for(int i=0;i<viewGroup.getChildCount();i++)
             {
-                setEnabledOnSubViews(viewgroup2.getChildAt(i), state);
+                setEnabledOnSubViews(viewGroup.getChildAt(i), state);
             }
         }
     }
 
     protected void setLabelUppercase(int labelId)
     {
-        TextView default_textview = (TextView) findViewById(labelId);
+        TextView labelView = (TextView) findViewById(labelId);
         // Fails if the id is missing or is not a TextView. toString drops any styling spans, and
         // upper-casing uses the default locale.
-        String label = default_textview.getText().toString();
-        default_textview.setText(label.toUpperCase());
+        String label = labelView.getText().toString();
+        labelView.setText(label.toUpperCase());
     }
 
     public void show()

@@ -107,10 +107,10 @@ public class IOHelper {
         BufferedReader in = new BufferedReader(new InputStreamReader(context
                 .getAssets().open(fileFullPath)));
         StringBuilder buf = new StringBuilder();
-        String str;
+        String line;
         try {
-            while ((str = in.readLine()) != null) {
-                buf.append(str);
+            while ((line = in.readLine()) != null) {
+                buf.append(line);
             }
         } finally {
             in.close();

@@ -51,7 +51,7 @@ public class ScrollListView extends ListView implements AbsListView.OnScrollList
     }
 
     @Override
-    public void onScrollStateChanged(AbsListView absListView, int i) {
+    public void onScrollStateChanged(AbsListView absListView, int scrollState) {
 
     }
 

@@ -22,18 +22,18 @@ public class HackPhotoViewAttacher extends PhotoViewAttacher
 	private Bitmap mBitmap;
 
 	@Override
-	public void setRotationBy(float v)
+	public void setRotationBy(float rotationDegree)
 	{
 		// Java's % keeps the sign: -450 gives -90.
-		mSuppMatrix.postRotate(v % 360);
+		mSuppMatrix.postRotate(rotationDegree % 360);
 		upScale();
 		checkAndDisplayMatrix();
 	}
 
 	@Override
-	public void setRotationTo(float v)
+	public void setRotationTo(float rotationDegree)
 	{
-		mSuppMatrix.setRotate(v % 360);
+		mSuppMatrix.setRotate(rotationDegree % 360);
 		upScale();
 		checkAndDisplayMatrix();
 	}
@@ -115,11 +115,11 @@ public class HackPhotoViewAttacher extends PhotoViewAttacher
 
 	public float getAngleRotation()
 	{
-		float mMatrixValues[] = new float[9];
-		mSuppMatrix.getValues(mMatrixValues);
+		float matrixValues[] = new float[9];
+		mSuppMatrix.getValues(matrixValues);
 		// atan2 of skew and scale, in whole degrees. setRotate(90) puts -1 in MSKEW_X and reads
 		// back as -90, mapped to 270; -180 appears for a -0 skew and maps to 180.
-		float angle = Math.round(Math.atan2(mMatrixValues[Matrix.MSKEW_X], mMatrixValues[Matrix.MSCALE_X]) * (180 / Math.PI));
+		float angle = Math.round(Math.atan2(matrixValues[Matrix.MSKEW_X], matrixValues[Matrix.MSCALE_X]) * (180 / Math.PI));
 
 		if(angle == -90)
 		{
@@ -139,20 +139,20 @@ public class HackPhotoViewAttacher extends PhotoViewAttacher
 
 	public void save(File inputFile, File outputFile, int width, int height)
 	{
-		float mMatrixValues[] = new float[9];
-		getDisplayMatrix().getValues(mMatrixValues);
-		float scale = mMatrixValues[Matrix.MSCALE_X];
-		float scaleY = mMatrixValues[Matrix.MSKEW_Y];
+		float matrixValues[] = new float[9];
+		getDisplayMatrix().getValues(matrixValues);
+		float scale = matrixValues[Matrix.MSCALE_X];
+		float skewY = matrixValues[Matrix.MSKEW_Y];
 		// Length of the matrix's first column, so zoom is recovered under any rotation: zoom 2 at
 		// 90 degrees gives sx 0 and ky 2, hence 2.
-		scale = (float) Math.sqrt(scale * scale + scaleY * scaleY);
-		float angle = Math.round(Math.atan2(mMatrixValues[Matrix.MSKEW_X], mMatrixValues[Matrix.MSCALE_X]) * (180 / Math.PI));
-		float translateY = mMatrixValues[Matrix.MTRANS_Y] / scale;
-		float translateX = mMatrixValues[Matrix.MTRANS_X] / scale;
+		scale = (float) Math.sqrt(scale * scale + skewY * skewY);
+		float angle = Math.round(Math.atan2(matrixValues[Matrix.MSKEW_X], matrixValues[Matrix.MSCALE_X]) * (180 / Math.PI));
+		float translateY = matrixValues[Matrix.MTRANS_Y] / scale;
+		float translateX = matrixValues[Matrix.MTRANS_X] / scale;
 
 		// The view size in bitmap pixels: a 1080 px wide view at scale 2 crops 540 px.
-		float heightCropRegion = (float) getImageView().getMeasuredHeight() / scale;
-		float widthCropRegion = (float) getImageView().getMeasuredWidth() / scale;
+		float heightCropRegion = getImageView().getMeasuredHeight() / scale;
+		float widthCropRegion = getImageView().getMeasuredWidth() / scale;
 		Bitmap bitmap = mBitmap;
 		// The angle here is not normalised, so both 90 and -90 reach the checks below.
 		if (angle != 0)
