@@ -34,10 +34,10 @@ class RawResourcesImageSource extends ImageSource {
 
     @Override
     public Object clone() throws CloneNotSupportedException {
-        RawResourcesImageSource uriImageSource = (RawResourcesImageSource) super.clone();
+        RawResourcesImageSource rawResourcesImageSource = (RawResourcesImageSource) super.clone();
         // Strings are immutable, so sharing the reference gives an independent clone.
-        uriImageSource.fileName = fileName;
-        return uriImageSource;
+        rawResourcesImageSource.fileName = fileName;
+        return rawResourcesImageSource;
     }
 
     @Override

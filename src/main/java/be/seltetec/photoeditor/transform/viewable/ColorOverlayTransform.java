@@ -49,25 +49,24 @@ public class ColorOverlayTransform extends ViewableTransform {
      */
     @Override
     public Object applyOnPhotoEditorView(PhotoEditorView view) {
-        View b = new View(view.getContext());
-        b.setBackgroundColor(color);
+        View overlay = new View(view.getContext());
+        overlay.setBackgroundColor(color);
 
-        b.setLayoutParams(new PercentRelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-        view.getOverlaysView().addView(b);
+        overlay.setLayoutParams(new PercentRelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        view.getOverlaysView().addView(overlay);
 
-        return b;
+        return overlay;
     }
 
     @Override
     public Object clone() throws CloneNotSupportedException {
-        ColorOverlayTransform clone = (ColorOverlayTransform)super.clone();
-        return clone;
+        return super.clone();
     }
 
     @Override
     public void disapplyPhotoEditorView(PhotoEditorView view, Object transformInfo) {
-        View b = (View)transformInfo;
-        view.getOverlaysView().removeView(b);
+        View overlay = (View)transformInfo;
+        view.getOverlaysView().removeView(overlay);
     }
 
     @Override
@@ -119,10 +118,10 @@ public class ColorOverlayTransform extends ViewableTransform {
      */
     @Override
     public Object startEditingPhotoEditorView(PhotoEditorView view, Object savedData) {
-        Button b = new Button(view.getContext());
-        b.setText("Change Color");
-        b.setLayoutParams(new PercentRelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-        b.setOnClickListener(new View.OnClickListener() {
+        Button button = new Button(view.getContext());
+        button.setText("Change Color");
+        button.setLayoutParams(new PercentRelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+        button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 Random rnd = new Random();
@@ -132,15 +131,15 @@ public class ColorOverlayTransform extends ViewableTransform {
                 ((View) savedData).setBackgroundColor(ColorOverlayTransform.this.color);
             }
         });
-        view.getEditorOverlayView().addView(b);
+        view.getEditorOverlayView().addView(button);
 
-        return b;
+        return button;
     }
 
     @Override
     public void stopEditingPhotoEditorView(PhotoEditorView view, Object transformInfo, Object savedData) {
-        Button b = (Button)savedData;
-        view.getEditorOverlayView().removeView(b);
+        Button button = (Button)savedData;
+        view.getEditorOverlayView().removeView(button);
     }
 
     public String toString() {

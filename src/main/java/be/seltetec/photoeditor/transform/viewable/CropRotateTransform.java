@@ -104,13 +104,13 @@ public class CropRotateTransform extends ViewableCompoundTransform<IViewableTran
         Rect newRect = new Rect();
         newCropRect.round(newRect);
 
-        Matrix m2 = new Matrix();
-        m2.postRotate(rotate.getDegrees());
+        Matrix rotationMatrix = new Matrix();
+        rotationMatrix.postRotate(rotate.getDegrees());
 
         // Cuts the mapped region from the source and rotates it by the same degrees with
         // filtering. createBitmap throws IllegalArgumentException if the rounded rect leaves the
         // bitmap.
-        Bitmap cropped = Bitmap.createBitmap(inputImage, newRect.left, newRect.top, newRect.width(), newRect.height(), m2, true);
+        Bitmap cropped = Bitmap.createBitmap(inputImage, newRect.left, newRect.top, newRect.width(), newRect.height(), rotationMatrix, true);
         return cropped;
     }
 

@@ -156,8 +156,8 @@ public class CropTransform extends ViewableTransform {
 				imageView.getMeasuredHeight());
 	}
 
-	public static float scaleFromNormalizedCropRect(RectF measuredCropRect, PhotoEditorView view) {
-		return scaleFromNormalizedCropRect(measuredCropRect, view.getPhotoView());
+	public static float scaleFromNormalizedCropRect(RectF normalizedCropRect, PhotoEditorView view) {
+		return scaleFromNormalizedCropRect(normalizedCropRect, view.getPhotoView());
 	}
 
 	@Override
@@ -271,9 +271,7 @@ public class CropTransform extends ViewableTransform {
 
 		// The pixel values are truncated, e.g. 0.25 x 1001 = 250.25 becomes 250. createBitmap
 		// throws if the region has zero size or runs past the bitmap.
-		bitmap = Bitmap.createBitmap(bitmap, (int)cropLeft, (int)cropTop, (int)cropWidth, (int)cropHeight);
-
-		return bitmap;
+		return Bitmap.createBitmap(bitmap, (int)cropLeft, (int)cropTop, (int)cropWidth, (int)cropHeight);
 	}
 
 	public void setNormalizedCropRect(@Nullable RectF normalizedCropRect) {

@@ -98,7 +98,7 @@ public class ImageOverlayTransform extends ViewableTransform
 	protected ImageOverlayTransform(Parcel in) {
 		super();
 
-		transforms = (List)ParcelableUtils.readFromParcel(in);
+		transforms = ParcelableUtils.readFromParcel(in);
 		normalizedRect = in.readParcelable(RectF.class.getClassLoader());
 		imageSource = in.readParcelable(ImageSource.class.getClassLoader());
 		photoEditorViewId = (Integer)in.readSerializable();
@@ -122,24 +122,24 @@ public class ImageOverlayTransform extends ViewableTransform
 
 	@Override
 	public void photoEditorViewTransformStartEditing(PhotoEditorView photoEditorView,
-													 ITransform firstTransform) {
+													 ITransform transform) {
 	}
 
 	@Override
 	public void photoEditorViewTransformDidPush(PhotoEditorView photoEditorView,
-												ITransform firstTransform) {
+												ITransform transform) {
 		updateTransforms(photoEditorView);
 	}
 
 	@Override
 	public void photoEditorViewTransformDidChanged(PhotoEditorView photoEditorView,
-												   ITransform lastTransform) {
+												   ITransform transform) {
 		updateTransforms(photoEditorView);
 	}
 
 	@Override
 	public void photoEditorViewTransformDidPop(PhotoEditorView photoEditorView,
-											   ITransform lastTransform) {
+											   ITransform transform) {
 		updateTransforms(photoEditorView);
 	}
 

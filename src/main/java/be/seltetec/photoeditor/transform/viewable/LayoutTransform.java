@@ -16,7 +16,7 @@ public class LayoutTransform extends ViewableCompoundTransform<ImageOverlayTrans
     protected LayoutModel layoutModel;
 
     public LayoutTransform(LayoutModel layoutModel) {
-        // false is passed through to the CompoundTransform constructor as applyTransformsNested.
+        // false is passed through to the CompoundTransform constructor as initTransforms.
         super(false);
         // The model is set before synchroTransform because initTransforms reads layoutModel, and a
         // null model there throws.
@@ -107,7 +107,7 @@ public class LayoutTransform extends ViewableCompoundTransform<ImageOverlayTrans
 
     protected LayoutTransform(Parcel in) {
         super(in);
-        this.layoutModel = (LayoutModel) in.readParcelable(LayoutModel.class.getClassLoader());
+        this.layoutModel = in.readParcelable(LayoutModel.class.getClassLoader());
     }
 
     public static final Parcelable.Creator<LayoutTransform> CREATOR = new Parcelable.Creator<LayoutTransform>() {

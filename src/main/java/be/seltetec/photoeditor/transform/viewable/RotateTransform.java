@@ -110,7 +110,7 @@ public class RotateTransform extends ViewableTransform {
     }
 
     @Override
-    public void stopEditingPhotoEditorView(PhotoEditorView photoEditorView, Object context, Object context2) {
+    public void stopEditingPhotoEditorView(PhotoEditorView photoEditorView, Object context, Object editingContext) {
 
     }
 

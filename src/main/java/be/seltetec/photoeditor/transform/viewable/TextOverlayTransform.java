@@ -126,7 +126,7 @@ public class TextOverlayTransform extends ViewableTransform {
     }
 
     @Override
-    public void stopEditingPhotoEditorView(PhotoEditorView photoEditorView, Object context, Object context2) {
+    public void stopEditingPhotoEditorView(PhotoEditorView photoEditorView, Object context, Object editingContext) {
 
     }
 

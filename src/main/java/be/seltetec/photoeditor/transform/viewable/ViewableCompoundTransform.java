@@ -22,8 +22,8 @@ public abstract class ViewableCompoundTransform<T extends IViewableTransform> ex
         this(true);
     }
 
-    public ViewableCompoundTransform(boolean applyTransformsNested) {
-        super(applyTransformsNested);
+    public ViewableCompoundTransform(boolean initTransforms) {
+        super(initTransforms);
     }
 
     @Override
@@ -38,12 +38,12 @@ public abstract class ViewableCompoundTransform<T extends IViewableTransform> ex
     }
 
     @Override
-    public void stopEditingPhotoEditorView(PhotoEditorView photoEditorView, Object context, Object context2) {
+    public void stopEditingPhotoEditorView(PhotoEditorView photoEditorView, Object context, Object editingContext) {
         // Both contexts must be lists at least as long as transforms, or get(i) throws.
         List<Object> contextList = (List<Object>) context;
-        List<Object> contextList2 = (List<Object>) context2;
+        List<Object> editingContextList = (List<Object>) editingContext;
         for (int i = 0; i < transforms.size(); i++) {
-            transforms.get(i).stopEditingPhotoEditorView(photoEditorView, contextList.get(i), contextList2.get(i));
+            transforms.get(i).stopEditingPhotoEditorView(photoEditorView, contextList.get(i), editingContextList.get(i));
         }
     }
 

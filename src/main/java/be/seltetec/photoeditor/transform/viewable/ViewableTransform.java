@@ -39,7 +39,7 @@ public abstract class ViewableTransform extends Transform implements IViewableTr
     public abstract Object startEditingPhotoEditorView(PhotoEditorView photoEditorView, Object context);
 
     @Override
-    public abstract void stopEditingPhotoEditorView(PhotoEditorView photoEditorView, Object context, Object context2);
+    public abstract void stopEditingPhotoEditorView(PhotoEditorView photoEditorView, Object context, Object editingContext);
 
     /*
      * **************************** TRANSFORM DELEGATE METHODS ****************************
