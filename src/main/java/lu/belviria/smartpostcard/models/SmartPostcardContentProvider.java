@@ -49,16 +49,16 @@ public class SmartPostcardContentProvider extends ContentProvider {
         CONTENT_URI = Uri.parse("content://" + AUTHORITY + "/");
         // -1 is UriMatcher.NO_MATCH. Any URI not registered here, such as the one from
         // getZipcodeUri, makes getTable throw IllegalArgumentException.
-        sUriMatcher = new UriMatcher(-1);
-        sUriMatcher.addURI(AUTHORITY, "Recipient", 1);
-        sUriMatcher.addURI(AUTHORITY, "Recipient/Card/#", 2);
-        sUriMatcher.addURI(AUTHORITY, "Card", 10);
+        sUriMatcher = new UriMatcher(UriMatcher.NO_MATCH);
+        sUriMatcher.addURI(AUTHORITY, "Recipient", RECIPIENT);
+        sUriMatcher.addURI(AUTHORITY, "Recipient/Card/#", RECIPIENT_OF_CARD);
+        sUriMatcher.addURI(AUTHORITY, "Card", CARD);
         // Both the bare form and the form with a numeric span resolve to the same code and the
         // Card table.
-        sUriMatcher.addURI(AUTHORITY, "Card/Card.saved_picture_path", 11);
-        sUriMatcher.addURI(AUTHORITY, "Card/Card.saved_picture_path/#", 11);
-        sUriMatcher.addURI(AUTHORITY, "relcarddest", 20);
-        sUriMatcher.addURI(AUTHORITY, "Country", 40);
+        sUriMatcher.addURI(AUTHORITY, "Card/Card.saved_picture_path", CARD_SAVED_PICTURE_PATH);
+        sUriMatcher.addURI(AUTHORITY, "Card/Card.saved_picture_path/#", CARD_SAVED_PICTURE_PATH);
+        sUriMatcher.addURI(AUTHORITY, "relcarddest", RELCARDDEST);
+        sUriMatcher.addURI(AUTHORITY, "Country", COUNTRY);
     }
 
     public SmartPostcardContentProvider() {
@@ -119,11 +119,11 @@ public class SmartPostcardContentProvider extends ContentProvider {
                 notifyTypeList.add(Integer.valueOf(RECIPIENT));
                 notifyTypeList.add(Integer.valueOf(RECIPIENT_OF_CARD));
                 break;
-            case 10:
+            case CARD:
                 notifyTypeList = new ArrayList();
                 notifyTypeList.add(Integer.valueOf(CARD));
                 break;
-            case 20:
+            case RELCARDDEST:
                 notifyTypeList = new ArrayList();
                 notifyTypeList.add(Integer.valueOf(CARD));
                 notifyTypeList.add(Integer.valueOf(RELCARDDEST));
@@ -156,7 +156,7 @@ public class SmartPostcardContentProvider extends ContentProvider {
             for(int i=0; i<values.length;i++){
                 // SQLiteDatabase.insert returns -1 instead of throwing on a failed row, so the
                 // transaction still commits with the remaining rows, and only the others count.
-                if (db.insert(this.getTable(sUriMatcher.match(uri)), (String)null, values[i]) != -1) {
+                if (db.insert(this.getTable(sUriMatcher.match(uri)), null, values[i]) != -1) {
                     count++;
                 }
             }
@@ -188,7 +188,7 @@ public class SmartPostcardContentProvider extends ContentProvider {
         switch (type) {
             // Grouping on saved_picture_path returns one row per distinct saved picture file, not
             // one per card.
-            case 11:
+            case CARD_SAVED_PICTURE_PATH:
                 return "Card.saved_picture_path";
             default:
                 return null;
@@ -203,9 +203,9 @@ public class SmartPostcardContentProvider extends ContentProvider {
                 // id_dest=Recipient._id term is what pairs each relation with its recipient;
                 // without it every recipient would come back once per relation of the card. The
                 // card id is the path segment right after "Card".
-                selection = "relcarddest.id_card=" + ((String) uri.getPathSegments().get(uri.getPathSegments().indexOf("Card") + 1)) + " AND relcarddest.id_dest=Recipient._id";
+                selection = "relcarddest.id_card=" + uri.getPathSegments().get(uri.getPathSegments().indexOf("Card") + 1) + " AND relcarddest.id_dest=Recipient._id";
                 break;
-            case 11:
+            case CARD_SAVED_PICTURE_PATH:
                 // The span segment is optional because both Card/Card.saved_picture_path forms map
                 // to 11. Without the segment, no time filter is added.
                 int pos = uri.getPathSegments().indexOf("Card.saved_picture_path") + 1;
@@ -218,7 +218,7 @@ public class SmartPostcardContentProvider extends ContentProvider {
                 // segment 3600000, sended_date 1000 and now 5000000 gives 3601000 < 5000000, so
                 // the row matches. The clause is wrapped in parentheses so that a caller's AND
                 // terms apply to both branches.
-                selection = "(Card.sended_date + " + ((String) uri.getPathSegments().get(pos)) + "<" + System.currentTimeMillis() + " OR Card.sended_date= 0)";
+                selection = "(Card.sended_date + " + uri.getPathSegments().get(pos) + "<" + System.currentTimeMillis() + " OR Card.sended_date= 0)";
                 break;
             default:
                 selection = "";
@@ -422,10 +422,9 @@ public class SmartPostcardContentProvider extends ContentProvider {
         }
 
         public static Relcarddest[] getRecipientIdsOfCard(ContentResolver contentResolver, int cardId) {
-            Uri uri = getRelCardDestUri();
             String[] selectionArgs = new String[1];
             selectionArgs[0] = String.valueOf(cardId);
-            Cursor relCard = contentResolver.query(uri, null, "relcarddest.id_card = ?", selectionArgs, null);
+            Cursor relCard = contentResolver.query(getRelCardDestUri(), null, "relcarddest.id_card = ?", selectionArgs, null);
             Relcarddest[] des = null;
             if (relCard != null) {
                 // The array is sized from getCount, and the loop also stops when the cursor runs
@@ -503,10 +502,10 @@ public class SmartPostcardContentProvider extends ContentProvider {
          * id.
          */
         public static void deleteCard(ContentResolver contentResolver, Card card) {
-            List list;
-            list = ParcelableUtils.unmarshallArray(card.transforms);
+            List transforms;
+            transforms = ParcelableUtils.unmarshallArray(card.transforms);
 
-            (new PhotoEditor(list)).accept(new DeleteCardVisitor());
+            (new PhotoEditor(transforms)).accept(new DeleteCardVisitor());
             if (card.saved_picture_path != null) {
                 File savedPictureFile = SmartPostcardApplication.getCurrent().getMobilePostcardFolderManager().getSavedPictureFile(card.saved_picture_path);
                 if (savedPictureFile.exists()) {
@@ -523,9 +522,9 @@ public class SmartPostcardContentProvider extends ContentProvider {
             Relcarddest[] relIds = QueryRelCardDest.getRecipientIdsOfCard(contentResolver, card._id);
             card._id = -1;
             card.saved = 1;
-            List list;
-            list = ParcelableUtils.unmarshallArray(card.transforms);
-            PhotoEditor editor =(new PhotoEditor(list));
+            List transforms;
+            transforms = ParcelableUtils.unmarshallArray(card.transforms);
+            PhotoEditor editor =(new PhotoEditor(transforms));
             editor.accept(new DuplicateCardVisitor());
             card.transforms = ParcelableUtils.marshall(editor.getTransforms());
             if(card.saved_picture_path != null){
@@ -622,17 +621,17 @@ public class SmartPostcardContentProvider extends ContentProvider {
             if (cursor == null) {
                 return -1;
             }
-            long maxValue = -1;
+            long earliestSavedDate = -1;
             while (cursor.moveToNext()) {
                 Card card = new Card(cursor);
                 // This keeps the smallest saved_date, which is the earliest saved card still
                 // waiting. -1 means there is no such card.
-                if (maxValue == -1 || maxValue > card.saved_date) {
-                    maxValue = card.saved_date;
+                if (earliestSavedDate == -1 || earliestSavedDate > card.saved_date) {
+                    earliestSavedDate = card.saved_date;
                 }
             }
             cursor.close();
-            return maxValue;
+            return earliestSavedDate;
         }
 
         public static Cursor getRecipientsOfCard(ContentResolver contentResolver, int id) {
@@ -649,9 +648,9 @@ public class SmartPostcardContentProvider extends ContentProvider {
             if (cursor != null) {
                 while (cursor.moveToNext()) {
                     Card card = new Card(cursor);
-                    List list;
-                    list = ParcelableUtils.unmarshallArray(card.transforms);
-                    (new PhotoEditor(list)).accept(new DeleteCardVisitor());
+                    List transforms;
+                    transforms = ParcelableUtils.unmarshallArray(card.transforms);
+                    (new PhotoEditor(transforms)).accept(new DeleteCardVisitor());
                     if (card.source_picture_path != null) {
                         File sourceFile = SmartPostcardApplication.getCurrent().getMobilePostcardFolderManager().getSourcePictureFile(card.source_picture_path);
                         if (sourceFile.exists()) {
@@ -705,7 +704,7 @@ public class SmartPostcardContentProvider extends ContentProvider {
                 where = "Country.iso LIKE ? COLLATE NOCASE";
                 whereArg.add(code);
             }
-            String[] whereArgs = (String[]) whereArg.toArray(new String[whereArg.size()]);
+            String[] whereArgs = whereArg.toArray(new String[whereArg.size()]);
             Cursor countries = contentResolver.query(getCountryUri(), null, where, whereArgs, null);
             if (countries.moveToNext()) {
                 country = new Country(countries);
@@ -714,22 +713,22 @@ public class SmartPostcardContentProvider extends ContentProvider {
             return country;
         }
 
-        public static Country getFirstCountry(ContentResolver contentResolver, String lastName) {
+        public static Country getFirstCountry(ContentResolver contentResolver, String countryName) {
             Country country = null;
             String where = "";
             ArrayList<String> whereArg = new ArrayList();
             // This is a prefix match against all five name columns. Each ? needs its own argument,
             // so the pattern is added five times; for example "Fr" becomes "Fr%". An empty name
             // returns the first row of the whole table.
-            if (!TextUtils.isEmpty(lastName)) {
+            if (!TextUtils.isEmpty(countryName)) {
                 where = "Country.name_fr LIKE ? COLLATE NOCASE OR Country.name_nl LIKE ? COLLATE NOCASE OR Country.name_en LIKE ? COLLATE NOCASE OR Country.name_de LIKE ? COLLATE NOCASE OR Country.name_lb LIKE ? COLLATE NOCASE";
-                whereArg.add(lastName + "%");
-                whereArg.add(lastName + "%");
-                whereArg.add(lastName + "%");
-                whereArg.add(lastName + "%");
-                whereArg.add(lastName + "%");
+                whereArg.add(countryName + "%");
+                whereArg.add(countryName + "%");
+                whereArg.add(countryName + "%");
+                whereArg.add(countryName + "%");
+                whereArg.add(countryName + "%");
             }
-            String[] whereArgs = (String[]) whereArg.toArray(new String[whereArg.size()]);
+            String[] whereArgs = whereArg.toArray(new String[whereArg.size()]);
             Cursor countries = contentResolver.query(getCountryUri(), null, where, whereArgs, null);
             if (countries.moveToNext()) {
                 country = new Country(countries);
@@ -738,18 +737,18 @@ public class SmartPostcardContentProvider extends ContentProvider {
             return country;
         }
 
-        public static Cursor getCountry(ContentResolver contentResolver, String lastName) {
+        public static Cursor getCountry(ContentResolver contentResolver, String countryName) {
             String where = "";
             ArrayList<String> whereArg = new ArrayList();
-            if (!TextUtils.isEmpty(lastName)) {
+            if (!TextUtils.isEmpty(countryName)) {
                 where = "Country.name_fr LIKE ? COLLATE NOCASE OR Country.name_nl LIKE ? COLLATE NOCASE OR Country.name_en LIKE ? COLLATE NOCASE OR Country.name_de LIKE ? COLLATE NOCASE OR Country.name_lb LIKE ? COLLATE NOCASE";
-                whereArg.add(lastName + "%");
-                whereArg.add(lastName + "%");
-                whereArg.add(lastName + "%");
-                whereArg.add(lastName + "%");
-                whereArg.add(lastName + "%");
+                whereArg.add(countryName + "%");
+                whereArg.add(countryName + "%");
+                whereArg.add(countryName + "%");
+                whereArg.add(countryName + "%");
+                whereArg.add(countryName + "%");
             }
-            String[] whereArgs = (String[]) whereArg.toArray(new String[whereArg.size()]);
+            String[] whereArgs = whereArg.toArray(new String[whereArg.size()]);
             return contentResolver.query(getCountryUri(), null, where, whereArgs, null);
         }
 
@@ -767,7 +766,7 @@ public class SmartPostcardContentProvider extends ContentProvider {
                 whereArg.add(countryName);
                 whereArg.add(countryName);
             }
-            String[] whereArgs = (String[]) whereArg.toArray(new String[whereArg.size()]);
+            String[] whereArgs = whereArg.toArray(new String[whereArg.size()]);
             Cursor countries = contentResolver.query(getCountryUri(), null, where, whereArgs, null);
             if (countries.moveToNext()) {
                 country = new Country(countries);

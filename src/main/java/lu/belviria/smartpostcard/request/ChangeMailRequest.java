@@ -33,12 +33,10 @@ public class ChangeMailRequest extends
 	@Override
 	public String getUrl() {
 
-		String baseUrl = String
+		return String
 				.format("https://service.example/%s/MyAccountApi/ChangeEmail",
 						SmartPostcardApplication.getCurrent()
 								.getLanguageConfiguration().getConfiguredLanguage()
 								.getCode());
-
-		return baseUrl;
 	}
 }

@@ -29,13 +29,10 @@ public class CreateRequest extends
 
 	@Override
 	public String getUrl() {
-		String baseUrl = String
+		return String
 				.format("https://service.example/%s/MyAccountApi/Create",
 						SmartPostcardApplication.getCurrent()
 								.getLanguageConfiguration().getConfiguredLanguage()
 								.getCode());
-
-
-		return baseUrl;
 	}
 }

@@ -21,13 +21,11 @@ public class FacebookLoginRequest extends AbstractLoginRequest {
 
 	@Override
 	public String getUrl() {
-		String baseUrl = String
+		return String
 				.format("https://service.example/%s/MyAccountApi/FacebookLogin",
 						SmartPostcardApplication.getCurrent()
 								.getLanguageConfiguration().getConfiguredLanguage()
 								.getCode());
-
-		return baseUrl;
 	}
 
 	/**

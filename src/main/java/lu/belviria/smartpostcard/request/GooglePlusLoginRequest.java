@@ -21,13 +21,11 @@ public class GooglePlusLoginRequest extends AbstractLoginRequest {
 
 	@Override
 	public String getUrl() {
-		String baseUrl = String
+		return String
 				.format("https://service.example/%s/MyAccountApi/GoogleLogin",
 						SmartPostcardApplication.getCurrent()
 								.getLanguageConfiguration().getConfiguredLanguage()
 								.getCode());
-
-		return baseUrl;
 	}
 
 	/**

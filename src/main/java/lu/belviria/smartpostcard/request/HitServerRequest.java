@@ -36,13 +36,11 @@ public class HitServerRequest extends
 	@Override
 	public String getUrl() {
 
-		String baseUrl = String
+		return String
 				.format("https://service.example/%s/MyAccountApi/Hit",
 						SmartPostcardApplication.getCurrent()
 								.getLanguageConfiguration().getConfiguredLanguage()
 								.getCode());
-
-		return baseUrl;
 	}
 
 	/**

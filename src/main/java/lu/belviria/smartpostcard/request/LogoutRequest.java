@@ -27,12 +27,10 @@ public class LogoutRequest extends
 
 	@Override
 	public String getUrl() {
-		String baseUrl = String
+		return String
 				.format("https://service.example/%s/MyAccountApi/Login",
 						SmartPostcardApplication.getCurrent()
 								.getLanguageConfiguration().getConfiguredLanguage()
 								.getCode());
-
-		return baseUrl;
 	}
 }

@@ -27,12 +27,10 @@ public class PasswordRecoverySendRequest extends
 
 	@Override
 	public String getUrl() {
-		String baseUrl = String
+		return String
 				.format("https://service.example/%s/MyAccountApi/PasswordRecoverySend",
 						SmartPostcardApplication.getCurrent()
 								.getLanguageConfiguration().getConfiguredLanguage()
 								.getCode());
-
-		return baseUrl;
 	}
 }

@@ -17,13 +17,11 @@ public class SimpleLoginRequest extends AbstractLoginRequest {
 	public String getUrl() {
 		// Same URL that LogoutRequest calls with DELETE; here the method is POST from
 		// AbstractLoginRequest.
-		String baseUrl = String
+		return String
 				.format("https://service.example/%s/MyAccountApi/Login",
 						SmartPostcardApplication.getCurrent()
 								.getLanguageConfiguration().getConfiguredLanguage()
 								.getCode());
-
-		return baseUrl;
 	}
 
 }

@@ -138,34 +138,34 @@ public class Recipient implements Parcelable {
         if(!(obj instanceof Recipient))
             return false;
 
-        Recipient r2 = (Recipient) obj;
+        Recipient other = (Recipient) obj;
 
         // Recipients with different _id values are never equal, even when every address field
         // matches.
-        if(r2._id != this._id)
+        if(other._id != this._id)
             return false;
         // Text fields compare ignoring case, so "Main St" equals "MAIN ST"; a null field equals
         // only null. last_used_date is not compared, so recipients that differ only in when they
         // were last used are equal.
-        if(!equalsIgnoreCase(r2.first_name, this.first_name))
+        if(!equalsIgnoreCase(other.first_name, this.first_name))
             return false;
-        if(!equalsIgnoreCase(r2.last_name, this.last_name))
+        if(!equalsIgnoreCase(other.last_name, this.last_name))
             return false;
-        if(!equalsIgnoreCase(r2.street, this.street))
+        if(!equalsIgnoreCase(other.street, this.street))
             return false;
-        if(!equalsIgnoreCase(r2.number, this.number))
+        if(!equalsIgnoreCase(other.number, this.number))
             return false;
-        if(!equalsIgnoreCase(r2.society, this.society))
+        if(!equalsIgnoreCase(other.society, this.society))
             return false;
-        if(!equalsIgnoreCase(r2.box, this.box))
+        if(!equalsIgnoreCase(other.box, this.box))
             return false;
-        if(!equalsIgnoreCase(r2.zip, this.zip))
+        if(!equalsIgnoreCase(other.zip, this.zip))
             return false;
-        if(!equalsIgnoreCase(r2.city, this.city))
+        if(!equalsIgnoreCase(other.city, this.city))
             return false;
-        if(!equalsIgnoreCase(r2.country, this.country))
+        if(!equalsIgnoreCase(other.country, this.country))
             return false;
-        if(!equalsIgnoreCase(r2.state, this.state))
+        if(!equalsIgnoreCase(other.state, this.state))
             return false;
         return true;
     }
