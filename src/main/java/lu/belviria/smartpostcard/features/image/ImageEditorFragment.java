@@ -528,7 +528,7 @@ public class ImageEditorFragment extends AbstractEditorFragment<SmartPostcardMai
                 }
             }
         }
-        else if(requestCode == 6565 && resultCode == Activity.RESULT_OK)
+        else if(requestCode == FacebookPickerActivity.REQUEST_PICK_IMAGE && resultCode == Activity.RESULT_OK)
         {
             Log.d(ImageEditorFragment.class.getSimpleName(), "bitmap loaded");
             // The download helper is added only once. onCreate looks it up by tag after
@@ -784,7 +784,7 @@ public class ImageEditorFragment extends AbstractEditorFragment<SmartPostcardMai
     {
         preparePhotoEditorViewToGoOut(photoEditorView);
         Intent intent = new Intent(getActivity(), FacebookPickerActivity.class);
-        startActivityForResult(intent, 6565);
+        startActivityForResult(intent, FacebookPickerActivity.REQUEST_PICK_IMAGE);
     }
 
     public void captureImage(PhotoEditorView photoEditorView)
@@ -872,7 +872,7 @@ public class ImageEditorFragment extends AbstractEditorFragment<SmartPostcardMai
                             finalPicturesUris.add(((UriImageSource)imageSource).getUri());
                     }
                 });
-                ((SmartPostcardMainActivity)mListener).onImageConfigured(mSavePictureFile, ParcelableUtils.marshall(photoView.getTransforms()));
+                mListener.onImageConfigured(mSavePictureFile, ParcelableUtils.marshall(photoView.getTransforms()));
             }
 
             @Override

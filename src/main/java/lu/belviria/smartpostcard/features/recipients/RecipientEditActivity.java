@@ -66,7 +66,6 @@ public class RecipientEditActivity extends SmartPostcardActionBarActivity {
     }
 
     private void setRecipientEditFragment() {
-        Fragment f = RecipientEditFragment.newInstance();
-        setFragment(f);
+        setFragment(RecipientEditFragment.newInstance());
     }
 }

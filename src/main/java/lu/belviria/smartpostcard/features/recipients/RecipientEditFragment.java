@@ -37,6 +37,7 @@ import java.util.List;
 import lu.belviria.smartpostcard.R;
 import lu.belviria.smartpostcard.SmartPostcardActivityStarter;
 import lu.belviria.smartpostcard.SmartPostcardApplication;
+import lu.belviria.smartpostcard.features.recipients.whitepages.RecipientFinderActivity;
 import lu.belviria.smartpostcard.models.SmartPostcardContentProvider;
 import lu.belviria.smartpostcard.models.entity.Country;
 import lu.belviria.smartpostcard.models.entity.Recipient;
@@ -72,9 +73,7 @@ public class RecipientEditFragment extends Fragment implements View.OnClickListe
     }
 
     public static RecipientEditFragment newInstance() {
-        RecipientEditFragment recipientEditFragment = new RecipientEditFragment();
-
-        return recipientEditFragment;
+        return new RecipientEditFragment();
     }
 
     /**
@@ -369,13 +368,13 @@ public class RecipientEditFragment extends Fragment implements View.OnClickListe
                     break;
 
                 // Résultat des pages blanches
-                case 510:
+                case RecipientFinderActivity.REQUEST_CODE_FIND:
                     Listing listing = data.getParcelableExtra("result_recipient");
                     mRecipientEditorView.setRecipientWhitePage(listing);
                     break;
 
                 // Résultat des destinataires récents
-                case 511:
+                case RecipientRecentActivity.REQUEST_CODE_RECENT:
                     // Both request codes read "result_recipient", but with different types:
                     // Listing for 510 and Recipient for 511.
                     Recipient recent = data.getParcelableExtra("result_recipient");

@@ -6,6 +6,7 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.LoaderManager;
+import android.support.v4.widget.CursorAdapter;
 import android.support.v7.view.ActionMode;
 import android.util.SparseBooleanArray;
 import android.view.LayoutInflater;
@@ -14,6 +15,7 @@ import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.Toast;
 
 import be.melnenix.support.v4.widget.ModalListView;
@@ -132,7 +134,7 @@ public class RecipientFragment extends AbstractEditorFragment<SmartPostcardMainA
             switch (requestCode) {
                 // _id -1 marks a recipient not yet stored. It is inserted and the returned id is
                 // kept for linking. Any other id updates the existing row.
-                case 30:
+                case RecipientEditActivity.REQUEST_RECIPIENT:
                     Recipient newRecipient = (Recipient) data.getParcelableExtra("data_recipient");
 
                     newRecipient.last_used_date = System.currentTimeMillis();
@@ -151,7 +153,7 @@ public class RecipientFragment extends AbstractEditorFragment<SmartPostcardMainA
                         SmartPostcardContentProvider.QueryRelCardDest.addRelRecipientToCard(getActivity().getContentResolver(), mListener.getCard(), newRecipient);
                     }
                     break;
-                case 31:
+                case RecipientEditActivity.REQUEST_EDIT_RECIPIENT:
                     // Only the recipient row is updated. Card links stay as they are.
                     Recipient recipient = (Recipient) data.getParcelableExtra("data_recipient");
 
@@ -159,7 +161,7 @@ public class RecipientFragment extends AbstractEditorFragment<SmartPostcardMainA
 
                     SmartPostcardContentProvider.QueryRecipient.updateRecipient(getActivity().getContentResolver(), recipient);
                     break;
-                case 32:
+                case RecipientEditActivity.REQUEST_EDIT_FOR_NEW_RECIPIENT:
                     Recipient copyOfRecipient = (Recipient) data.getParcelableExtra("data_recipient");
                     boolean isAlreadyModified = data.getBooleanExtra("data_modified", false);
 
@@ -186,7 +188,7 @@ public class RecipientFragment extends AbstractEditorFragment<SmartPostcardMainA
 
             // Pairs with the automatic open in onActivityCreated: cancelling the add editor on a
             // card that still has no recipients leaves the screen.
-            if(requestCode == 30){
+            if(requestCode == RecipientEditActivity.REQUEST_RECIPIENT){
 
                 if(!SmartPostcardContentProvider.QueryRelCardDest.cardHasRecipient(getActivity().getContentResolver(), mListener.getCard()._id)) {
                     getActivity().onBackPressed();
@@ -230,11 +232,11 @@ public class RecipientFragment extends AbstractEditorFragment<SmartPostcardMainA
         // Init the view
         mRecipientFragmentView = new RecipientFragmentView(getActivity(), container);
 
-        mRecipientFragmentView.mListview.setChoiceMode(2);
+        mRecipientFragmentView.mListview.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
         mRecipientFragmentView.mListview.setMultiChoiceModeListener(this);
 
         // Init the adapter
-        mRecipientItemCursorAdapter = new RecipientItemCursorAdapter(getActivity(), null, 2);
+        mRecipientItemCursorAdapter = new RecipientItemCursorAdapter(getActivity(), null, CursorAdapter.FLAG_REGISTER_CONTENT_OBSERVER);
 
         // Set the listview adapter
         mRecipientFragmentView.setRecipientListviewAdapter(mRecipientItemCursorAdapter);

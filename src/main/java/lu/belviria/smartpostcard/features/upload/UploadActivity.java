@@ -16,7 +16,6 @@ import com.crashlytics.android.Crashlytics;
 import lu.belviria.smartpostcard.R;
 import lu.belviria.smartpostcard.SmartPostcardActionBarActivity;
 import lu.belviria.smartpostcard.SmartPostcardApplication;
-import lu.belviria.smartpostcard.SmartPostcardPreferences;
 import lu.belviria.smartpostcard.utils.incident.IncidentServer;
 import lu.belviria.smartpostcard.utils.incident.IncidentServerException;
 
@@ -58,16 +57,12 @@ public class UploadActivity extends SmartPostcardActionBarActivity
 	}
 
 	private void showErrorCancel() {
-		String ErrorMessage = getString(R.string.mp_upload_network_error);
-
-		showErrorCancel(null, ErrorMessage);
+		showErrorCancel(null, getString(R.string.mp_upload_network_error));
 
 	}
 
 	private void showIncidentError(IncidentServer incident) {
-		String ErrorMessage = incident.getMessage();
-
-		showErrorCancel(incident.getProject(), ErrorMessage);
+		showErrorCancel(incident.getProject(), incident.getMessage());
 
 	}
 
@@ -117,7 +112,7 @@ public class UploadActivity extends SmartPostcardActionBarActivity
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.mp_activity_upload);
 
-		((SmartPostcardPreferences) SmartPostcardApplication.getCurrent().getPreferences()).notified.setValue(false);
+		SmartPostcardApplication.getCurrent().getPreferences().notified.setValue(false);
 
 		FragmentManager fm = getSupportFragmentManager();
 		this.mFragment = fm.findFragmentById(R.id.mp_activity_upload_framelayout);
@@ -178,7 +173,7 @@ public class UploadActivity extends SmartPostcardActionBarActivity
 		transaction.replace(R.id.mp_activity_upload_framelayout, frag);
 		if (backstack) {
 			// and add the transaction to the back stack so the user can navigate back
-			transaction.addToBackStack((String) null);
+			transaction.addToBackStack(null);
 		}
 		else {
 			transaction.disallowAddToBackStack();

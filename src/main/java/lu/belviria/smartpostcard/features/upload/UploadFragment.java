@@ -23,9 +23,7 @@ public class UploadFragment extends Fragment
 	}
 
 	public static UploadFragment newInstance() {
-		UploadFragment fragment = new UploadFragment();
-
-		return fragment;
+		return new UploadFragment();
 	}
 
 	// Async

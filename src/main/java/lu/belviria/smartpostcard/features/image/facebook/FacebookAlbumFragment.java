@@ -65,9 +65,7 @@ public class FacebookAlbumFragment extends Fragment implements FacebookAlbumView
     }
 
     public static FacebookAlbumFragment newInstance() {
-        FacebookAlbumFragment fragment = new FacebookAlbumFragment();
-
-        return fragment;
+        return new FacebookAlbumFragment();
     }
 
     /**

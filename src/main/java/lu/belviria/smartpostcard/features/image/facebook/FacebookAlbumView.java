@@ -186,12 +186,11 @@ public class FacebookAlbumView extends ViewHolder {
         public AlbumFacebookViewHolder onCreateViewHolder(ViewGroup parent,
                                                           int viewType) {
             // create a new view
-            View v = (View) LayoutInflater.from(parent.getContext())
+            View v = LayoutInflater.from(parent.getContext())
                     .inflate(R.layout.mp_item_album_facebook, parent, false);
 
             // The adapter passes itself so row clicks come back through onAlbumViewItemClick.
-            AlbumFacebookViewHolder vh = new AlbumFacebookViewHolder(v, this);
-            return vh;
+            return new AlbumFacebookViewHolder(v, this);
         }
     }
 }

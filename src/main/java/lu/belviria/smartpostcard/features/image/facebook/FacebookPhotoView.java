@@ -171,12 +171,11 @@ public class FacebookPhotoView extends ViewHolder {
         public PhotoFacebookViewHolder onCreateViewHolder(ViewGroup parent,
                                                           int viewType) {
             // create a new view
-            View v = (View) LayoutInflater.from(parent.getContext())
+            View v = LayoutInflater.from(parent.getContext())
                     .inflate(R.layout.mp_item_photos_facebook, parent, false);
 
             // The adapter passes itself so cell clicks come back through onPhotoViewItemClick.
-            PhotoFacebookViewHolder vh = new PhotoFacebookViewHolder(v, this);
-            return vh;
+            return new PhotoFacebookViewHolder(v, this);
         }
     }
 }

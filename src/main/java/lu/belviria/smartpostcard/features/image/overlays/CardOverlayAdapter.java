@@ -66,8 +66,6 @@ public class CardOverlayAdapter extends RecyclerView.Adapter<CardOverlayAdapter.
         // supplied listener can look up its adapter position.
         v.setOnClickListener(this);
 
-        CardOverlayAdapter.ViewHolder viewHolder = new CardOverlayAdapter.ViewHolder(v);
-
-        return viewHolder;
+        return new CardOverlayAdapter.ViewHolder(v);
     }
 }

@@ -66,8 +66,7 @@ public class CardOverlaysFragment extends BottomSheetDialogFragment {
             }
         }));
 
-        AlertDialog dialog = new AlertDialog.Builder(getActivity()).setView(recyclerView).create();
-        return dialog;
+        return new AlertDialog.Builder(getActivity()).setView(recyclerView).create();
     }
 
 }

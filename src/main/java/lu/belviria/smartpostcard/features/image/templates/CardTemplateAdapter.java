@@ -59,11 +59,11 @@ public class CardTemplateAdapter extends RecyclerView.Adapter<CardTemplateAdapte
     @Override
     public void onBindViewHolder(ViewHolder viewHolder, final int position) {
 
-        LayoutTransform layoutModel = new LayoutTransform(dataSet[position]);
+        LayoutTransform layoutTransform = new LayoutTransform(dataSet[position]);
         // A recycled holder still carries the previous row's transform. Popping it first leaves
         // only the current layout on the stack.
         viewHolder.photoEditorView.popTransform();
-        viewHolder.photoEditorView.pushTransform(layoutModel);
+        viewHolder.photoEditorView.pushTransform(layoutTransform);
 
     }
 

@@ -102,8 +102,7 @@ public class CardTemplatesFragment extends BottomSheetDialogFragment {
             }
         }));
 
-        AlertDialog dialog = new AlertDialog.Builder(getActivity()).setView(recyclerView).create();
-        return dialog;
+        return new AlertDialog.Builder(getActivity()).setView(recyclerView).create();
     }
 
     @Override

@@ -116,12 +116,12 @@ public class RecipientFinderFragment extends Fragment implements RequestListener
 			if (mPagination != null && mWhitePagesNextPageRequest == null) {
 				// getCurrentPage is 1-based. With currentPage 2, the current page is at index 1
 				// and the next page at index 2.
-				Page current = (Page) mPagination.getPages().getPages().get(mPagination.getCurrentPage() - 1);
+				Page current = mPagination.getPages().getPages().get(mPagination.getCurrentPage() - 1);
 
 				if (!current.isLastPage()) {
 					mRecipientFinderView.setOnBottomListViewReached(null);
 
-					Page next = (Page) mPagination.getPages().getPages().get(mPagination.getCurrentPage());
+					Page next = mPagination.getPages().getPages().get(mPagination.getCurrentPage());
 
 					mWhitePagesNextPageRequest = new WhitePagesRequest(getActivity(), next.getUrl(), false);
 
