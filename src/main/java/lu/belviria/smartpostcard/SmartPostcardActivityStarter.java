@@ -10,6 +10,7 @@ import lu.belviria.smartpostcard.features.faq.FaqActivity;
 import lu.belviria.smartpostcard.features.main.SmartPostcardNavigationDrawerActivity;
 import lu.belviria.smartpostcard.features.preferences.ui.SettingsActivity;
 import lu.belviria.smartpostcard.features.recipients.RecipientEditActivity;
+import lu.belviria.smartpostcard.features.recipients.RecipientEditFragment;
 import lu.belviria.smartpostcard.features.recipients.RecipientRecentActivity;
 import lu.belviria.smartpostcard.features.recipients.whitepages.RecipientFinderActivity;
 import lu.belviria.smartpostcard.features.start.TutorialsActivity;
@@ -18,8 +19,8 @@ import lu.belviria.smartpostcard.models.entity.Recipient;
 import lu.belviria.smartpostcard.models.splash.Slides;
 
 /**
- * Request codes and extra keys below are fixed literals. Results come back to the caller's
- * onActivityResult with that code.
+ * Extra keys below are fixed literals. Results come back to the caller's
+ * onActivityResult with the request code.
  */
 public class SmartPostcardActivityStarter {
 
@@ -46,7 +47,7 @@ public class SmartPostcardActivityStarter {
 	public static void startPickContact(Fragment fragment) {
 		// The picked contact comes back as a URI in the result data, under request code 88.
 		fragment.startActivityForResult(new Intent(Intent.ACTION_PICK, ContactsContract.Contacts.CONTENT_URI),
-				88);
+				RecipientEditFragment.PICK_CONTACT);
 
 	}
 
@@ -60,14 +61,14 @@ public class SmartPostcardActivityStarter {
 		Intent intent = new Intent(fragment.getActivity(), RecipientEditActivity.class);
 		// Code 30 means a new recipient and 32 means editing an existing one, so the caller can
 		// tell the two results apart.
-		fragment.startActivityForResult(intent, 30);
+		fragment.startActivityForResult(intent, RecipientEditActivity.REQUEST_RECIPIENT);
 	}
 
 	public static void startRecipientEditActivityForResult(Fragment fragment, Recipient recipient) {
 		Intent intent = new Intent(fragment.getActivity(), RecipientEditActivity.class);
 		// putExtra accepts Recipient only because it is Parcelable or Serializable.
 		intent.putExtra("data_recipient", recipient);
-		fragment.startActivityForResult(intent, 32);
+		fragment.startActivityForResult(intent, RecipientEditActivity.REQUEST_EDIT_FOR_NEW_RECIPIENT);
 	}
 
 	/**
@@ -76,7 +77,7 @@ public class SmartPostcardActivityStarter {
 	public static void startRecipientWhitepagesFinderActivityForResult(Fragment fragment) {
 		Intent intent = new Intent(fragment.getActivity(), RecipientFinderActivity.class);
 		// 510 and 511 mark the whitepages result and the recent-recipient result.
-		fragment.startActivityForResult(intent, 510);
+		fragment.startActivityForResult(intent, RecipientFinderActivity.REQUEST_CODE_FIND);
 	}
 
 	/**
@@ -84,7 +85,7 @@ public class SmartPostcardActivityStarter {
 	 */
 	public static void startRecipientRecipientRecentActivityForResult(Fragment fragment) {
 		Intent intent = new Intent(fragment.getActivity(), RecipientRecentActivity.class);
-		fragment.startActivityForResult(intent, 511);
+		fragment.startActivityForResult(intent, RecipientRecentActivity.REQUEST_CODE_RECENT);
 	}
 
 	public static void startSettingActivity(Activity activity) {

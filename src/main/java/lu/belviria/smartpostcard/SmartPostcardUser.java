@@ -41,8 +41,7 @@ public class SmartPostcardUser {
 	// /////////////////////////////////////////////////////////////////////////
 
 	private void syncCookieManager() {
-		Context context = mContext;
-		CookieSyncManager cookieSyncManager = CookieSyncManager.createInstance(context);
+		CookieSyncManager cookieSyncManager = CookieSyncManager.createInstance(mContext);
 		CookieManager cookieManager = CookieManager.getInstance();
 
 		cookieManager.setAcceptCookie(true);

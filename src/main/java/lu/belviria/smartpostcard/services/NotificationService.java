@@ -44,11 +44,11 @@ public class NotificationService extends Service {
 
 		Log.d("NotificationService", "onStartCommand");
 
-		SmartPostcardPreferences mp = (SmartPostcardPreferences) SmartPostcardApplication
+		SmartPostcardPreferences preferences = SmartPostcardApplication
 				.getCurrent().getPreferences();
 
 		// A reminder was already shown, so nothing is done.
-		if (mp.notified.getValue(false)) {
+		if (preferences.notified.getValue(false)) {
 			return super.onStartCommand(intent, flags, startId);
 		}
 
@@ -99,7 +99,7 @@ public class NotificationService extends Service {
 			mNotificationManager.notify(0, mBuilder.build());
 
 			// Set only after posting, so a run before the delay has passed can still notify later.
-			mp.notified.setValue(true);
+			preferences.notified.setValue(true);
 		}
 
 		return super.onStartCommand(intent, flags, startId);

@@ -147,7 +147,7 @@ public class PerformPhotoEditorFragment extends Fragment {
 		}
 
 		@Override
-		protected Void doInBackground(final Object... x) {
+		protected Void doInBackground(final Object... params) {
 
 			mFailed = false;
 			
@@ -184,8 +184,8 @@ public class PerformPhotoEditorFragment extends Fragment {
 		}
 
 		@Override
-		protected void onPostExecute(final Void x) {
-			super.onPostExecute(x);
+		protected void onPostExecute(final Void result) {
+			super.onPostExecute(result);
 			dismissProgressDialog();
 			// Runs only when the task was not cancelled. The callback gets the absolute
 			// destination path either way.
@@ -194,7 +194,7 @@ public class PerformPhotoEditorFragment extends Fragment {
 					mCallbacks.onBitmapSaved(mDestination.getAbsolutePath());
 				else
 					mCallbacks.onBitmapSaveError(
-							mDestination.getAbsolutePath().toString(),
+							mDestination.getAbsolutePath(),
 							this.exception);
 			}
 		}

@@ -15,7 +15,6 @@ import com.google.android.gms.gcm.GoogleCloudMessaging;
 
 import lu.belviria.smartpostcard.R;
 import lu.belviria.smartpostcard.SmartPostcardApplication;
-import lu.belviria.smartpostcard.SmartPostcardPreferences;
 import lu.belviria.smartpostcard.features.main.SmartPostcardNavigationDrawerActivity;
 import lu.belviria.smartpostcard.utils.PushUtils;
 
@@ -38,8 +37,8 @@ public class PushIntentService extends IntentService {
 		// When the user has turned notifications off, the device is unregistered from the backend
 		// and the push is dropped. The default of true keeps notifications on until a value is
 		// stored.
-		if (!((SmartPostcardPreferences) SmartPostcardApplication.getCurrent()
-				.getPreferences()).notify.getValue(true)) {
+		if (!SmartPostcardApplication.getCurrent()
+				.getPreferences().notify.getValue(true)) {
 			PushUtils.deleteRegistrationIdToBackend(getApplicationContext(), 
 					"https://push.example/rest/push_notification");
 			return;

@@ -190,14 +190,14 @@ public class SaveBitmapFragment extends Fragment {
             // Récupération de la matrice de transformation
             mMatrix.getValues(valuesFloat);
 
-            float transX = valuesFloat[2];
-            float transY = valuesFloat[5];
+            float transX = valuesFloat[Matrix.MTRANS_X];
+            float transY = valuesFloat[Matrix.MTRANS_Y];
             float sx = valuesFloat[(Matrix.MSCALE_X)];
             float kx = valuesFloat[(Matrix.MSKEW_Y)];
             float scale = (float) Math.sqrt(sx * sx + kx * kx);
-            float rotation = valuesFloat[1];
-            float rotation2 = valuesFloat[0];
-            double rotationRadius = Math.atan2(rotation, rotation2);
+            float skewX = valuesFloat[Matrix.MSKEW_X];
+            float scaleX = valuesFloat[Matrix.MSCALE_X];
+            double rotationRadius = Math.atan2(skewX, scaleX);
             float rotationAngle = Math.round(rotationRadius * 57.29577951308232);
 
             // Cropping
@@ -212,16 +212,16 @@ public class SaveBitmapFragment extends Fragment {
             Bitmap srcRotated = mBitmap;
             if (rotationAngle != 0.0f) {
 
-                Matrix transx = new Matrix();
+                Matrix rotationMatrix = new Matrix();
 
                 if (Math.abs(rotationAngle) == 180.0f) {
-                    transx.postRotate(rotationAngle);
-                    srcRotated = Bitmap.createBitmap(mBitmap, 0, 0, mBitmap.getWidth(), mBitmap.getHeight(), transx, true);
+                    rotationMatrix.postRotate(rotationAngle);
+                    srcRotated = Bitmap.createBitmap(mBitmap, 0, 0, mBitmap.getWidth(), mBitmap.getHeight(), rotationMatrix, true);
                     y = srcRotated.getHeight() - Math.abs(y);
                     x = srcRotated.getWidth() - Math.abs(x);
                 } else {
-                    transx.postRotate(-rotationAngle);
-                    srcRotated = Bitmap.createBitmap(mBitmap, 0, 0, mBitmap.getWidth(), mBitmap.getHeight(), transx, true);
+                    rotationMatrix.postRotate(-rotationAngle);
+                    srcRotated = Bitmap.createBitmap(mBitmap, 0, 0, mBitmap.getWidth(), mBitmap.getHeight(), rotationMatrix, true);
                 }
             }
             if (rotationAngle == -90.0f)

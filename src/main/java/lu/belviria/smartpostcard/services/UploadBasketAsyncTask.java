@@ -7,6 +7,7 @@ import android.util.Log;
 
 import java.io.File;
 import java.io.IOException;
+import java.net.HttpURLConnection;
 import java.nio.charset.Charset;
 import java.util.ArrayList;
 import java.util.Scanner;
@@ -125,8 +126,7 @@ public class UploadBasketAsyncTask extends AsyncTask<Integer, Long, Object> {
         entity.addPart("PhoneId", new StringBody(phoneId));
         entity.addPart("SecureCode", new StringBody(secureCode));
         entity.addPart("Platform", new StringBody("Android"));
-        String mVersion = SmartPostcardUpload.getVersionName(mContext);
-        entity.addPart("Version", new StringBody(mVersion));
+        entity.addPart("Version", new StringBody(SmartPostcardUpload.getVersionName(mContext)));
 
         int index = 0;
         for (Card card : cards) {
@@ -174,8 +174,8 @@ public class UploadBasketAsyncTask extends AsyncTask<Integer, Long, Object> {
                 entity.addPart("lines[" + index + "].CountryCodeIso", new StringBody(isoCode, Charset.defaultCharset()));
 
                 // Country by name in english
-                Country country2 = SmartPostcardContentProvider.QueryCountry.getCountryByCode(mContext.getContentResolver(), recipient.country);
-                entity.addPart("lines[" + index + "].CountryNameEn", new StringBody(country2.name_en.toUpperCase(), Charset.defaultCharset()));
+                Country countryForName = SmartPostcardContentProvider.QueryCountry.getCountryByCode(mContext.getContentResolver(), recipient.country);
+                entity.addPart("lines[" + index + "].CountryNameEn", new StringBody(countryForName.name_en.toUpperCase(), Charset.defaultCharset()));
 
                 index++;
             }
@@ -186,10 +186,9 @@ public class UploadBasketAsyncTask extends AsyncTask<Integer, Long, Object> {
         HttpResponse response = client.execute(post);
 
         int status = response.getStatusLine().getStatusCode();
-        if (status != 302) {
+        if (status != HttpURLConnection.HTTP_MOVED_TEMP) {
             String output = readResponse(response);
-            HttpEntity entity2 = response.getEntity();
-            throw new Exception("Le statut de retour est " + status + " et devrait être 302 (" + entity2.getContentType().getValue() + ").\n\n" + output);
+            throw new Exception("Le statut de retour est " + status + " et devrait être 302 (" + response.getEntity().getContentType().getValue() + ").\n\n" + output);
         }
 
         return response.getHeaders("Location")[0].getValue();
@@ -287,14 +286,14 @@ public class UploadBasketAsyncTask extends AsyncTask<Integer, Long, Object> {
             }
 
             // Upload order
-            Cursor cursor2 = SmartPostcardContentProvider.QueryCard.getAllCardSavedAndNotSended(mContext.getContentResolver());
+            Cursor unsentCardsCursor = SmartPostcardContentProvider.QueryCard.getAllCardSavedAndNotSended(mContext.getContentResolver());
 
-            if (cursor2 == null)
+            if (unsentCardsCursor == null)
                 return new NullPointerException("Problem when retrieving card from content provider");
 
             cards.clear();
-            while (cursor2.moveToNext()) {
-                cards.add(new Card(cursor2));
+            while (unsentCardsCursor.moveToNext()) {
+                cards.add(new Card(unsentCardsCursor));
             }
 
             return uploadOrder(cards);

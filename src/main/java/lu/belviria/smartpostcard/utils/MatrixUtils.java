@@ -17,8 +17,7 @@ public class MatrixUtils {
 		final float scaleX = matrixValues[Matrix.MSCALE_X];
 		final float skewY  = matrixValues[Matrix.MSKEW_Y];
 
-		RectF normalDrawArea = new RectF();
-		return normalDrawArea;
+		return new RectF();
 	}
 	/**
 	 * Gives the rotation in whole degrees, in the range [0, 360).
@@ -44,9 +43,7 @@ public class MatrixUtils {
 
 		final float scaleX = matrixValues[Matrix.MSCALE_X];
 		final float skewY  = matrixValues[Matrix.MSKEW_Y];
-		final float scale = (float) Math.sqrt(scaleX * scaleX + skewY * skewY);
-
-		return scale;
+		return (float) Math.sqrt(scaleX * scaleX + skewY * skewY);
 	}
 	/**
 	 * Joins the nine values with ';', which stringToMatrix reads back. A null matrix gives an
@@ -71,10 +68,10 @@ public class MatrixUtils {
 	 * current parcel position.
 	 */
 	public static Matrix readMatrix(Parcel in){
-		float[] drawRect = new float[9];
-		in.readFloatArray(drawRect);
+		float[] matrixValues = new float[9];
+		in.readFloatArray(matrixValues);
 		Matrix myDrawMatrix = new Matrix();
-		myDrawMatrix.setValues(drawRect);
+		myDrawMatrix.setValues(matrixValues);
 		return myDrawMatrix;
 	}
 	/**
@@ -85,16 +82,16 @@ public class MatrixUtils {
 	public static Matrix stringToMatrix(String in){
 		Matrix myDrawMatrix = null;
 		if (in != null){
-			float[] drawRect = new float[9];
+			float[] matrixValues = new float[9];
 			StringTokenizer texteDecoupe = new StringTokenizer(in,";",false);
 			int i =0;
 			while (texteDecoupe.hasMoreTokens()){
 				String s = texteDecoupe.nextToken();
-				drawRect[i]=Float.parseFloat(s);
+				matrixValues[i]=Float.parseFloat(s);
 				i++;
 			}
 			myDrawMatrix = new Matrix();
-			myDrawMatrix.setValues(drawRect);
+			myDrawMatrix.setValues(matrixValues);
 		}
 		return myDrawMatrix;
 	}

@@ -30,14 +30,14 @@ public class PostalResolverTask extends AsyncTask<PostalAddress, Void, PostalAdd
 	Context mContext;
 
 	@Override
-	protected PostalAddress doInBackground(PostalAddress... arg0) {
+	protected PostalAddress doInBackground(PostalAddress... params) {
 		Geocoder coder = new Geocoder(mContext);
 		List<Address> results = null;
-		if (arg0 == null) {
+		if (params == null) {
 			return null;
 		}
 		// Only the first argument is used; an empty argument array throws.
-		mPostalAddress = arg0[0];
+		mPostalAddress = params[0];
 		if (mPostalAddress == null) {
 			return null;
 		}

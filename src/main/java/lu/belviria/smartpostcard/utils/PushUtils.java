@@ -141,7 +141,7 @@ public class PushUtils {
 			}
 
 			@Override
-			protected String doInBackground(Object... arg0) {
+			protected String doInBackground(Object... params) {
 				String msg = "";
 				try {
 

@@ -22,15 +22,15 @@ import org.springframework.http.HttpStatus;
 public class IncidentServerFactory {
 	
 	/**
-	 * Posts the project and params to the incident service. It throws only when the reply is HTTP
+	 * Posts the project and lang to the incident service. It throws only when the reply is HTTP
 	 * 200 with a body. Any other status, an empty entity, or any failure returns normally, so a
 	 * normal return means no incident to report.
 	 */
-	public static void throwIncidentServerException(String projectName, String params) throws IncidentServerException {		
+	public static void throwIncidentServerException(String projectName, String lang) throws IncidentServerException {		
 		HttpPost httppost = new HttpPost("http://incidents.example/rest/incident.json");		
 		List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
         nameValuePairs.add(new BasicNameValuePair("project", projectName)); 
-        nameValuePairs.add(new BasicNameValuePair("lang", params));
+        nameValuePairs.add(new BasicNameValuePair("lang", lang));
         try {
 			httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
 			HttpClient httpclient = new DefaultHttpClient();

@@ -111,21 +111,21 @@ public class FieldFormView extends RelativeLayout {
     /**
      * The same string is used as the title and as the hint.
      */
-    public void setFieldName(String str) {
-        mTitle.setText(str);
-        mField.setHint(str);
+    public void setFieldName(String fieldName) {
+        mTitle.setText(fieldName);
+        mField.setHint(fieldName);
     }
 
     /**
      * Passing false leaves the current input type unchanged.
      */
-    public void setPassword(boolean set) {
-        if (set)
+    public void setPassword(boolean password) {
+        if (password)
             mField.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
     }
 
-    public void setText(String str) {
-        mField.setText(str);
+    public void setText(String text) {
+        mField.setText(text);
     }
 
 }
