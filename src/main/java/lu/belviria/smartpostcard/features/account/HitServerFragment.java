@@ -3,7 +3,6 @@ package lu.belviria.smartpostcard.features.account;
 import com.octo.android.robospice.persistence.exception.SpiceException;
 
 import lu.belviria.smartpostcard.SmartPostcardApplication;
-import lu.belviria.smartpostcard.SmartPostcardPreferences;
 import lu.belviria.smartpostcard.features.main.AbstractRequestFragment;
 import lu.belviria.smartpostcard.models.account.PhoneIdSuccessResponse;
 import lu.belviria.smartpostcard.request.HitServerRequest;
@@ -39,7 +38,7 @@ public class HitServerFragment extends AbstractRequestFragment<HitServerRequest,
     @Override
     public void onStart() {
         super.onStart();
-        ((SmartPostcardPreferences) SmartPostcardApplication.getCurrent().getPreferences()).hitServer.setValue(false);
+        SmartPostcardApplication.getCurrent().getPreferences().hitServer.setValue(false);
 
         // hitServer was just set to false, and only onRequestSuccess sets it back to true, so a
         // failure or unfinished request leaves it false. This runs on every start.
@@ -55,7 +54,7 @@ public class HitServerFragment extends AbstractRequestFragment<HitServerRequest,
     public void onRequestSuccess(PhoneIdSuccessResponse result) {
         super.onRequestSuccess(result);
 
-        ((SmartPostcardPreferences) SmartPostcardApplication.getCurrent().getPreferences()).hitServer.setValue(true);
+        SmartPostcardApplication.getCurrent().getPreferences().hitServer.setValue(true);
 
         getFragmentManager().beginTransaction()
                 .remove(this)

@@ -13,7 +13,7 @@ import lu.belviria.smartpostcard.request.InfoRequest;
  */
 public class InfoFragment extends AbstractRequestFragment<InfoRequest, InfoSuccessResponse> {
 
-    private InfoCallbacks mLogoutCallbacks;
+    private InfoCallbacks mInfoCallbacks;
 
     public static InfoFragment newInstance() {
         return new InfoFragment();
@@ -31,7 +31,7 @@ public class InfoFragment extends AbstractRequestFragment<InfoRequest, InfoSucce
         // Unlike the other account screens, a host without InfoCallbacks is rejected at attach
         // time with a ClassCastException naming the interface.
         try {
-            mLogoutCallbacks = (InfoCallbacks) activity;
+            mInfoCallbacks = (InfoCallbacks) activity;
         } catch (ClassCastException ignore) {
             throw new ClassCastException("Activity must implement " + InfoCallbacks.class.getSimpleName() + ".");
         }
@@ -40,7 +40,7 @@ public class InfoFragment extends AbstractRequestFragment<InfoRequest, InfoSucce
     @Override
     public void onDetach() {
         super.onDetach();
-        mLogoutCallbacks = null;
+        mInfoCallbacks = null;
     }
 
     @Override
@@ -70,8 +70,8 @@ public class InfoFragment extends AbstractRequestFragment<InfoRequest, InfoSucce
         super.onRequestSuccess(result);
 
         // After onDetach the field is null, so a result arriving later is dropped.
-        if (mLogoutCallbacks != null)
-            mLogoutCallbacks.onInfo(result);
+        if (mInfoCallbacks != null)
+            mInfoCallbacks.onInfo(result);
 
         getFragmentManager().beginTransaction()
                 .remove(this)

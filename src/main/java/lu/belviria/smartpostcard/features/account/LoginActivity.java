@@ -50,7 +50,7 @@ public class LoginActivity extends SmartPostcardActionBarActivity implements
         fragmentTransaction.replace(R.id.mp_activity_login_framelayout, fragment);
 
         if (addToBackStack)
-            fragmentTransaction.addToBackStack((String) null);
+            fragmentTransaction.addToBackStack(null);
         else
             fragmentTransaction.disallowAddToBackStack();
 

@@ -273,8 +273,8 @@ public class LoginFragment extends AbstractRequestFragment <AbstractLoginRequest
             try {
                 final String body = ((HttpClientErrorException) spiceException.getCause()).getResponseBodyAsString();
                 final Type collectionType = new TypeToken<Collection<FailedResponse>>() {}.getType();
-                final Collection<FailedResponse> enums = new Gson().fromJson(body, collectionType);
-                for (FailedResponse response : enums) {
+                final Collection<FailedResponse> failedResponses = new Gson().fromJson(body, collectionType);
+                for (FailedResponse response : failedResponses) {
                     if (!response.isUnknowError()) {
                         if (response.isMailError()) {
                             // Only the first message of each error is shown; a later entry for the

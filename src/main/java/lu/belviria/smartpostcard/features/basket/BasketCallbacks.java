@@ -10,7 +10,7 @@ public interface BasketCallbacks {
 
 	void onCardDeleted();
 
-	void onCardItemSelected(Card mCard);
+	void onCardItemSelected(Card card);
 
 	void onCreateDuplicateCardClick(Card duplicate);
 

@@ -12,6 +12,7 @@ import com.google.gson.Gson;
 import com.google.gson.stream.JsonReader;
 import com.nostra13.universalimageloader.utils.IoUtils;
 import com.octo.android.robospice.SpiceManager;
+import com.octo.android.robospice.persistence.DurationInMillis;
 import com.octo.android.robospice.persistence.exception.SpiceException;
 import com.octo.android.robospice.request.listener.RequestListener;
 
@@ -24,7 +25,6 @@ import java.io.InputStreamReader;
 import lu.belviria.smartpostcard.R;
 import lu.belviria.smartpostcard.SmartPostcardActivityStarter;
 import lu.belviria.smartpostcard.SmartPostcardApplication;
-import lu.belviria.smartpostcard.SmartPostcardPreferences;
 import lu.belviria.smartpostcard.broadcastreceiver.NotificationReceiver;
 import lu.belviria.smartpostcard.features.account.HitServerFragment;
 import lu.belviria.smartpostcard.models.config.AppConfig;
@@ -184,15 +184,15 @@ public class SplashscreenFragment extends Fragment implements RequestListener<Ob
 		mAppConfigRequest = new AppConfigRequest(SmartPostcardApplication.getCurrent().getMobilePostcardFolderManager().getBackupAppConfigFile().getAbsolutePath());
 		// Both requests report to this fragment. onRequestSuccess tells the results apart by their
 		// type.
-		mSpiceManager.execute(mSplashSlideRequest, REQUEST_CACHE_KEY, -1L, (RequestListener) this);
-		mSpiceManager.execute(mAppConfigRequest, REQUEST_CACHE_KEY_2, -1L, (RequestListener) this);
+		mSpiceManager.execute(mSplashSlideRequest, REQUEST_CACHE_KEY, DurationInMillis.ALWAYS_EXPIRED, (RequestListener) this);
+		mSpiceManager.execute(mAppConfigRequest, REQUEST_CACHE_KEY_2, DurationInMillis.ALWAYS_EXPIRED, (RequestListener) this);
 
 		// Schedule the notification service
 		NotificationReceiver.scheduleNotificationService(getActivity());
 		
 		// The HitServerFragment is added only while the hitServer preference is false.
-		if (!((SmartPostcardPreferences) SmartPostcardApplication.getCurrent()
-				.getPreferences()).hitServer.getValue())
+		if (!SmartPostcardApplication.getCurrent()
+				.getPreferences().hitServer.getValue())
 		{
 			// Add the HitServerFragment to the Activity
 			getFragmentManager().beginTransaction().add(HitServerFragment.newInstance(), null).commit();

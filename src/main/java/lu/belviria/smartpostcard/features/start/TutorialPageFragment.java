@@ -37,7 +37,7 @@ public class TutorialPageFragment extends Fragment
 	 */
 	private Slide getArgSlide()
 	{
-		return (Slide) this.getArguments().getParcelable(ARG_SLIDE);
+		return this.getArguments().getParcelable(ARG_SLIDE);
 	}
 
 	public static TutorialPageFragment newInstance(Slide slide) {
@@ -50,7 +50,7 @@ public class TutorialPageFragment extends Fragment
 
 	private Bundle onRestoreInstanceState(Bundle savedInstanceState) {
 		if (savedInstanceState != null) {
-			mSlide = (Slide) savedInstanceState.getParcelable(ARG_SLIDE);
+			mSlide = savedInstanceState.getParcelable(ARG_SLIDE);
 		}
 		return savedInstanceState;
 	}

@@ -38,13 +38,13 @@ public class WriteTextFragmentView extends ViewHolder
         mEditText.addTextChangedListener(new TextWatcher()
         {
             @Override
-            public void beforeTextChanged(CharSequence pCharSequence, int i, int i1, int i2)
+            public void beforeTextChanged(CharSequence pCharSequence, int pStart, int pCount, int pAfter)
             {
 
             }
 
             @Override
-            public void onTextChanged(CharSequence pCharSequence, int i, int i1, int i2)
+            public void onTextChanged(CharSequence pCharSequence, int pStart, int pBefore, int pCount)
             {
 
             }

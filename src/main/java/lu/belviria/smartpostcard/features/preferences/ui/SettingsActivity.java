@@ -16,6 +16,7 @@ import be.melnenix.djmlibraries.ui.fragment.ProgressDialogFragment;
 
 import com.octo.android.robospice.SpiceManager;
 import com.octo.android.robospice.XmlSpringAndroidSpiceService;
+import com.octo.android.robospice.persistence.DurationInMillis;
 import com.octo.android.robospice.persistence.exception.SpiceException;
 import com.octo.android.robospice.request.listener.RequestListener;
 
@@ -244,7 +245,7 @@ public class SettingsActivity extends SmartPostcardActionBarActivity implements
 	// Without the back stack entry, back cannot return to the replaced fragment.
 	if (pAddToBackStack)
 	{
-	    lTr.addToBackStack((String) null);
+	    lTr.addToBackStack(null);
 	}
 	else
 	{
@@ -351,7 +352,7 @@ public class SettingsActivity extends SmartPostcardActionBarActivity implements
 
 	// Reads only from the cache under REQUEST_CACHE_KEY. The result comes back through
 	// onRequestSuccess or onRequestFailure.
-	mSpiceManager.getFromCache(Slides.class, REQUEST_CACHE_KEY, 0, this);
+	mSpiceManager.getFromCache(Slides.class, REQUEST_CACHE_KEY, DurationInMillis.ALWAYS_RETURNED, this);
    }
 
    private void showConfirmCancel() {

@@ -17,7 +17,6 @@ import java.text.DecimalFormat;
 
 import lu.belviria.smartpostcard.R;
 import lu.belviria.smartpostcard.SmartPostcardApplication;
-import lu.belviria.smartpostcard.SmartPostcardPreferences;
 import lu.belviria.smartpostcard.broadcastreceiver.NotificationReceiver;
 import lu.belviria.smartpostcard.utils.PushUtils;
 
@@ -62,8 +61,7 @@ public class SettingsFragment extends PreferenceFragment implements SharedPrefer
 	// ---------------------------------------------------------------------------------------------------
 
 	public static SettingsFragment newInstance() {
-		SettingsFragment fragment = new SettingsFragment();
-		return fragment;
+		return new SettingsFragment();
 	}
 
 	// ---------------------------------------------------------------------------------------------------
@@ -136,7 +134,7 @@ public class SettingsFragment extends PreferenceFragment implements SharedPrefer
 				if ((Boolean) newValue) {
 					// User wants to be notified
 					NotificationReceiver.scheduleNotificationService(getActivity());
-					((SmartPostcardPreferences) SmartPostcardApplication.getCurrent().getPreferences()).notified.setValue(false);
+					SmartPostcardApplication.getCurrent().getPreferences().notified.setValue(false);
 					PushUtils.initializePush(getActivity(), getString(R.string.push_api_key), getString(R.string.google_project_number), "https://backend.example/rest/push_notification", SmartPostcardApplication.getCurrent().getLanguageConfiguration().getConfiguredLanguageCode(), true);
 				}
 				else {
