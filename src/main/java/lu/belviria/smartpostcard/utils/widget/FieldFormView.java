@@ -51,13 +51,11 @@ public class FieldFormView extends RelativeLayout {
     }
 
     protected void initAttrs(AttributeSet attrs) {
-        // The indexes 0 to 3 refer to positions in the mp_FieldFormView styleable array.
-        // Reordering that array changes which attribute each call reads.
         TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.mp_FieldFormView);
-        setPassword(a.getBoolean(3, false));
-        setFieldName(a.getString(2));
-        mField.setImeOptions(a.getInt(1, EditorInfo.IME_NULL));
-        mField.setInputType(a.getInt(0, 0));
+        setPassword(a.getBoolean(R.styleable.mp_FieldFormView_password, false));
+        setFieldName(a.getString(R.styleable.mp_FieldFormView_fieldName));
+        mField.setImeOptions(a.getInt(R.styleable.mp_FieldFormView_android_imeOptions, EditorInfo.IME_NULL));
+        mField.setInputType(a.getInt(R.styleable.mp_FieldFormView_android_inputType, 0));
         a.recycle();
     }
 

@@ -51,13 +51,12 @@ public class SimpleTutorialsView extends RelativeLayout {
     }
 
     protected void initAttrs(AttributeSet attrs) {
-        // The indexes 0 to 3 refer to positions in the SimpleTutorialsView styleable array. A
-        // missing icon attribute passes resource id 0.
+        // A missing icon attribute passes resource id 0.
         TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.SimpleTutorialsView);
-        setIconDrawable(a.getResourceId(0, 0));
-        setLine1(a.getString(1));
-        setLine2(a.getString(2));
-        setLine3(a.getString(3));
+        setIconDrawable(a.getResourceId(R.styleable.SimpleTutorialsView_icon, 0));
+        setLine1(a.getString(R.styleable.SimpleTutorialsView_line1));
+        setLine2(a.getString(R.styleable.SimpleTutorialsView_line2));
+        setLine3(a.getString(R.styleable.SimpleTutorialsView_line3));
         a.recycle();
     }
 
