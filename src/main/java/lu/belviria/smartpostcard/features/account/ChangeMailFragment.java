@@ -71,7 +71,6 @@ public class ChangeMailFragment extends AbstractRequestFragment<ChangeMailReques
 
         // Tracked only on first creation, not when recreated from saved state.
         if (savedInstanceState == null) {
-            SmartPostcardApplication.getCurrent();
             SmartPostcardApplication.getMobilePostcardTracker().sendPath("account/changeEmail");
         }
     }
@@ -140,7 +139,6 @@ public class ChangeMailFragment extends AbstractRequestFragment<ChangeMailReques
         super.onRequestSuccess(result);
 
         if (mChangeMailCallbacks != null) {
-            SmartPostcardApplication.getCurrent();
             SmartPostcardApplication.getMobilePostcardTracker().sendPath("account/emailChanged");
             showToast(R.string.mp_change_mail_confirm_toast);
             // The address passed on is read from the field again at success time.

@@ -78,7 +78,6 @@ public class CreateAccountFragment extends AbstractRequestFragment<CreateRequest
         super.onCreate(savedInstanceState);
 
         if (savedInstanceState == null) {
-            SmartPostcardApplication.getCurrent();
             SmartPostcardApplication.getMobilePostcardTracker().sendPath("account/create");
         }
     }
@@ -161,7 +160,6 @@ public class CreateAccountFragment extends AbstractRequestFragment<CreateRequest
     public void onRequestSuccess(MessageSuccessResponse result) {
         super.onRequestSuccess(result);
         if (mCreateAccountCallbacks != null) {
-            SmartPostcardApplication.getCurrent();
             SmartPostcardApplication.getMobilePostcardTracker().sendPath("account/created");
 
             // The password is read from the field at success time and handed on so the login

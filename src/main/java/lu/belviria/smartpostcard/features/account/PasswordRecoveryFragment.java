@@ -80,7 +80,6 @@ public class PasswordRecoveryFragment extends AbstractRequestFragment<PasswordRe
 
 		// Track Page View
 		if (savedInstanceState == null) {
-			SmartPostcardApplication.getCurrent();
 			SmartPostcardApplication.getMobilePostcardTracker().sendPath("account/changePassword");
 		}
 	}
@@ -169,7 +168,6 @@ public class PasswordRecoveryFragment extends AbstractRequestFragment<PasswordRe
 			showToast(R.string.mp_password_recovery_confirm_toast);
 
 			// And track it
-			SmartPostcardApplication.getCurrent();
 			SmartPostcardApplication.getMobilePostcardTracker().sendPath("account/passwordChanged");
 			// Hands back the address the recovery was sent to.
 			mPasswordRecoveryCallbacks.onPasswordRecoveryClick(mPasswordRecoveryView.getMail());

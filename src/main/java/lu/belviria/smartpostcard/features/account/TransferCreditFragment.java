@@ -79,7 +79,6 @@ public class TransferCreditFragment extends AbstractRequestFragment<TransferCred
 
 		// Track Page View
 		if (savedInstanceState == null) {
-			SmartPostcardApplication.getCurrent();
 			SmartPostcardApplication.getMobilePostcardTracker().sendPath("account/credit/transfer");
 		}
 	}
@@ -165,7 +164,6 @@ public class TransferCreditFragment extends AbstractRequestFragment<TransferCred
 			showToast(R.string.mp_transfer_credit_confirm_toast);
 
 			// And track it
-			SmartPostcardApplication.getCurrent();
 			SmartPostcardApplication.getMobilePostcardTracker().sendPath("account/transfered");
 			// Lets the host react once the transfer is confirmed.
 			mTransferCreditCallbacks.onTransferedCredit();
