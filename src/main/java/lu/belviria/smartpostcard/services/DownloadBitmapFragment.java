@@ -96,10 +96,7 @@ public class DownloadBitmapFragment extends Fragment {
 		super.onPause();
 		// Cancelling on pause drops the result, because AsyncTask calls onCancelled instead of
 		// onPostExecute for a cancelled task.
-		if (this.mTask != null) {
-			this.mTask.cancel(true);
-			this.mTask = null;
-		}
+		cancelTask();
 		dismissProgressDialog();
 	}
 
@@ -112,6 +109,10 @@ public class DownloadBitmapFragment extends Fragment {
 	public void onDestroy() {
 		super.onDestroy();
 		// A task left running here would wait for an activity that never comes back.
+		cancelTask();
+	}
+
+	private void cancelTask() {
 		if (this.mTask != null) {
 			this.mTask.cancel(true);
 			this.mTask = null;
