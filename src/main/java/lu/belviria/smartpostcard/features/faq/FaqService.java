@@ -60,6 +60,12 @@ public class FaqService
         mContext = context;
     }
 
+    private String getCacheFileName()
+    {
+        // The URL without its host prefix; for example, ".../faq-fr.html" gives "faq-fr.html".
+        return mFaqUrl.replace("https://content.example/","");
+    }
+
     private void cacheFile(String html)
     {
         FileOutputStream fos = null;
@@ -71,9 +77,7 @@ public class FaqService
             {
                 return;
             }
-            // The file name is the URL without its host prefix; for example, ".../faq-fr.html"
-            // gives "faq-fr.html".
-            fos = mContext.openFileOutput(mFaqUrl.replace("https://content.example/",""), Context.MODE_PRIVATE);
+            fos = mContext.openFileOutput(getCacheFileName(), Context.MODE_PRIVATE);
             writer = new OutputStreamWriter(fos);
             writer.write(html);
             writer.flush();
@@ -84,7 +88,7 @@ public class FaqService
             // A failed write leaves no partial copy to be read later.
             if(fos != null)
             {
-                mContext.deleteFile(mFaqUrl.replace("https://content.example/",""));
+                mContext.deleteFile(getCacheFileName());
             }
         }
         finally
@@ -124,7 +128,7 @@ public class FaqService
         // first, network later.
         mRequestQueue.add(new FaqRequest(mFaqUrl,mRequestListener,mErrorListener));
 
-        String filename = mFaqUrl.replace("https://content.example/","");
+        String filename = getCacheFileName();
         String data = null;
         try
         {
